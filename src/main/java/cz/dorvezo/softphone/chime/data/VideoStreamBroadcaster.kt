@@ -1,0 +1,73 @@
+package cz.dorvezo.softphone.chime.data
+
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoFrame
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoRenderView
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.EglCoreFactory
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.EglVideoRenderView
+
+// This class represents a Video Stream Broadcaster which is a tool
+// that handles rendering of the received video frames to multiple surfaces (VideoRenderView)
+class VideoStreamBroadcaster (private val eglCoreFactory: EglCoreFactory) :
+	VideoRenderView {
+
+	/**
+	 * Insertion order sets the order frames reach the renders; adding a view twice keeps one
+	 * entry.
+	 */
+	private val videoRenderViews: MutableSet<VideoRenderView> = LinkedHashSet()
+	private var boundToVideo = false
+
+	// Broadcast the video frame to all renders
+	override fun onVideoFrameReceived(frame: VideoFrame) {
+		// The catch wraps the whole loop, so one failing render skips the remaining renders for
+		// that frame.
+		try {
+			for (render in videoRenderViews) {
+				render.onVideoFrameReceived(frame)
+			}
+		} catch (ignored: Exception) {
+			// failures while broadcasting are ignored
+		}
+	}
+
+	// Bind the view and request binding of the Chime Video Tile
+	fun addVideoView(videoRenderView: VideoRenderView, bindTile: (firstBound:Boolean) -> Unit) {
+		if (videoRenderView is EglVideoRenderView) {
+			if (videoRenderView !in videoRenderViews) {
+				videoRenderView.init(eglCoreFactory)
+				videoRenderViews.add(videoRenderView)
+			}
+			// firstBound is true only for the first EGL view added since construction or the last
+			// removeAllViews; removeVideoView never resets it.
+			bindTile.invoke(!boundToVideo)
+			boundToVideo = true
+		} else {
+			// Non-EGL views are never stored, so they receive no frames.
+			bindTile.invoke(false)
+		}
+	}
+
+	// Unbind the view and request unbinding of the Chime Video Tile
+	fun removeVideoView(videoRenderView: VideoRenderView, unbindTile: (noMoreBound: Boolean) -> Unit) {
+		releaseVideoView(videoRenderView)
+		videoRenderViews.remove(videoRenderView)
+		// Also true when the removed view was never registered but the set is empty.
+		unbindTile.invoke(videoRenderViews.size <= 0)
+	}
+
+	private fun releaseVideoView(videoRenderView: VideoRenderView) {
+		if(videoRenderView is EglVideoRenderView) {
+			videoRenderView.release()
+		}
+	}
+
+	// Remove/release all surfaces
+	fun removeAllViews() {
+		for (render in videoRenderViews) {
+			releaseVideoView(render)
+		}
+		videoRenderViews.clear()
+		boundToVideo = false
+	}
+
+}

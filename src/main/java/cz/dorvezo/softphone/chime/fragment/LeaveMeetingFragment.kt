@@ -1,0 +1,90 @@
+package cz.dorvezo.softphone.chime.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import cz.dorvezo.gui.softphone.R
+import cz.dorvezo.softphone.chime.controller.AttendeesUpdateInfo
+import cz.dorvezo.softphone.chime.controller.MeetingController
+import cz.dorvezo.softphone.chime.interfaces.ClientFragment
+import cz.dorvezo.softphone.chime.mvxview.LeaveMeetingFragmentMvx
+import cz.dorvezo.softphone.chime.mvxview.LeaveMeetingFragmentMvxImpl
+import cz.dorvezo.softphone.chime.role.AttendeeRole
+
+class LeaveMeetingFragment(private var ownerOrModerator: Boolean) :
+    BottomSheetDialogFragment(),
+    ClientFragment<LeaveMeetingFragment.Listener>,
+    LeaveMeetingFragmentMvx.Listener {
+    private lateinit var leaveMeetingFragmentMvx: LeaveMeetingFragmentMvx
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NORMAL, R.style.ChimeLeaveMeetingBottomSheetDialogTheme)
+
+        // Observing with the fragment as lifecycle owner stops updates once the fragment is
+        // destroyed, but an update arriving before onCreateView would reach an uninitialized view.
+        MeetingController.getInstance().changedAttendees.observe(this, Observer(::updateView))
+    }
+
+    /**
+     * Resolved on every access rather than cached, so it follows the current parent.
+     */
+    override val parentInterface: Listener?
+        get() = getParentInterface(Listener::class.java, this)
+
+    companion object {
+        const val TAG = "LeaveMeetingFragment"
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        leaveMeetingFragmentMvx =
+            LeaveMeetingFragmentMvxImpl(
+                inflater,
+                container,
+                ownerOrModerator
+            )
+
+        leaveMeetingFragmentMvx.registerListener(this)
+
+        return leaveMeetingFragmentMvx.rootView
+    }
+
+    /**
+     * The parent is notified before dismissing; with no parent implementing Listener the click
+     * only closes the sheet.
+     */
+    override fun onLeaveMeetingClicked() {
+        parentInterface?.onLeaveMeetingClicked()
+
+        dismiss()
+    }
+
+    override fun onEndMeetingForAllClicked() {
+        parentInterface?.onEndMeetingForAllClicked()
+
+        dismiss()
+    }
+
+    fun updateView(updateInfo: AttendeesUpdateInfo) {
+        // The role is read again from the controller on every attendee change, so the constructor
+        // flag only holds until the first update; a null self attendee counts as neither moderator
+        // nor owner.
+        ownerOrModerator = (MeetingController.getInstance().selfAttendee?.attendeeRole ==
+                AttendeeRole.MODERATOR) ||
+                (MeetingController.getInstance().selfAttendee?.attendeeRole == AttendeeRole.OWNER)
+
+        leaveMeetingFragmentMvx.updateView(ownerOrModerator)
+    }
+
+    interface Listener {
+        fun onLeaveMeetingClicked()
+        fun onEndMeetingForAllClicked()
+    }
+}

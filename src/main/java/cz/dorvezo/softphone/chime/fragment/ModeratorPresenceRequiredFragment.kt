@@ -1,0 +1,91 @@
+package cz.dorvezo.softphone.chime.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+
+import cz.dorvezo.ali.AndroidUtil
+import cz.dorvezo.libsoftphone.network.Network
+import cz.dorvezo.libsoftphone.support.Listeners
+import cz.dorvezo.softphone.app.HomeFragment
+import cz.dorvezo.softphone.chime.interfaces.ClientFragment
+import cz.dorvezo.softphone.chime.interfaces.MeetingActionInterface
+import cz.dorvezo.softphone.chime.mvxview.ModeratorPresenceRequiredFragmentMvx
+import cz.dorvezo.softphone.chime.mvxview.ModeratorPresenceRequiredFragmentMvxImpl
+import cz.dorvezo.softphone.chime.utils.hideSoftKeyboard
+
+class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragment(),
+    ModeratorPresenceRequiredFragmentMvx.Listener, Listeners.OnNetworkChangeDetected,
+    ClientFragment<MeetingActionInterface> {
+
+    /**
+     * Holds 0 until the first delayed join runs, so the first wait is always 1 ms.
+     */
+    private var lastRequestCheckTime = 0L
+    private lateinit var moderatorPresenceRequiredFragmentMvx: ModeratorPresenceRequiredFragmentMvx
+    private lateinit var lastNetwork: Network
+
+    companion object {
+        /**
+         * Time window in milliseconds used by waitAndJoinAgain.
+         */
+        const val REQUEST_THRESH_HOLD = 10000
+    }
+
+    override fun getParentInterface(): MeetingActionInterface? {
+        return getParentInterface(MeetingActionInterface::class.java, this)
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        moderatorPresenceRequiredFragmentMvx = ModeratorPresenceRequiredFragmentMvxImpl(
+            inflater,
+            container,
+        )
+        moderatorPresenceRequiredFragmentMvx.registerListener(this)
+        return moderatorPresenceRequiredFragmentMvx.rootView
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        hideSoftKeyboard(activity)
+        waitAndJoinAgain()
+    }
+
+    override fun onCancelClicked() {
+        getParentInterface()?.onCancelClicked()
+    }
+
+    override fun getSoftInputMode(): Int {
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
+    }
+
+    override fun onNetworkChangeDetected(network: Network) {
+        // Rejoins only when moving from no network to some network, not when switching between
+        // networks.
+        if (lastNetwork === Network.None && network !== Network.None) {
+            getParentInterface()?.onJoinMeeting(meetingId)
+        }
+        lastNetwork = network
+    }
+
+    fun waitAndJoinAgain() {
+        // The wait equals the time since the last check, at least 1 ms. If 10000 ms or more have
+        // passed, it is 1 ms. For example, 3000 ms since the last check gives a 3000 ms wait.
+        val waitTime = 1L.coerceAtLeast(System.currentTimeMillis() - lastRequestCheckTime).takeUnless { it >= REQUEST_THRESH_HOLD } ?: 1L
+
+        AndroidUtil.handler.postDelayed({
+            lastRequestCheckTime = System.currentTimeMillis()
+            // The fragment may have been removed or hidden during the delay, so the join is
+            // skipped in that case.
+            if (activity != null && !isRemoving && !isDetached && isVisible) {
+                getParentInterface()?.onJoinMeeting(meetingId)
+            }
+        }, waitTime)
+    }
+}
