@@ -1,0 +1,72 @@
+package cz.dorvezo.app;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cz.dorvezo.ali.AndroidUtil;
+
+/** The base of the app's activities: knows which of them are alive and which one is resumed. */
+public class Activity extends AppCompatActivity {
+	private static final List<Activity> sActivities = new ArrayList<>();
+	private boolean mResumed;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		sActivities.add(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mResumed = true;
+		AndroidUtil.setActivity(this);
+	}
+
+	@Override
+	protected void onPause() {
+		mResumed = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		sActivities.remove(this);
+		AndroidUtil.clearActivity(this);
+		super.onDestroy();
+	}
+
+	public boolean isActivityResumed() {
+		return mResumed;
+	}
+
+	/** The newest living activity of the given class, or null. */
+	public static Activity getLast(Class<? extends Activity> type) {
+		for (int i = sActivities.size() - 1; i >= 0; i--) {
+			if (type.isInstance(sActivities.get(i))) {
+				return sActivities.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Whether any of the app's activities is in the foreground. */
+	public static boolean isAnyActive() {
+		for (Activity activity : sActivities) {
+			if (activity.mResumed) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static void finishAll() {
+		for (Activity activity : new ArrayList<>(sActivities)) {
+			activity.finish();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package cz.dorvezo.app;
+
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+import cz.dorvezo.ali.AndroidUtil;
+
+/** The base of the app's Application: the listener registry, the cache-flush hooks and the terminator. */
+public class Application extends android.app.Application {
+	public static final ListenerRegistry listeners = new ListenerRegistry();
+	public static final Set<Runnable> onFlushCache = new CopyOnWriteArraySet<>();
+	public static final Terminator terminator = new Terminator();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		AndroidUtil.init(this);
+	}
+
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+		for (Runnable flush : onFlushCache) {
+			flush.run();
+		}
+	}
+
+	/** Ends the app: finishes every activity that is still open. */
+	public static class Terminator {
+		public void execute() {
+			Activity.finishAll();
+		}
+	}
+}
