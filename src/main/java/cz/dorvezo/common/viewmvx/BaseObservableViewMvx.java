@@ -6,7 +6,6 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -35,7 +34,7 @@ public abstract class BaseObservableViewMvx<L> implements ObservableViewMvx<L> {
 	}
 
 	protected Set<L> getListeners() {
-		return Collections.unmodifiableSet(mListeners);
+		return new LinkedHashSet<>(mListeners);
 	}
 
 	protected Context getContext() {
