@@ -180,6 +180,8 @@ public final class EventStore {
 	static synchronized void setCallState(CallEvent call, Call.State state) {
 		if (call.eventId == 0) {
 			add(call);
+		} else {
+			changed(new long[] {call.eventId}, call.streamKey);
 		}
 		call.state = state;
 		call.established |= state == Call.State.Established;
@@ -192,7 +194,6 @@ public final class EventStore {
 		} else {
 			get().mLiveCalls.put(call.eventId, call);
 		}
-		changed(new long[] {call.eventId}, call.streamKey);
 		tell(Listeners.OnCallStateChanged.class, l -> l.onCallStateChanged(call, state));
 	}
 
