@@ -1,0 +1,29 @@
+// Stand-in for the Amazon Chime SDK for Android (not served by any registry): audio and video devices. The device
+// has a built-in speaker and handset, a front and a back camera.
+package com.amazonaws.services.chime.sdk.meetings.device
+
+import android.hardware.camera2.CameraManager
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.capture.VideoCaptureFormat
+
+data class MediaDevice(val type: MediaDeviceType) {
+    companion object {
+        fun listVideoDevices(cameraManager: CameraManager): List<MediaDevice> =
+            listOf(MediaDevice(MediaDeviceType.VIDEO_FRONT_CAMERA), MediaDevice(MediaDeviceType.VIDEO_BACK_CAMERA))
+
+        fun listSupportedVideoCaptureFormats(cameraManager: CameraManager, mediaDevice: MediaDevice): List<VideoCaptureFormat> =
+            listOf(VideoCaptureFormat(1280, 720, 30), VideoCaptureFormat(640, 480, 30))
+    }
+}
+
+/** In order of preference. */
+enum class MediaDeviceType {
+    AUDIO_BUILTIN_SPEAKER,
+    AUDIO_HANDSET,
+    VIDEO_FRONT_CAMERA,
+    VIDEO_BACK_CAMERA,
+    OTHER
+}
+
+interface DeviceChangeObserver {
+    fun onAudioDeviceChanged(freshAudioDeviceList: List<MediaDevice>)
+}
