@@ -120,4 +120,9 @@ public final class AndroidUtil {
 	public static int getStringResIdByName(String name) {
 		return sContext.getResources().getIdentifier(name, "string", sContext.getPackageName());
 	}
+
+	/** Shows a toast of the text, long or short. */
+	public static void toast(boolean longDuration, String text) {
+		Toast.makeText(sContext, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+	}
 }

@@ -18,6 +18,7 @@ public class Activity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sActivities.add(this);
+		onThemed();
 	}
 
 	@Override
@@ -68,5 +69,13 @@ public class Activity extends AppCompatActivity {
 		for (Activity activity : new ArrayList<>(sActivities)) {
 			activity.finish();
 		}
+	}
+
+	/** Called once the activity has its theme, in onCreate: the place to colour the window. */
+	protected void onThemed() {
+	}
+
+	public void setStatusBarColor(int color) {
+		getWindow().setStatusBarColor(color);
 	}
 }

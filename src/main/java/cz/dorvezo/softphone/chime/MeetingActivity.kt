@@ -33,15 +33,15 @@ class MeetingActivity: Activity(),
                         LeaveMeetingFragment.Listener{
 
     private lateinit var meetingActivityViewMvx: MeetingActivityViewMvx
-    private val meetingController = MeetingController.getInstance()
+    private val meetingController = MeetingController.instance
 
 
     private fun updateActiveSpeaker(activeAttendeeId: String?) {
         // The active speaker is only pushed while speaker view is on and the roster has someone in
         // it; in grid mode, or with no attendees, nothing is shown.
-        if (meetingController.isSpeakerViewOn() && meetingController.getCurrentRoster().isNotEmpty()) {
+        if (meetingController.isSpeakerViewOn && meetingController.getCurrentRoster().isNotEmpty()) {
             val audioActiveSpeaker = meetingController.getActiveAttendee(activeAttendeeId)
-            meetingActivityViewMvx.updateActiveSpeaker(audioActiveSpeaker)
+            meetingActivityViewMvx.updateActiveSpeaker(audioActiveSpeaker!!)
         }
     }
 
@@ -61,49 +61,49 @@ class MeetingActivity: Activity(),
             // A null or unset in-meeting state counts as not in a meeting. A new session is then
             // started from the intent extras; otherwise this activity is attached to the session
             // that is already running.
-            val isInMeeting = meetingController.isInMeeting()?.value ?: false
+            val isInMeeting = meetingController.isInMeeting.value ?: false
             if(isInMeeting.not()) {
                 initSession()
             }else{
                 meetingController.updateSession(this)
             }
-
-            meetingActivityViewMvx = MeetingActivityViewMvxImpl(layoutInflater, null, meetingController).apply {
-                registerListener(this@MeetingActivity)
-            }
-            setContentView(meetingActivityViewMvx.getRootView())
         }
+
+        meetingActivityViewMvx = MeetingActivityViewMvxImpl(layoutInflater, null, meetingController).apply {
+            registerListener(this@MeetingActivity)
+        }
+        setContentView(meetingActivityViewMvx.getRootView())
 
 
         // This runs on every creation, so the roster and layout mode always reflect the
         // controller's current state.
         meetingActivityViewMvx.showAttendees(meetingController.getCurrentRoster())
-        meetingActivityViewMvx.updateSpeakerView(meetingController.isSpeakerViewOn())
+        meetingActivityViewMvx.updateSpeakerView(meetingController.isSpeakerViewOn)
 
         meetingController.apply {
-            isMicMuted().observe(this@MeetingActivity) {
+            isMicMuted.observe(this@MeetingActivity) {
                 onMicMuted(it)
             }
 
-            isVideoOn().observe(this@MeetingActivity) {
+            isVideoOn.observe(this@MeetingActivity) {
                 onVideoStarted(it)
             }
 
-            getChangedAttendees().observe(this@MeetingActivity) {
+            changedAttendees.observe(this@MeetingActivity) {
                 updateAttendeesDisplay(it)
             }
 
-            getChangedVideoTiles().observe(this@MeetingActivity) {
+            changedVideoTiles.observe(this@MeetingActivity) {
                 updateAttendeesDisplay(it)
             }
 
-            getVideoTileStatesInfo().observe(this@MeetingActivity) {
+            videoTileStatesInfo.observe(this@MeetingActivity) {
                 // A change in video tile state re-evaluates the active speaker using the last
                 // known speaker id, because that speaker's tile may have just appeared or gone.
-                updateActiveSpeaker(meetingController.getLastActiveAttendeeId().value)
+                updateActiveSpeaker(meetingController.lastActiveAttendeeId.value)
             }
 
-            getLastActiveAttendeeId().observe(this@MeetingActivity) {
+            lastActiveAttendeeId.observe(this@MeetingActivity) {
                 updateActiveSpeaker(it)
             }
         }
@@ -128,7 +128,7 @@ class MeetingActivity: Activity(),
         val meetingResponse = checkNotNull(intent.getParcelableExtra<ChimeJoinMeetingInfo>(EXTRA_MEETING_JOIN_RESPONSE))
         meetingController.initSession(this, meetingResponse)
         val meetingData = intent.getParcelableExtra<ChimeMeetingRoom>(EXTRA_MEETING_DATA_INFO)
-        meetingController.setMeetingRoom(meetingData)
+        meetingController.meetingRoom = meetingData
 
     }
 
@@ -228,11 +228,11 @@ class MeetingActivity: Activity(),
 
     override fun onGroupClicked() {
         // This throws if no meeting room was set, for example when the intent carried none.
-        showParticipantsListView(checkNotNull(meetingController.getMeetingRoom()))
+        showParticipantsListView(checkNotNull(meetingController.meetingRoom))
     }
 
     override fun onInfoClicked() {
-        showInfoView(checkNotNull(meetingController.getMeetingRoom()))
+        showInfoView(checkNotNull(meetingController.meetingRoom))
     }
 
     override fun onScreenShareClick() {
@@ -241,17 +241,17 @@ class MeetingActivity: Activity(),
     override fun onGridClicked() {
         // Switching to grid clears all rendered views so tiles are laid out again for the new
         // mode.
-        meetingController.updateSpeakerViewState(state = false)
+        meetingController.updateSpeakerViewState(speakerView = false)
         meetingController.removeAllViews()
         meetingActivityViewMvx.hideActiveSpeaker()
     }
 
     override fun onSpeakerViewClicked() {
-        meetingController.updateSpeakerViewState(state = true)
+        meetingController.updateSpeakerViewState(speakerView = true)
         meetingController.removeAllViews()
         // The speaker view is filled straight away with the last known active speaker instead of
         // waiting for the next change.
-        updateActiveSpeaker(meetingController.getLastActiveAttendeeId()?.value)
+        updateActiveSpeaker(meetingController.lastActiveAttendeeId.value)
     }
 
     override fun onChatClicked() {
@@ -277,7 +277,7 @@ class MeetingActivity: Activity(),
         val selfAttendee = meetingController.getSelfAttendee()
         // The leave dialog gets true only for a moderator or owner, letting it offer ending the
         // meeting for everyone.
-        LeaveMeetingFragment(selfAttendee?.getAttendeeRole() == AttendeeRole.MODERATOR || selfAttendee?.getAttendeeRole() == AttendeeRole.OWNER)
+        LeaveMeetingFragment(selfAttendee?.attendeeRole == AttendeeRole.MODERATOR || selfAttendee?.attendeeRole == AttendeeRole.OWNER)
             .show(supportFragmentManager, "LeaveMeetingFragment")
     }
 
@@ -305,8 +305,8 @@ class MeetingActivity: Activity(),
         // Other attendees are told through a data message first. The meeting is then terminated
         // through the handler, whose result is ignored, and finally left locally.
         meetingController.getDataMessageHandler().sendTerminateMeetingMessage()
-        ChimeMeetingHandler.getInstance().terminateMeeting(
-            meetingController.getMeetingId()
+        ChimeMeetingHandler.instance.terminateMeeting(
+            meetingController.meetingId
         ) { }
         endMeeting()
     }
@@ -323,7 +323,7 @@ class MeetingActivity: Activity(),
     }
 
     private fun showChatView() {
-        ChimeConversationFragment(meetingController.getMeetingId())
+        ChimeConversationFragment(meetingController.meetingId)
             .show(supportFragmentManager, "ChimeConversationFragment")
     }
 

@@ -86,7 +86,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
 
     private val logger = ConsoleLogger(LogLevel.DEBUG)
 
-    private lateinit var meetingModel: MeetingModel
+    internal lateinit var meetingModel: MeetingModel
 
     private var isMutedData = MutableLiveData(false) // Default to false as it is unmuted by default
     private var isCameraOnData = MutableLiveData(false) // Default to false as camera is off by default
@@ -119,7 +119,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
         }
 
         if (meetingSession != null) {
-            meetingModel.meetingSession = meetingSession
+            meetingModel.setMeetingSession(meetingSession)
         } else {
             listener.onError()
             return
@@ -364,6 +364,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
 
         if (videoTileState.isLocalTile) {
             meetingModel.localVideoTileState = videoCollectionTile
+            meetingModel.localTileId = videoTileState.tileId
             updateVideoStates()
 
             remoteVideoTileStatesData.notifyObservers()
@@ -843,11 +844,11 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
             MessageType.DISABLE_CAMERA -> stopCamera()
             MessageType.KICK_OUT -> {
                 val role = senderAttendee?.attendeeRole?.role
-                listener?.onEndMeetingRequestReceived(name = senderAttendee?.attendeeName, role = role)
+                listener?.onEndMeetingRequestReceived(name = senderAttendee?.attendeeName, role = role) ?: endMeeting()
             }
             MessageType.TERMINATE_MEETING -> {
                 val role = senderAttendee?.attendeeRole?.role
-                listener?.onEndMeetingRequestReceived(senderAttendee?.attendeeName, role, true)
+                listener?.onEndMeetingRequestReceived(senderAttendee?.attendeeName, role, true) ?: endMeeting()
             }
             MessageType.MEETING_PERMISSIONS_CHANGED -> meetingPermissionChanged(attendee)
             else -> {}
@@ -936,7 +937,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
     fun getModerators(): List<RosterAttendee> =
         getAttendeeByRole(AttendeeRole.MODERATOR)
 
-    fun getModeratorsNameList(): List<String?> =
+    fun getModeratorsNameList(): List<String> =
         getModerators().map { it.attendeeName }.toList()
 
     fun getAttendeeVideoTile(attendeeId: String): VideoCollectionTile? =
@@ -981,7 +982,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
     val videoTilesStates: Collection<VideoCollectionTile>
         get() = meetingModel.videoTileStates
 
-    var meetingRoom: ChimeMeetingRoom
+    var meetingRoom: ChimeMeetingRoom?
         get() = meetingModel.meetingRoom
         set(value) { meetingModel.meetingRoom = value }
 

@@ -9,12 +9,12 @@ import cz.dorvezo.softphone.chime.data.VideoCollectionTile
  * tile.
  */
 interface MeetingViewBinder {
-  fun getVideoCollectionTile(attendeeId: String): VideoCollectionTile
-  fun unbindView(videoRenderView: VideoRenderView?, tileId: Int)
-  fun unbindView(videoRenderView: VideoRenderView, videoTile: VideoCollectionTile)
+  fun getVideoCollectionTile(attendeeId: String): VideoCollectionTile?
+  fun unbindView(videoRenderView: VideoRenderView, tileId: Int)
+  fun unbindView(videoRenderView: VideoRenderView, videoTile: VideoCollectionTile?)
   /**
-   * Returns an Int; with a nullable view the caller passes no view at all.
+   * Returns the id of the tile bound to the view, or -1 when the attendee has no video tile.
    */
-  fun bindView(videoRenderView: VideoRenderView?, attendeeId: String, tileId: Int): Int
+  fun bindView(videoRenderView: VideoRenderView, attendeeId: String, tileId: Int): Int
   fun bindView(videoRenderView: VideoRenderView, videoCollectionTile: VideoCollectionTile)
 }

@@ -37,12 +37,12 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.ParticipantBottomSheetDialogTheme)
-        meetingHandler = ChimeMeetingHandler.getInstance()
-        messageHandler = MeetingController.getInstance().dataMessageHandler
+        meetingHandler = ChimeMeetingHandler.instance
+        messageHandler = MeetingController.instance.getDataMessageHandler()
 
         // Observing with the fragment as owner stops updates once it is destroyed; the view must
         // exist before the first emission reaches updateDataChanged.
-        messageHandler.chatMessages.observe(this, ::onMessagesReceived)
+        messageHandler.getChatMessages().observe(this, ::onMessagesReceived)
     }
 
     override fun onCreateView(
@@ -50,8 +50,8 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
         savedInstanceState: Bundle?
 
     ): View {
-        val hasNextPage = messageHandler.isNextPageAvailable()
-        val controller = MeetingController.getInstance()
+        val hasNextPage = messageHandler.isNextPageAvailable
+        val controller = MeetingController.instance
         chimeConversationFragmentViewMvx = ChimeConversationFragmentViewMvxImpl(inflater,
             container,
             { userId: Long ->
@@ -64,7 +64,7 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
         dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         // Fetches only when nothing is cached yet; the !! assumes the LiveData already holds a
         // value before the view is created.
-        if (messageHandler.chatMessages.value!!.states.isEmpty()) {
+        if (messageHandler.getChatMessages().value!!.states.isEmpty()) {
             meetingHandler.getMessages(meetingId) { statusInfo ->
                 onError(statusInfo)
             }
@@ -89,7 +89,7 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
             return
         }
         // Assumes a self attendee exists while the chat is open; otherwise this throws.
-        val selfAttendee = MeetingController.getInstance().getSelfAttendee()!!
+        val selfAttendee = MeetingController.instance.getSelfAttendee()!!
         // The local id is kept so the successful send callback can map the server-assigned id onto
         // the message already shown.
         val messageId = getMessageId()
@@ -97,11 +97,11 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
         // leaves this entry in the list.
         messageHandler.addMessage(
             ChimeChatMessage(
-                messageId = messageId,
-                senderId = selfAttendee.userId,
-                senderName = selfAttendee.attendeeName,
+                id = messageId,
+                senderAccountId = selfAttendee.userId,
+                displayName = selfAttendee.attendeeName,
                 content = message,
-                timestamp = Timestamp.fromDate(Date()),
+                createdAt = Timestamp.fromDate(Date()),
             )
         )
         meetingHandler.sendChatMessage(meetingId, message) { inMessageId: String, statusInfo: StatusInfo ->
@@ -137,7 +137,7 @@ class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialog
     }
 
     private fun onMessagesReceived(messages: ChatMessages) {
-        val hasNextPage = messageHandler.isNextPageAvailable()
+        val hasNextPage = messageHandler.isNextPageAvailable
         updateDataChanged(
             messages.states, hasNextPage, messages.states.size - receivedMessagesSize
         )

@@ -26,14 +26,14 @@ class LeaveMeetingFragment(private var ownerOrModerator: Boolean) :
 
         // Observing with the fragment as lifecycle owner stops updates once the fragment is
         // destroyed, but an update arriving before onCreateView would reach an uninitialized view.
-        MeetingController.getInstance().changedAttendees.observe(this, Observer(::updateView))
+        MeetingController.instance.changedAttendees.observe(this, Observer(::updateView))
     }
 
     /**
      * Resolved on every access rather than cached, so it follows the current parent.
      */
-    override val parentInterface: Listener?
-        get() = getParentInterface(Listener::class.java, this)
+    override fun getParentInterface(): Listener? =
+        getParentInterface(Listener::class.java, this)
 
     companion object {
         const val TAG = "LeaveMeetingFragment"
@@ -61,13 +61,13 @@ class LeaveMeetingFragment(private var ownerOrModerator: Boolean) :
      * only closes the sheet.
      */
     override fun onLeaveMeetingClicked() {
-        parentInterface?.onLeaveMeetingClicked()
+        getParentInterface()?.onLeaveMeetingClicked()
 
         dismiss()
     }
 
     override fun onEndMeetingForAllClicked() {
-        parentInterface?.onEndMeetingForAllClicked()
+        getParentInterface()?.onEndMeetingForAllClicked()
 
         dismiss()
     }
@@ -76,9 +76,9 @@ class LeaveMeetingFragment(private var ownerOrModerator: Boolean) :
         // The role is read again from the controller on every attendee change, so the constructor
         // flag only holds until the first update; a null self attendee counts as neither moderator
         // nor owner.
-        ownerOrModerator = (MeetingController.getInstance().selfAttendee?.attendeeRole ==
+        ownerOrModerator = (MeetingController.instance.getSelfAttendee()?.attendeeRole ==
                 AttendeeRole.MODERATOR) ||
-                (MeetingController.getInstance().selfAttendee?.attendeeRole == AttendeeRole.OWNER)
+                (MeetingController.instance.getSelfAttendee()?.attendeeRole == AttendeeRole.OWNER)
 
         leaveMeetingFragmentMvx.updateView(ownerOrModerator)
     }

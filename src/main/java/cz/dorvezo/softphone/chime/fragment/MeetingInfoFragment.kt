@@ -25,7 +25,7 @@ class MeetingInfoFragment(private val callback: () -> Unit, private val meetingR
         savedInstanceState: Bundle?
     ): View {
         meetingInfoFragmentViewMvx =
-            MeetingInfoFragmentViewMvxImpl(inflater, container, meetingRoom, MeetingController.getInstance().moderatorsNameList)
+            MeetingInfoFragmentViewMvxImpl(inflater, container, meetingRoom, MeetingController.instance.getModeratorsNameList())
 
         meetingInfoFragmentViewMvx.registerListener(this)
 

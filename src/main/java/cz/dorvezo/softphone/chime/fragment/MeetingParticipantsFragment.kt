@@ -26,7 +26,7 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     MeetingParticipantsFragmentViewMvx.Listener {
 
     private lateinit var meetingParticipantsFragmentViewMvx: MeetingParticipantsFragmentViewMvx
-    private val meetingController = MeetingController.getInstance()
+    private val meetingController = MeetingController.instance
     private var meetingRoom: ChimeMeetingRoom? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
      * each change.
      */
     private fun refreshData(updateInfo: AttendeesUpdateInfo) {
-        meetingParticipantsFragmentViewMvx.refreshData(meetingController.participantList)
+        meetingParticipantsFragmentViewMvx.refreshData(meetingController.getParticipantList())
     }
 
     override fun onCancelClicked() {
@@ -73,15 +73,15 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     }
 
     override fun onMuteAllClicked() {
-        meetingController.dataMessageHandler.sendToggleMicMessage()
+        meetingController.getDataMessageHandler().sendToggleMicMessage()
     }
 
     override fun onMicClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendToggleMicMessage(targetAttendeeId = attendeeId)
+        meetingController.getDataMessageHandler().sendToggleMicMessage(attendeeId = attendeeId)
     }
 
     override fun onVideoClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendToggleVideoMessage(targetAttendeeId = attendeeId)
+        meetingController.getDataMessageHandler().sendToggleVideoMessage(attendeeId = attendeeId)
     }
 
     /**
@@ -89,8 +89,8 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
      * call's result is ignored.
      */
     override fun onKickAttendeeClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendKickAttendeeMessage(targetAttendeeId = attendeeId)
-        ChimeMeetingHandler.getInstance()
+        meetingController.getDataMessageHandler().sendKickAttendeeMessage(attendeeId = attendeeId)
+        ChimeMeetingHandler.instance
             .kickAttendee(attendeeId, meetingController.meetingId, {})
     }
 
@@ -175,10 +175,10 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     private fun updateMeeting(
         attendeeId: String,
         meetingRoom: ChimeMeetingRoom,
-        fieldChanges: Array<FieldChange?>
+        fieldChanges: Array<FieldChange>
     ) {
         // Passes the room version the change was built from along with the field changes.
-        ChimeMeetingHandler.getInstance().updateMeeting(
+        ChimeMeetingHandler.instance.updateMeeting(
             meetingRoom.id,
             fieldChanges,
             meetingRoom.version,
@@ -189,7 +189,7 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
                 progressDialog(false)
                 meetingController.meetingRoom = it
                 meetingController.toggleModeratorRole(attendeeId)
-                meetingController.dataMessageHandler.sendPermissionChangedMessage(attendeeId)
+                meetingController.getDataMessageHandler().sendPermissionChangedMessage(attendeeId)
             },
         )
     }

@@ -17,10 +17,9 @@ class MeetingModel {
     private lateinit var meetingSession: MeetingSession
     var selfAttendeeId: String? = null
     /**
-     * Only this class can assign it; it starts at 0.
+     * The local video tile's id, set when that tile is shown; it starts at 0.
      */
     var localTileId: Int = 0
-        private set
     /**
      * Reading this or cameraCaptureSource before it is assigned throws, as both are lateinit.
      */

@@ -22,7 +22,7 @@ import cz.dorvezo.softphone.chime.utils.getLayoutManager
 class ChimeConversationFragmentViewMvxImpl(
     inflater: LayoutInflater,
     container: ViewGroup?,
-    getAttendeeName: (Long) -> String,
+    getAttendeeName: (Long) -> String?,
     private var nextPageAvailable: Boolean
 ):
     BaseObservableViewMvx<ChimeConversationFragmentViewMvx.Listener>(),
@@ -64,7 +64,7 @@ class ChimeConversationFragmentViewMvxImpl(
         scrollListener = RecyclerViewScrollListener { loadPreviousPage() }
         conversationAdapter = ChimeConversationAdapter(context, getAttendeeName, this)
         chimeConversationBinding.conversationListView.addOnScrollListener(scrollListener)
-        chimeConversationBinding.conversationListView.layoutManager = context.getLayoutManager(RecyclerView.VERTICAL)
+        chimeConversationBinding.conversationListView.layoutManager = getLayoutManager(context, RecyclerView.VERTICAL)
         chimeConversationBinding.conversationListView.isNestedScrollingEnabled = false
         val itemTopMargin = AndroidUtil.getDimension(R.dimen.chime_meeting_chat_message_item_top_margin)
         chimeConversationBinding.conversationListView.addItemDecoration(ListItemDecoration(top = itemTopMargin))

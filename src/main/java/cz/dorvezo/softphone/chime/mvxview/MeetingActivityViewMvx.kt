@@ -23,7 +23,7 @@ interface MeetingActivityViewMvx :
   fun updateVideoIcon(videoStarted: Boolean)
   fun updateSpeakerView(isSpeakerViewOn: Boolean)
   fun progressDialog(show: Boolean)
-  fun showAttendees(attendees: MutableCollection<RosterAttendee>)
+  fun showAttendees(attendees: Collection<RosterAttendee>)
   /**
    * The position is an index into the collection last passed to showAttendees.
    */

@@ -48,8 +48,8 @@ class MeetingActivityViewMvxImpl(
     init {
         rootView = chimeMeetingBinding.root
         chimeMeetingBinding.meetingTopControlsView.updateGridIcon()
-        chimeMeetingBinding.meetingTopControlsView.setListener(this)
-        chimeMeetingBinding.meetingBottomControlsView.setListener(this)
+        chimeMeetingBinding.meetingTopControlsView.listener = this
+        chimeMeetingBinding.meetingBottomControlsView.listener = this
         chimeMeetingBinding.attendeesView.layoutManager = getLayoutManager()
         // Animations are off, so tiles are redrawn in place when items are updated or refreshed.
         chimeMeetingBinding.attendeesView.itemAnimator = null
@@ -142,7 +142,7 @@ class MeetingActivityViewMvxImpl(
         // Reassigning the params triggers a new layout pass, since the rule changes alone are not
         // applied.
         chimeMeetingBinding.attendeesView.layoutParams = layoutParams
-        attendeeAdapter.viewType = currentViewType
+        attendeeAdapter.setViewType(currentViewType)
         chimeMeetingBinding.attendeesView.layoutManager = getLayoutManager(currentViewType)
         attendeeAdapter.notifyDataSetChanged()
     }
