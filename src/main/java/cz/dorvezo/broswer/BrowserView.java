@@ -202,7 +202,7 @@ public class BrowserView extends LinearLayout implements
             String[] split = contentDisposition.split(";");
             for (String s : split) {
                 if (s.trim().startsWith("filename=")) {
-                    fileName = baseName(s.trim().split("=")[1]);
+                    fileName = baseName(s.trim().substring("filename=".length()).replace("\"", ""));
                     break;
                 }
             }
@@ -346,7 +346,6 @@ public class BrowserView extends LinearLayout implements
         return false;
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         if (resultCode == Activity.RESULT_OK && intent != null)
