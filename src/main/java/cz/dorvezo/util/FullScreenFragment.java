@@ -17,32 +17,33 @@ import androidx.lifecycle.LifecycleOwner;
  * Shows a view (e.g. a web page's video) over the whole screen of the owner's activity until it is closed or the
  * user goes back; then runs the close callback.
  */
-public class FullScreenFragment extends Fragment implements FullScreenFragment.FullScreenInterface {
+public class FullScreenFragment extends Fragment {
 	private static final String BACK_STACK_NAME = "fullScreen";
 
 	private View mView;
 	private Runnable mOnClose;
 
 	public static FullScreenInterface getFullScreen() {
-		return new FullScreenFragment();
-	}
+		FullScreenFragment fragment = new FullScreenFragment();
+		return new FullScreenInterface() {
+			@Override
+			public void showFullScreen(View view, LifecycleOwner owner, Runnable onClose) {
+				fragment.mView = view;
+				fragment.mOnClose = onClose;
+				FragmentActivity activity = owner instanceof Fragment ? ((Fragment) owner).requireActivity() : (FragmentActivity) owner;
+				activity.getSupportFragmentManager().beginTransaction()
+						.add(android.R.id.content, fragment)
+						.addToBackStack(BACK_STACK_NAME)
+						.commit();
+			}
 
-	@Override
-	public void showFullScreen(View view, LifecycleOwner owner, Runnable onClose) {
-		mView = view;
-		mOnClose = onClose;
-		FragmentActivity activity = owner instanceof Fragment ? ((Fragment) owner).requireActivity() : (FragmentActivity) owner;
-		activity.getSupportFragmentManager().beginTransaction()
-				.add(android.R.id.content, this)
-				.addToBackStack(BACK_STACK_NAME)
-				.commit();
-	}
-
-	@Override
-	public void closeFullScreen() {
-		if (isAdded()) {
-			getParentFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-		}
+			@Override
+			public void closeFullScreen() {
+				if (fragment.isAdded()) {
+					fragment.getParentFragmentManager().popBackStack(BACK_STACK_NAME, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+				}
+			}
+		};
 	}
 
 	@Override
