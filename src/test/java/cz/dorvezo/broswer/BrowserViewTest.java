@@ -53,8 +53,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import cz.dorvezo.app.Application;
+import cz.dorvezo.libsoftphone.event.EngineFeed;
 import cz.dorvezo.libsoftphone.network.Network;
-import cz.dorvezo.libsoftphone.support.Listeners;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserViewTest {
@@ -190,6 +190,7 @@ public class BrowserViewTest {
 		// The ids count up: the download gets the one after this probe's.
 		long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("https://probe.example/"))) + 1;
 		shadowWebView.getDownloadListener().onDownloadStart(url, "agent", contentDisposition, mimeType, 10);
+		shadowOf(Looper.getMainLooper()).idle();
 		if (shadowOf(downloads).getRequest(id) == null)
 			return null;
 		lastRequest = shadowOf(shadowOf(downloads).getRequest(id));
@@ -323,8 +324,8 @@ public class BrowserViewTest {
 	}
 
 	private static void networkChanged(Network network) {
-		for (Listeners.OnNetworkChangeDetected listener : Application.listeners.get(Listeners.OnNetworkChangeDetected.class))
-			listener.onNetworkChangeDetected(network);
+		EngineFeed.network(network);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
