@@ -1,0 +1,94 @@
+package cz.dorvezo.softphone.chime
+
+import android.content.Intent
+import android.os.Looper
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
+import cz.dorvezo.ali.Json
+import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
+import cz.dorvezo.softphone.chime.controller.MeetingController
+import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
+import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Joins a meeting on the backend stand-in and runs MeetingActivity with what the conferencing tab passes it. */
+abstract class MeetingTestBase {
+    protected val controller = MeetingController.instance
+    protected lateinit var activityController: ActivityController<MeetingActivity>
+    protected lateinit var activity: MeetingActivity
+    protected lateinit var room: ChimeMeetingRoom
+
+    @Before
+    fun resetBackend() {
+        ChimeMeetingsBackend.reset()
+    }
+
+    @After
+    fun leaveMeeting() {
+        if (controller.isInMeeting.value == true) controller.endMeeting()
+        idle()
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Joins the meeting (the personal room by default, where this user is the owner) and opens the screen. */
+    protected fun startMeeting(meetingId: Long = ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID): MeetingActivity {
+        var info: ChimeJoinMeetingInfo? = null
+        ChimeMeetingHandler.instance.joinMeeting(meetingId, "") { joinInfo, joinedRoom, _ ->
+            info = joinInfo
+            room = joinedRoom
+        }
+        idle()
+        val intent = Intent(RuntimeEnvironment.getApplication(), MeetingActivity::class.java)
+            .putExtra(MeetingActivity.EXTRA_MEETING_JOIN_RESPONSE, info)
+            .putExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO, room)
+        activityController = Robolectric.buildActivity(MeetingActivity::class.java, intent).setup()
+        activity = activityController.get()
+        idle()
+        return activity
+    }
+
+    /** A meeting of this user's that is not the personal room. */
+    protected fun createMeeting(): Long {
+        var id = 0L
+        ChimeMeetingHandler.instance.createMeeting(ChimeMeetingRoom(mediaRegion = "eu-central-1")) { created, _ -> id = created.id }
+        idle()
+        return id
+    }
+
+    protected val audioVideo: AudioVideoFacade
+        get() = AudioVideoFacade.current!!
+
+    protected val topic: String
+        get() = "meeting-topic-${controller.meetingId}"
+
+    /** Another attendee: account id, name and role code 1..6 as in the external user id. */
+    protected fun attendee(id: String, accountId: Long, name: String, role: Int) = AttendeeInfo(id, "$accountId;$name;$role")
+
+    /** Another attendee joins the meeting, as the SDK tells it. */
+    protected fun join(vararg attendees: AttendeeInfo) {
+        controller.onAttendeesJoined(arrayOf(*attendees))
+        idle()
+    }
+
+    /** A data message from another attendee arrives. */
+    protected fun receive(sender: AttendeeInfo, type: String, receivers: List<Long>? = null, body: Json.Dict? = null) {
+        val message = Json.Dict()
+        message.put("messageId", "m1")
+        message.put("messageType", type)
+        message.put("senderAccountId", sender.externalUserId.split(";")[0].toLong())
+        if (receivers != null) message.put("receivers", Json.Array().apply { receivers.forEach { add(it) } })
+        if (body != null) message.put("body", body)
+        audioVideo.receiveDataMessage(topic, message.toString(false), sender)
+        idle()
+    }
+
+    /** The data messages this client sent, parsed. */
+    protected fun sent(): List<Json.Dict> = audioVideo.sentDataMessages.map { Json.Dict.parse(it.text())!! }
+}
