@@ -1,18 +1,152 @@
 package cz.dorvezo.softphone.chime
 
+import android.Manifest
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import cz.dorvezo.gui.softphone.R
+import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
+import cz.dorvezo.softphone.chime.data.StatusInfo
+import cz.dorvezo.softphone.chime.fragment.ChimeConversationFragment
+import cz.dorvezo.softphone.chime.fragment.MeetingInfoFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingActivityTest : MeetingTestBase() {
+    private fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    private val tiles: RecyclerView
+        get() = activity.findViewById(R.id.attendees_view)
+
     @Test
-    fun meetingRunsWithTheLocalAttendee() {
+    fun meetingRunsWithTheLocalAttendeeAndSurvivesRecreation() {
         startMeeting()
         assertEquals(true, controller.isInMeeting.value)
-        assertEquals(1, controller.getCurrentRoster().size)
         assertTrue(controller.getSelfAttendee()!!.isSelf)
+        assertEquals(1, tiles.adapter!!.itemCount)
+        activityController.recreate()
+        activity = activityController.get()
+        idle()
+        assertEquals(1, (activity.findViewById<RecyclerView>(R.id.attendees_view)).adapter!!.itemCount)
+    }
+
+    @Test
+    fun micButtonMutesAndUnmutes() {
+        startMeeting()
+        click(R.id.mic_button)
+        assertEquals(true, controller.isMicMuted.value)
+        assertTrue(controller.getSelfAttendee()!!.isMuted)
+        click(R.id.mic_button)
+        assertEquals(false, controller.isMicMuted.value)
+        assertFalse(controller.getSelfAttendee()!!.isMuted)
+    }
+
+    @Test
+    fun videoButtonTogglesTheCameraOnceAllowed() {
+        startMeeting()
+        click(R.id.video_button)
+        assertEquals(false, controller.isVideoOn.value)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        click(R.id.video_button)
+        assertEquals(true, controller.isVideoOn.value)
+        val tile = controller.getAttendeeVideoTile(controller.getSelfAttendee()!!.attendeeId)!!
+        assertTrue(tile.videoTileState.isLocalTile)
+        assertEquals(tile.videoTileState.tileId, controller.meetingModel.localTileId)
+        assertEquals(View.VISIBLE, tiles.getChildAt(0).findViewById<View>(R.id.video_tile_view).visibility)
+        click(R.id.video_button)
+        assertEquals(false, controller.isVideoOn.value)
+        assertTrue(controller.videoTilesStates.isEmpty())
+    }
+
+    @Test
+    fun speakerViewShowsTheOtherAttendeeAndGalleryShowsTheGrid() {
+        startMeeting()
+        join(attendee("a2", 2, "Jana", 3))
+        click(R.id.speaker_view_button)
+        assertTrue(controller.isSpeakerViewOn)
+        assertTrue(tiles.layoutManager is LinearLayoutManager && tiles.layoutManager !is GridLayoutManager)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.active_speaker_view).visibility)
+        assertEquals("Jana", activity.findViewById<TextView>(R.id.speaker_name_view).text.toString())
+        click(R.id.grid_button)
+        assertFalse(controller.isSpeakerViewOn)
+        assertTrue(tiles.layoutManager is GridLayoutManager)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.active_speaker_view).visibility)
+    }
+
+    @Test
+    fun infoPanelCopiesTheMeetingIdAndBackClosesIt() {
+        startMeeting()
+        click(R.id.info_button)
+        val info = activity.supportFragmentManager.findFragmentById(R.id.meeting_info_view) as MeetingInfoFragment
+        val idView = info.requireView().findViewById<View>(R.id.meeting_id_view)
+        assertEquals(room.id.toString(), idView.findViewById<TextView>(R.id.info_text_view).text.toString())
+        idView.findViewById<View>(R.id.info_icon_view).performClick()
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals(room.id.toString(), clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals(activity.getString(R.string.chime_meeting_meeting_id_copied), ShadowToast.getTextOfLatestToast())
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.meeting_info_view))
+        assertFalse(activity.isFinishing)
+    }
+
+    private fun leaveSheet(): View {
+        click(R.id.end_meeting_button)
+        val sheet = activity.supportFragmentManager.findFragmentByTag("LeaveMeetingFragment") as DialogFragment
+        return sheet.requireView()
+    }
+
+    @Test
+    fun leaveEndsTheMeetingHere() {
+        startMeeting()
+        leaveSheet().findViewById<View>(R.id.leave_meeting_view).performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(false, controller.isInMeeting.value)
+        assertTrue(audioVideo.sentDataMessages.isEmpty())
+    }
+
+    @Test
+    fun endForAllTellsTheOthersAndTerminatesTheMeeting() {
+        startMeeting()
+        val self = controller.getSelfAttendee()!!.attendeeId
+        leaveSheet().findViewById<View>(R.id.end_meeting_all_view).performClick()
+        idle()
+        assertEquals("TERMINATE_MEETING", sent().single()["messageType"]!!.asString())
+        assertTrue(activity.isFinishing)
+        var kicked: StatusInfo? = null
+        ChimeMeetingsBackend.kickAttendee(self, room.id, object : cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback {
+            override fun onKickAttendee(info: StatusInfo) {
+                kicked = info
+            }
+        })
+        idle()
+        assertFalse(kicked!!.success)
+    }
+
+    @Test
+    fun chatNotificationOpensTheChat() {
+        startMeeting()
+        activityController.newIntent(Intent(MeetingActivity.ACTION_CHIME_MESSAGE))
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("ChimeConversationFragment") is ChimeConversationFragment)
     }
 }
