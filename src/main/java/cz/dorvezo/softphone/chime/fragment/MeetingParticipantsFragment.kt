@@ -20,7 +20,7 @@ import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvxImpl
 
 /**
  * Takes the room as a constructor argument; the moderator actions below read moderators, id and
- * version from this room.
+ * version from the controller's current room (updated by each change), else from this room.
  */
 class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSheetDialogFragment(),
     MeetingParticipantsFragmentViewMvx.Listener {
@@ -95,11 +95,11 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     }
 
     override fun onMakeModeratorClicked(attendeeId: String) {
-        assignModerator(room, attendeeId)
+        assignModerator(meetingController.meetingRoom ?: room, attendeeId)
     }
 
     override fun onRevokeModeratorClicked(attendeeId: String) {
-        unAssignModerator(room, attendeeId)
+        unAssignModerator(meetingController.meetingRoom ?: room, attendeeId)
     }
 
     private fun assignModerator(meetingRoom: ChimeMeetingRoom, attendeeId: String) {
