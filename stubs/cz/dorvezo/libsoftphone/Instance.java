@@ -5,6 +5,7 @@ package cz.dorvezo.libsoftphone;
 
 import android.content.Context;
 
+import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,6 +124,16 @@ public final class Instance {
 
 		public static InboundComposingInfo[] getActiveComposingInfos() {
 			return EventStore.activeComposingInfos();
+		}
+
+		/** Backs the history (events and streams) up to the file at the path. */
+		public static boolean backup(String path) {
+			return EventStore.backup(new File(path));
+		}
+
+		/** Puts back the history of a backup made by backup; false, the history unchanged, when the file can't be read. */
+		public static boolean restore(String path) {
+			return EventStore.restore(new File(path));
 		}
 	}
 

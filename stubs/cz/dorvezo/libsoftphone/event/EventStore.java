@@ -7,10 +7,22 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -139,6 +151,111 @@ public final class EventStore {
 
 	public static synchronized boolean offersVideo(CallEvent call) {
 		return call.video;
+	}
+
+	/** Writes the events and streams to the file (JSON): the history backup that restore reads. */
+	public static synchronized boolean backup(File file) {
+		try (Writer writer = new FileWriter(file)) {
+			JSONArray events = new JSONArray();
+			for (Event event : get().mEvents) {
+				events.put(toJson(event));
+			}
+			JSONArray streams = new JSONArray();
+			for (EventStream stream : get().mStreams.values()) {
+				streams.put(new JSONObject().put("key", stream.key).put("account", stream.accountId)
+						.put("remote", stream.remoteUri).put("lastSeen", stream.lastSeen != null ? stream.lastSeen.value : null));
+			}
+			writer.write(new JSONObject().put("events", events).put("streams", streams).toString());
+			return true;
+		} catch (IOException | JSONException ex) {
+			return false;
+		}
+	}
+
+	/** Replaces the events and streams with those of a backup and tells the listeners; false, the store unchanged, when the file can't be read. */
+	public static synchronized boolean restore(File file) {
+		EventStore restored = new EventStore();
+		try (InputStream in = new FileInputStream(file)) {
+			JSONObject backup = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			JSONArray events = backup.getJSONArray("events");
+			for (int i = 0; i < events.length(); i++) {
+				Event event = fromJson(events.getJSONObject(i));
+				restored.mEvents.add(event);
+				restored.mLastEventId = Math.max(restored.mLastEventId, event.eventId);
+			}
+			JSONArray streams = backup.getJSONArray("streams");
+			for (int i = 0; i < streams.length(); i++) {
+				JSONObject stream = streams.getJSONObject(i);
+				restored.mStreams.put(stream.getString("key"), new EventStream(stream.getString("key"), stream.optString("account", null),
+						stream.optString("remote", null), stream.has("lastSeen") ? new Timestamp(stream.getDouble("lastSeen")) : null));
+			}
+		} catch (IOException | JSONException | RuntimeException ex) {
+			return false;
+		}
+		sStore = restored;
+		sOwner = AndroidUtil.getApplicationContext();
+		long[] ids = new long[restored.mEvents.size()];
+		for (int i = 0; i < ids.length; i++) {
+			ids[i] = restored.mEvents.get(i).eventId;
+		}
+		changed(ids, restored.mStreams.keySet().toArray(new String[0]));
+		return true;
+	}
+
+	private static JSONObject toJson(Event event) throws JSONException {
+		JSONObject json = new JSONObject().put("id", event.eventId).put("account", event.accountId).put("stream", event.streamKey)
+				.put("direction", event.direction.name()).put("remote", event.getRemoteUser(0).getTransportUri())
+				.put("time", event.timestamp.value).put("attributes", new JSONObject(event.attributes));
+		if (event instanceof CallEvent) {
+			CallEvent call = (CallEvent) event;
+			json.put("state", call.state != null ? call.state.name() : null).put("result", call.result != null ? call.result.name() : null)
+					.put("established", call.established).put("video", call.video)
+					.put("recording", call.recording).put("recordingProtected", call.recordingProtected);
+		} else {
+			MessageEvent message = (MessageEvent) event;
+			JSONArray attachments = new JSONArray();
+			for (int i = 0; i < message.getAttachmentCount(); i++) {
+				EventAttachment attachment = message.getAttachmentAt(i);
+				attachments.put(new JSONObject().put("content", attachment.getContent() != null ? attachment.getContent().getPath() : null)
+						.put("type", attachment.getContentType()).put("name", attachment.getOriginalFilename()));
+			}
+			json.put("body", message.getBody()).put("attachments", attachments);
+		}
+		return json;
+	}
+
+	private static Event fromJson(JSONObject json) throws JSONException {
+		Event.Direction direction = Event.Direction.valueOf(json.getString("direction"));
+		String remoteUri = json.optString("remote", null);
+		Event event;
+		if (json.has("attachments")) {
+			JSONArray array = json.getJSONArray("attachments");
+			EventAttachment[] attachments = new EventAttachment[array.length()];
+			for (int i = 0; i < attachments.length; i++) {
+				JSONObject attachment = array.getJSONObject(i);
+				attachments[i] = new EventAttachment(attachment.has("content") ? new File(attachment.getString("content")) : null,
+						attachment.optString("type", null), attachment.optString("name", null));
+			}
+			event = new MessageEvent(json.optString("account", null), json.getString("stream"), direction, remoteUri,
+					json.optString("body", null), attachments);
+		} else {
+			CallEvent call = new CallEvent(json.optString("account", null), direction, remoteUri, null);
+			call.state = json.has("state") ? Call.State.valueOf(json.getString("state")) : null;
+			call.result = json.has("result") ? CallEvent.Result.valueOf(json.getString("result")) : null;
+			call.established = json.getBoolean("established");
+			call.video = json.getBoolean("video");
+			call.recording = json.getBoolean("recording");
+			call.recordingProtected = json.getBoolean("recordingProtected");
+			event = call;
+		}
+		event.eventId = json.getLong("id");
+		event.timestamp = new Timestamp(json.getDouble("time"));
+		JSONObject attributes = json.getJSONObject("attributes");
+		for (Iterator<String> names = attributes.keys(); names.hasNext(); ) {
+			String name = names.next();
+			event.attributes.put(name, attributes.getString(name));
+		}
+		return event;
 	}
 
 	/** Stores a new event (giving it its id and, when new, its stream) and tells the listeners. */

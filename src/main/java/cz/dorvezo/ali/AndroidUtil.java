@@ -25,8 +25,10 @@ public final class AndroidUtil {
 	private AndroidUtil() {
 	}
 
+	/** A new application has no activity yet. */
 	public static void init(Context context) {
 		sContext = context.getApplicationContext();
+		sActivity = null;
 	}
 
 	public static void setActivity(Activity activity) {

@@ -18,6 +18,8 @@ public interface FileStorage {
     /** The authority of the app's FileProvider (declared in the manifest). */
     String FILE_PROVIDER_AUTHORITY = "cz.dorvezo.gui.softphone.fileprovider";
 
+    String getBaseDirectory();
+
     void onContextInitialized();
     boolean isUserPendingMigration();
     boolean isMigrationInProgress();
