@@ -1,0 +1,68 @@
+package cz.dorvezo.softphone.chime
+
+import android.view.View
+import android.widget.EditText
+import cz.dorvezo.gui.softphone.R
+import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
+import cz.dorvezo.softphone.chime.data.ChimeChatMessage
+import cz.dorvezo.softphone.chime.data.StatusInfo
+import cz.dorvezo.softphone.chime.fragment.ChimeConversationFragment
+import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
+import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MeetingChatTest : MeetingTestBase() {
+    private val messages get() = controller.getDataMessageHandler().getChatMessages().value!!.states
+
+    private fun openChat(): ChimeConversationFragment {
+        activity.findViewById<View>(R.id.chat_button).performClick()
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag("ChimeConversationFragment") as ChimeConversationFragment
+    }
+
+    @Test
+    fun sentMessageIsSavedAndToldToTheOthers() {
+        startMeeting()
+        val chat = openChat().requireView()
+        chat.findViewById<View>(R.id.send_message_view).performClick()
+        assertEquals(activity.getString(R.string.chime_alert_enter_message_first), ShadowToast.getTextOfLatestToast())
+        chat.findViewById<EditText>(R.id.compose_message_view).setText("Hello")
+        chat.findViewById<View>(R.id.send_message_view).performClick()
+        idle()
+        val message = messages.single()
+        assertEquals("Hello", message.content)
+        val sent = sent().single()
+        assertEquals("NEW_CHAT_MESSAGE", sent["messageType"]!!.asString())
+        assertEquals(message.id, sent["body"]!!.asDict()!!["chatMessageId"]!!.asString())
+        var saved = emptyList<String>()
+        ChimeMeetingsBackend.getChatMessages(room.id, object : MeetingHandlerCallback {
+            override fun onGetMessages(messages: Array<ChimeChatMessage>, nextPageStart: String, statusInfo: StatusInfo) {
+                saved = messages.map { it.id }
+            }
+        }, "", "", 10)
+        idle()
+        assertEquals(listOf(message.id), saved)
+    }
+
+    @Test
+    fun historyIsPagedFromTheNewest() {
+        startMeeting()
+        for (i in 1..12) {
+            ChimeMeetingHandler.instance.sendChatMessage(room.id, "m$i") { _, _ -> }
+            idle()
+            Thread.sleep(2)
+        }
+        // A page holds 10 messages; the loading row at the top of the short list asks for the older ones.
+        openChat()
+        assertEquals((1..12).map { "m$it" }, messages.map { it.content })
+        assertFalse(controller.getDataMessageHandler().isNextPageAvailable)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+}
