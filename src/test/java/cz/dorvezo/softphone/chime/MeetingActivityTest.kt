@@ -11,6 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.TextView
 import cz.dorvezo.gui.softphone.R
+import cz.dorvezo.libsoftphone.data.Call
+import cz.dorvezo.libsoftphone.event.EngineFeed
+import cz.dorvezo.libsoftphone.event.Event
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.fragment.ChimeConversationFragment
@@ -140,6 +143,19 @@ class MeetingActivityTest : MeetingTestBase() {
         })
         idle()
         assertFalse(kicked!!.success)
+    }
+
+    @Test
+    fun anEstablishedPhoneCallEndsTheMeeting() {
+        startMeeting()
+        val call = EngineFeed.call("1", "sip:100@example.com", Event.Direction.Incoming, null)
+        EngineFeed.callState(call, Call.State.IncomingRinging)
+        idle()
+        assertFalse(activity.isFinishing)
+        EngineFeed.callState(call, Call.State.Established)
+        idle()
+        assertTrue(activity.isFinishing)
+        assertEquals(false, controller.isInMeeting.value)
     }
 
     @Test
