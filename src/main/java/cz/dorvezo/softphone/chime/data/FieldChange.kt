@@ -1,0 +1,8 @@
+package cz.dorvezo.softphone.chime.data
+
+import cz.dorvezo.ali.Json
+
+/**
+ * A new value of one field of a meeting or an account.
+ */
+class FieldChange(val fieldName: String, val value: Json)
