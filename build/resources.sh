@@ -11,6 +11,8 @@ for aar in "$T"/aars/*.aar; do
   if [ ! -d "$d" ]; then
     mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes" -x 'META-INF/*'
+    # Kotlin finds a library's top-level functions (e.g. core-ktx's extensions) through its .kotlin_module file.
+    [ -f "$d/classes.jar" ] && { unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d "$T/classes" 2>/dev/null || true; }
     if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then aapt2 compile --dir "$d/res" -o "$d/res.zip"; fi
   fi
   [ -f "$d/res.zip" ] && overlays+=(-R "$d/res.zip")
@@ -21,7 +23,7 @@ done
 rm -f "$A/app.zip"; aapt2 compile --dir src/main/res -o "$A/app.zip"
 gen=$A/gen; rm -rf "$gen"; mkdir -p "$gen"
 aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay "${overlays[@]}" -R "$A/app.zip" \
-  --target-sdk-version 30 --min-sdk-version 21 --java "$gen" --extra-packages cz.dorvezo.gui \
+  --target-sdk-version 30 --min-sdk-version 21 -A src/main/assets --java "$gen" --extra-packages cz.dorvezo.gui \
   --output-text-symbols "$A/R.txt" -o "$A/resources.ap_"
 python3 build/rgen.py "$A/R.txt" "$A/aar" "$gen"
 rm -rf "$T/generated-sources/r"; cp -r "$gen" "$T/generated-sources/r"

@@ -21,11 +21,11 @@ class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragm
     ClientFragment<MeetingActionInterface> {
 
     /**
-     * Holds 0 until the first delayed join runs, so the first wait is always 1 ms.
+     * Holds 0 until the first delayed join runs, so the first join is tried after 1 ms.
      */
     private var lastRequestCheckTime = 0L
     private lateinit var moderatorPresenceRequiredFragmentMvx: ModeratorPresenceRequiredFragmentMvx
-    private lateinit var lastNetwork: Network
+    private var lastNetwork: Network? = null
 
     companion object {
         /**
@@ -53,7 +53,7 @@ class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragm
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        hideSoftKeyboard(activity)
+        activity.hideSoftKeyboard()
         waitAndJoinAgain()
     }
 
@@ -75,9 +75,9 @@ class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragm
     }
 
     fun waitAndJoinAgain() {
-        // The wait equals the time since the last check, at least 1 ms. If 10000 ms or more have
-        // passed, it is 1 ms. For example, 3000 ms since the last check gives a 3000 ms wait.
-        val waitTime = 1L.coerceAtLeast(System.currentTimeMillis() - lastRequestCheckTime).takeUnless { it >= REQUEST_THRESH_HOLD } ?: 1L
+        // The wait is what is left of the 10000 ms since the last check, at least 1 ms. For
+        // example, 3000 ms since the last check gives a 7000 ms wait.
+        val waitTime = 1L.coerceAtLeast(REQUEST_THRESH_HOLD - (System.currentTimeMillis() - lastRequestCheckTime))
 
         AndroidUtil.handler.postDelayed({
             lastRequestCheckTime = System.currentTimeMillis()

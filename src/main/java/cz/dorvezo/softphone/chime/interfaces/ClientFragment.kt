@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
  * Interface to be implemented by the fragments to communicate between fragments or parent.
  */
 interface ClientFragment<T> {
-    fun getParentInterface(): T
+    fun getParentInterface(): T?
     /**
      * The parent fragment is checked before the activity, so the nearest implementer wins; returns
      * null when neither implements interfaceClass.

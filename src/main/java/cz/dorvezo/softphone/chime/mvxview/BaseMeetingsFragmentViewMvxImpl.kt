@@ -43,7 +43,7 @@ abstract class BaseMeetingsFragmentViewMvxImpl<ListenerType : BaseMeetingsFragme
         scrollListener = RecyclerViewScrollListener { loadNextPage() }
         chimeMeetingBinding.titleView.text = getString(screenTitleResId)
         chimeMeetingBinding.meetingsView.addOnScrollListener(scrollListener)
-        chimeMeetingBinding.meetingsView.layoutManager = context.getLayoutManager(RecyclerView.VERTICAL)
+        chimeMeetingBinding.meetingsView.layoutManager = getLayoutManager(context, RecyclerView.VERTICAL)
         chimeMeetingBinding.meetingsView.isNestedScrollingEnabled = false
         chimeMeetingBinding.meetingsView.addItemDecoration(ListItemDecoration(top = itemTopMargin))
         // createAdapter runs here, after subclass init has started, so subclass fields it reads

@@ -49,7 +49,7 @@ class ChimeHomeFragmentViewMvxImpl(
             })
 
             // When the theme has no such colour, the tint falls back to 0.
-            meetingIdView.backgroundTint = Theme.getColor("@input_background_a") ?: 0
+            meetingIdView.setBackgroundTint(Theme.getColor("@input_background_a") ?: 0)
 
             // The adapter must be assigned inside init because the property is a val with no
             // initializer.
@@ -99,7 +99,7 @@ class ChimeHomeFragmentViewMvxImpl(
     private fun onJoinBtnClicked() {
         // The text is read before the field is cleared, so listeners receive what was typed and
         // the field ends up empty for the next entry.
-        val meetingId = chimeHomeBinding.meetingIdView.text
+        val meetingId = chimeHomeBinding.meetingIdView.getText()
         chimeHomeBinding.meetingIdView.clear()
         listeners.forEach { it.onJoinMeetingClicked(meetingId) }
     }

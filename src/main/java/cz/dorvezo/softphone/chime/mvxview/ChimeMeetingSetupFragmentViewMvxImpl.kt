@@ -79,10 +79,10 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
         }
 
         chimeMeetingSetupBinding.meetingIdView.text = AndroidUtil.getString(R.string.chime_meeting_id, room.id)
-        chimeMeetingSetupBinding.hostRegionView.text = regionName
-        chimeMeetingSetupBinding.roomNameView.text = room.name
+        chimeMeetingSetupBinding.hostRegionView.setText(regionName)
+        chimeMeetingSetupBinding.roomNameView.setText(room.name)
         chimeMeetingSetupBinding.moderatorCheckbox.isChecked = room.type == MeetingType.ModeratorRequired
-        chimeMeetingSetupBinding.securityPasswordView.text = room.password
+        chimeMeetingSetupBinding.securityPasswordView.setText(room.password)
         chimeMeetingSetupBinding.requiredAllRadioButton.isChecked = room.passwordRequired == AskPasswordType.All
         // An Unknown password requirement is shown as Guests. Unless the user picks a radio
         // button, passwordType stays unset and nothing is reported.
@@ -124,7 +124,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
 
     override fun onRegionSelected(name: String, value: String) {
         regionValue = value
-        chimeMeetingSetupBinding.hostRegionView.text = name
+        chimeMeetingSetupBinding.hostRegionView.setText(name)
     }
 
     override fun onTextClicked(editText: ChimeEditText) {
@@ -133,7 +133,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
         } else if (editText == chimeMeetingSetupBinding.expiryDateView) {
             listeners.forEach { it.onDatePickerClicked() }
         } else if (editText == chimeMeetingSetupBinding.securityPasswordView) {
-            listeners.forEach { it.onCopyTextClicked(chimeMeetingSetupBinding.securityPasswordView.text) }
+            listeners.forEach { it.onCopyTextClicked(chimeMeetingSetupBinding.securityPasswordView.getText()) }
         }
     }
 
@@ -144,7 +144,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
             // Parses the text with the user-facing pattern, then re-serializes it with
             // getStringDate, so it can be compared with the room's stored value.
             val parsedDate = userFormat.parse(text)
-            expiresAt = parsedDate.getStringDate()
+            expiresAt = getStringDate(parsedDate)
         }
     }
 
@@ -157,7 +157,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
     }
 
     private fun onDateSelected(expiryDate: String) {
-        val parsedDate = expiryDate.getParsedDate()
+        val parsedDate = getParsedDate(expiryDate)
         onDateSelected(parsedDate)
     }
 
@@ -168,10 +168,10 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
         val fields = mutableListOf<FieldChange>()
         // Name and chat history are read directly from the views and compared on every call, so
         // they need no initialization guard.
-        if (room.name != chimeMeetingSetupBinding.roomNameView.text) fields.add(
+        if (room.name != chimeMeetingSetupBinding.roomNameView.getText()) fields.add(
             FieldChange(
                 "name",
-                Json(chimeMeetingSetupBinding.roomNameView.text)
+                Json(chimeMeetingSetupBinding.roomNameView.getText())
             )
         )
         if (this::password.isInitialized && room.password != password) fields.add(
@@ -189,7 +189,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
         if (this::expiresAt.isInitialized) {
             // The old expiry is converted to the same getStringDate form before comparing, so
             // equal dates in different representations do not count as a change.
-            val oldDate = Timestamp(room.expiresAt).toDate().getStringDate()
+            val oldDate = getStringDate(Timestamp(room.expiresAt).toDate())
             if (oldDate != expiresAt) fields.add(FieldChange("expiresAt", Json(expiresAt)))
         }
         if (this::type.isInitialized) {
@@ -216,7 +216,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
     }
 
     override fun onDateSelected(date: Date) {
-        chimeMeetingSetupBinding.expiryDateView.text = userFormat.format(date).toString()
+        chimeMeetingSetupBinding.expiryDateView.setText(userFormat.format(date).toString())
     }
 
     private fun onCancelClicked() {

@@ -20,10 +20,10 @@ class ChimeMeetingsFragmentViewMvxImpl(
   nextPageAvailable: Boolean
 ) :
   BaseMeetingsFragmentViewMvxImpl<ChimeMeetingsFragmentViewMvx.Listener>(
-    binding = ChimeMeetingsBinding.inflate(inflater, container, false),
+    viewBinding = ChimeMeetingsBinding.inflate(inflater, container, false),
     nextPageAvailable = nextPageAvailable,
-    topMargin = AndroidUtil.getDimension(R.dimen.chime_meeting_meetings_item_top_margin),
-    titleResource = R.string.chime_meeting_meetings_title
+    itemTopMargin = AndroidUtil.getDimension(R.dimen.chime_meeting_meetings_item_top_margin),
+    screenTitleResId = R.string.chime_meeting_meetings_title
   ),
   ChimeMeetingsFragmentViewMvx {
 

@@ -1,0 +1,16 @@
+package cz.dorvezo.softphone.chime.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import cz.dorvezo.gui.softphone.databinding.ChimeRecordingsBinding
+import cz.dorvezo.softphone.app.HomeFragment
+
+/**
+ * The recordings section of the conferencing tab; it has nothing to show yet.
+ */
+class ChimeRecordingsFragment : HomeFragment() {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        ChimeRecordingsBinding.inflate(inflater, container, false).root
+}
