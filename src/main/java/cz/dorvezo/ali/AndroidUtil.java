@@ -116,6 +116,11 @@ public final class AndroidUtil {
 		Toast.makeText(sContext, id, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 	}
 
+	/** Shows a toast of the text, long or short. */
+	public static void toast(boolean longDuration, String text) {
+		Toast.makeText(sContext, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+	}
+
 	/** The id of the string of that name, or 0. */
 	public static int getStringResIdByName(String name) {
 		return sContext.getResources().getIdentifier(name, "string", sContext.getPackageName());

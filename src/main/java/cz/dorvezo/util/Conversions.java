@@ -5,20 +5,21 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Conversions between the app's data types. */
+/** Conversions between data forms. */
 public final class Conversions {
 	private Conversions() {
 	}
 
-	/** The stream read to its end as UTF-8 text; the stream is closed. */
-	public static String toString(InputStream stream) throws IOException {
-		try (InputStream input = stream) {
-			ByteArrayOutputStream output = new ByteArrayOutputStream();
+	/** The stream's whole content as UTF-8 text; the stream is read to its end and closed. */
+	public static String toString(InputStream in) throws IOException {
+		try (InputStream stream = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[8192];
-			for (int read; (read = input.read(buffer)) != -1; ) {
-				output.write(buffer, 0, read);
+			int count;
+			while ((count = stream.read(buffer)) != -1) {
+				out.write(buffer, 0, count);
 			}
-			return output.toString(StandardCharsets.UTF_8.name());
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
 		}
 	}
 }

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.chime.fragment.ChimeFragment;
 
 /** The main screen: a tab bar over the app's tabs, each a {@link HomeFragment}. */
 public class HomeActivity extends Activity implements TabLayout.OnTabSelectedListener {
@@ -43,6 +44,10 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 	}
 
 	private HomeFragment createFragment(int position) {
+		switch (position) {
+			case 1:
+				return new ChimeFragment();
+		}
 		return null;
 	}
 

@@ -3,6 +3,10 @@ package cz.dorvezo.softphone.chime.data
 import cz.dorvezo.libsoftphone.event.Timestamp
 
 /**
- * A past attempt to join a meeting.
+ * One joining of a meeting, as the meeting history lists it.
  */
-class ChimeMeetingAttempt(val meetingId: Long, val meetingName: String?, val createdAt: Timestamp)
+class ChimeMeetingAttempt(
+    val meetingId: Long,
+    val meetingName: String?,
+    val createdAt: Timestamp
+)

@@ -3,6 +3,9 @@ package cz.dorvezo.softphone.chime.data
 import cz.dorvezo.ali.Json
 
 /**
- * A new value of one field of a meeting or an account.
+ * A new value for one field of a meeting or an account.
  */
-class FieldChange(val fieldName: String, val value: Json)
+class FieldChange(
+    val fieldName: String,
+    val value: Json
+)

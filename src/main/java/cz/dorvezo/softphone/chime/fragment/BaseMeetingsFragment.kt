@@ -17,7 +17,7 @@ abstract class BaseMeetingsFragment : HomeFragment(), ChimeHistoryFragmentViewMv
      * Set through setBaseView; onRefreshed and error throw if they run before it.
      */
     private lateinit var baseMeetingsFragmentViewMvx: BaseMeetingsFragmentViewMvx
-    protected val meetingHandler: ChimeMeetingHandler = ChimeMeetingHandler.getInstance()
+    protected val meetingHandler: ChimeMeetingHandler = ChimeMeetingHandler.instance
 
     /**
      * Resolves the host that handles meeting actions; null when there is none, so the calls below

@@ -38,7 +38,7 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        meetingHandler = ChimeMeetingHandler.getInstance()
+        meetingHandler = ChimeMeetingHandler.instance
     }
 
     /**

@@ -46,7 +46,7 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         savedInstanceState: Bundle?
     ): View {
         chimeFragmentViewMvx = ChimeFragmentViewMvxImpl(inflater, container)
-        baseView = chimeFragmentViewMvx
+        setBaseView(chimeFragmentViewMvx)
         chimeFragmentViewMvx.registerListener(this)
         return chimeFragmentViewMvx.rootView
     }
@@ -123,7 +123,7 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         childFragmentManager.beginTransaction().replace(R.id.content_view, fragment).commit()
     }
 
-    override fun startMeeting(info: ChimeJoinMeetingInfo, data: ChimeMeetingRoom) {
+    override fun startMeeting(info: ChimeJoinMeetingInfo?, data: ChimeMeetingRoom?) {
         super.startMeeting(info, data)
         // Once the meeting has started, any open overlay such as setup or the moderator notice is
         // closed.
@@ -257,7 +257,7 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         if (displayName.isNullOrEmpty()) {
             progressDialog(true)
 
-            getMeetingHandler().getAccount { chimeAccount, info ->
+            meetingHandler.getAccount { chimeAccount, info ->
                 progressDialog()
 
                 // This branch runs even when the request failed, before the failure check below.
@@ -285,7 +285,7 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         // dialog reopens with the account returned by the failed call.
         progressDialog(true)
 
-        getMeetingHandler().updateAccount(
+        meetingHandler.updateAccount(
             chimeAccount.id,
             fieldChanges,
             chimeAccount.version

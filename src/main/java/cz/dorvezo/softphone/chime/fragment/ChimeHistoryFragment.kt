@@ -21,28 +21,28 @@ class ChimeHistoryFragment : BaseMeetingsFragment() {
         chimeHistoryFragmentViewMvx = ChimeHistoryFragmentViewMvxImpl(
             inflater,
             container,
-            getMeetingHandler().meetingAttempts,
-            getMeetingHandler().nextHistoryPageAvailable
+            meetingHandler.meetingAttempts,
+            meetingHandler.nextHistoryPageAvailable
         )
-        baseView = chimeHistoryFragmentViewMvx
+        setBaseView(chimeHistoryFragmentViewMvx)
         chimeHistoryFragmentViewMvx.registerListener(this)
         // History is fetched only when the handler's cached list is empty. Recreating the view
         // otherwise reuses the cached attempts and next-page flag.
-        if (getMeetingHandler().meetingAttempts.isEmpty()) {
+        if (meetingHandler.meetingAttempts.isEmpty()) {
             // Page 0 is the first page. Swipe refresh also reloads from 0 rather than from the
             // current page.
-            getMeetingHandler().getHistory(0, this::onGetHistoryResponse, this::error)
+            meetingHandler.getHistory(0, this::onGetHistoryResponse, this::error)
         }
         return chimeHistoryFragmentViewMvx.rootView
     }
 
     override fun onSwipeRefresh() {
-        getMeetingHandler().getHistory(0, this::onGetHistoryResponse, this::error)
+        meetingHandler.getHistory(0, this::onGetHistoryResponse, this::error)
     }
 
     override fun loadNextPage() {
         // The handler tracks which page comes next, so this fragment keeps no page index.
-        getMeetingHandler().loadHistoryNextPage(this::onGetHistoryResponse, this::error)
+        meetingHandler.loadHistoryNextPage(this::onGetHistoryResponse, this::error)
     }
 
     override fun getErrorRes(): Int {

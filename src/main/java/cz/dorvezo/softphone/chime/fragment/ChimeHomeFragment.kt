@@ -34,7 +34,7 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
     }
 
     private lateinit var chimeHomeFragmentViewMvx: ChimeHomeFragmentViewMvx
-    private val meetingHandler = ChimeMeetingHandler.getInstance()
+    private val meetingHandler = ChimeMeetingHandler.instance
     /**
      * The parent lookup is delegated to HomeFragment; the no-argument overload below fixes the
      * interface type and this fragment.
@@ -217,7 +217,7 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
         // configured at that moment.
         val region = SoftphoneGuiContext.instance().conferencingRegion.get()
         // Create an empty meeting room with the specified region
-        val emptyMeetingRoom = ChimeMeetingRoom(region = region)
+        val emptyMeetingRoom = ChimeMeetingRoom(mediaRegion = region)
 
         // Ask the meeting handler to create the meeting
         meetingHandler.createMeeting(emptyMeetingRoom) { response, error ->

@@ -32,7 +32,7 @@ class ChimeMeetingSetupFragment :
     /**
      * Chime Meeting Handler
      */
-    private val meetingHandler: ChimeMeetingHandler = ChimeMeetingHandler.getInstance()
+    private val meetingHandler: ChimeMeetingHandler = ChimeMeetingHandler.instance
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -55,7 +55,7 @@ class ChimeMeetingSetupFragment :
             inflater,
             container,
             meetingRoom,
-            regionPickerFragment.getRegionName()
+            regionPickerFragment.regionName
         ).apply { registerListener(this@ChimeMeetingSetupFragment) }
 
         return chimeMeetingSetupFragmentViewMvx.getRootView()
@@ -79,19 +79,19 @@ class ChimeMeetingSetupFragment :
      */
     override fun onJoinClicked(meetingId: Long, fieldChanges: List<FieldChange>) {
         updateMeeting(fieldChanges)
-        parentInterface?.onJoinMeeting(meetingId)
+        getParentInterface()?.onJoinMeeting(meetingId)
     }
 
     override fun onShareLinkClicked(invitationLink: String): Unit? {
-        return parentInterface?.onShareMeetingLink(invitationLink)
+        return getParentInterface()?.onShareMeetingLink(invitationLink)
     }
 
     override fun onDeleteClicked(meetingId: Long) {
         // The progress dialog is shown here and dismissed first thing in the callback, whatever
         // the result.
-        parentInterface?.onShowProgressDialog(true)
+        getParentInterface()?.onShowProgressDialog(true)
         meetingHandler.deleteMeeting(meetingId) {
-            parentInterface?.onShowProgressDialog()
+            getParentInterface()?.onShowProgressDialog()
             if (it.success) {
                 AndroidUtil.toast(true, R.string.chime_meeting_deleted)
                 goBack()
@@ -131,7 +131,7 @@ class ChimeMeetingSetupFragment :
         // Deselected before handing control back so the fragment's selected state is cleared
         // before the parent navigates away.
         onDeselected()
-        parentInterface?.onCancelClicked()
+        getParentInterface()?.onCancelClicked()
     }
 
     private fun updateMeeting(fieldChanges: List<FieldChange>) {

@@ -25,15 +25,15 @@ class ChimeMeetingsFragment :
         chimeMeetingsFragmentViewMvx = ChimeMeetingsFragmentViewMvxImpl(
             inflater,
             container,
-            meetingHandler.getMeetingRooms(),
-            meetingHandler.getNextMeetingPageAvailable()
+            meetingHandler.meetingRooms,
+            meetingHandler.nextMeetingPageAvailable
         ).apply {
-            baseView = this
+            setBaseView(this)
             registerListener(this@ChimeMeetingsFragment)
         }
 
         // Fetches only when nothing is cached; otherwise a swipe refresh is needed to reload.
-        if (meetingHandler.getMeetingRooms().isEmpty()) {
+        if (meetingHandler.meetingRooms.isEmpty()) {
             // Both refresh and paging report through onGetMeetingsResponse so the base fragment
             // learns whether more pages exist.
             meetingHandler.getMeetings(::onGetMeetingsResponse, ::error)
@@ -43,7 +43,7 @@ class ChimeMeetingsFragment :
     }
 
     override fun onMeetingSettingClicked(room: ChimeMeetingRoom): Unit? {
-        return parentInterface?.onMeetingSetup(room)
+        return getParentInterface()?.onMeetingSetup(room)
     }
 
     override fun onSwipeRefresh() {

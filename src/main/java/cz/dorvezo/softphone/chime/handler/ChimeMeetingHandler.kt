@@ -174,7 +174,7 @@ class ChimeMeetingHandler {
     fun getMessages(meetingId: Long, error: (StatusInfo) -> Unit) {
         getMessages(
             meetingId,
-            MeetingController.instance.dataMessageHandler.nextPageStart,
+            MeetingController.instance.getDataMessageHandler().getNextPageStart(),
             "",
             error = error
         )
@@ -183,7 +183,7 @@ class ChimeMeetingHandler {
     fun getRecentMessages(meetingId: Long, error: (StatusInfo) -> Unit) {
         // Recent messages start from no page token and are bounded by the newest known message
         // date. Older pages use the stored page token with no date bound.
-        getMessages(meetingId, "", MeetingController.instance.dataMessageHandler.recentMessageDate, true, error)
+        getMessages(meetingId, "", MeetingController.instance.getDataMessageHandler().getRecentMessageDate(), true, error)
     }
 
     private fun getMessages(meetingId: Long, pageStart: String = "", notBefore: String = "", recent: Boolean = false, error: (StatusInfo) -> Unit) {
@@ -199,11 +199,10 @@ class ChimeMeetingHandler {
     private fun getMessagesCallback(notBefore: String, recent: Boolean, function: (StatusInfo) -> Unit) =
         object : MeetingHandlerCallback {
             override fun onGetMessages(messages: Array<ChimeChatMessage>, nextPageStart: String, statusInfo: StatusInfo) {
-                // The status callback runs before the messages are handed to dataMessageHandler,
-                // so at that point the handler does not yet hold this page.
-                function(statusInfo)
-                MeetingController.instance.dataMessageHandler.run {
-                    onGetChatMessages(messages, nextPageStart, notBefore, recent)
+                // The status callback runs only for a failure; a page goes to dataMessageHandler.
+                if (!statusInfo.success) return function(statusInfo)
+                MeetingController.instance.getDataMessageHandler().run {
+                    onReceivedMessages(messages, nextPageStart, notBefore, recent)
                 }
             }
         }
