@@ -1,9 +1,9 @@
-// Stand-in for the VoIP engine SDK (cz.dorvezo.libsoftphone, served by no registry): a set of Android permissions to check and ask for.
+// Stand-in for the VoIP engine SDK (cz.dorvezo.libsoftphone, served by no registry): a set of Android permissions that a feature needs.
 package cz.dorvezo.libsoftphone.permission;
 
 import android.content.pm.PackageManager;
-
-import androidx.core.content.ContextCompat;
+import android.os.Handler;
+import android.os.Looper;
 
 import cz.dorvezo.ali.AndroidUtil;
 
@@ -30,12 +30,13 @@ public class Permission {
 		return mPermissionStrings;
 	}
 
-	/** Tells the status of each permission; the stand-in has no user to ask, so it reports what is granted. */
+	/** Answers for each permission, later on the main thread, whether the platform has granted it to the app. */
 	public void request(OnResult onResult) {
-		for (String permission : mPermissionStrings) {
-			boolean granted = ContextCompat.checkSelfPermission(AndroidUtil.getApplicationContext(), permission)
-					== PackageManager.PERMISSION_GRANTED;
-			onResult.onPermission(permission, granted ? Status.Granted : Status.Denied);
-		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			for (String permission : mPermissionStrings) {
+				boolean granted = AndroidUtil.getApplicationContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
+				onResult.onPermission(permission, granted ? Status.Granted : Status.Denied);
+			}
+		});
 	}
 }
