@@ -1,6 +1,18 @@
 package cz.dorvezo.softphone.chime
 
 import android.Manifest
+import java.util.Calendar
+import java.text.SimpleDateFormat
+import org.junit.Assert.assertNotEquals
+import cz.dorvezo.softphone.chime.fragment.ChimeMeetingSetupFragment
+import cz.dorvezo.softphone.chime.data.MeetingType
+import cz.dorvezo.libsoftphone.event.Timestamp
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import android.widget.ListView
+import android.content.ClipboardManager
+import android.app.DatePickerDialog
 import org.robolectric.shadows.ShadowToast
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNull
@@ -112,6 +124,21 @@ class ConferencingTabTest {
         return result
     }
 
+    private fun section(itemId: Int): View {
+        tab.requireView().findViewById<BottomNavigationView>(R.id.navigation_view).selectedItemId = itemId
+        idle()
+        return section()
+    }
+
+    private fun rows(): RecyclerView = section().findViewById(R.id.meetings_view)
+
+    private fun setupOfRow(position: Int): View {
+        click(rows().findViewHolderForAdapterPosition(position)!!.itemView, R.id.setup_meeting_view)
+        return (overlay() as ChimeMeetingSetupFragment).requireView()
+    }
+
+    private fun edit(setup: View, id: Int): EditText = setup.findViewById<View>(id).findViewById(R.id.edit_text)
+
     private fun backendAccount(): ChimeAccount {
         lateinit var result: ChimeAccount
         ChimeMeetingsBackend.getAccount(object : MeetingHandlerCallback {
@@ -205,5 +232,119 @@ class ConferencingTabTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("https://meetings.example.com/1001", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun createsMeetingAndOpensItsSetup() {
+        start()
+        click(section(), R.id.create_meeting_setup_button)
+        val setup = (overlay() as ChimeMeetingSetupFragment).requireView()
+        val id = ChimeMeetingsBackend.OTHER_MEETING_ID + 1
+        assertEquals(activity.getString(R.string.chime_meeting_id, id), setup.findViewById<TextView>(R.id.meeting_id_view).text)
+        assertEquals("us-east-1", backendRoom(id)!!.mediaRegion)
+        assertEquals("US East (N. Virginia)", edit(setup, R.id.host_region_view).text.toString())
+    }
+
+    @Test
+    fun editsMeetingFromTheList() {
+        val room = created()
+        start()
+        section(R.id.meetings)
+        val setup = setupOfRow(1)
+        edit(setup, R.id.room_name_view).setText("Retro")
+        click(setup, R.id.reset_password_button)
+        val password = edit(setup, R.id.security_password_view).text.toString()
+        click(setup.findViewById(R.id.security_password_view), R.id.icon_view)
+        assertEquals(password, activity.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        click(setup, R.id.host_region_view)
+        val regions = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ListView>(R.id.spinner_list)!!
+        shadowOf(regions).performItemClick(8)
+        idle()
+        click(setup, R.id.expiry_date_view)
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(2030, Calendar.JANUARY, 15)
+            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        }
+        click(setup, R.id.moderator_checkbox)
+        click(setup, R.id.required_all_radio_button)
+        click(setup, R.id.enable_history_checkbox)
+        click(setup, R.id.cancel_button)
+        assertNull(overlay())
+        val saved = backendRoom(room.id)!!
+        assertEquals("Retro", saved.name)
+        assertEquals(password, saved.password)
+        assertNotEquals(room.password, password)
+        assertEquals("ap-northeast-1", saved.mediaRegion)
+        assertEquals("2030-01-15", SimpleDateFormat("yyyy-MM-dd").format(Timestamp(saved.expiresAt).toDate()))
+        assertEquals(MeetingType.ModeratorRequired, saved.type)
+        assertEquals(AskPasswordType.All, saved.passwordRequired)
+        assertTrue(saved.chatHistoryEnabled)
+    }
+
+    @Test
+    fun setupSendsOnlyWhatChanged() {
+        val room = created()
+        start()
+        section(R.id.meetings)
+        click(setupOfRow(1), R.id.cancel_button)
+        assertEquals(room.version, backendRoom(room.id)!!.version)
+        val setup = setupOfRow(1)
+        edit(setup, R.id.room_name_view).setText("Retro")
+        click(setup.findViewById(R.id.dual_button_view), R.id.right_button)
+        assertMeetingStarted(room.id)
+        val saved = backendRoom(room.id)!!
+        assertEquals(room.version + 1, saved.version)
+        assertEquals("Retro", saved.name)
+        assertEquals(room.expiresAt, saved.expiresAt, 0.0)
+    }
+
+    @Test
+    fun deletesMeeting() {
+        start()
+        click(section(), R.id.create_meeting_setup_button)
+        val id = ChimeMeetingsBackend.OTHER_MEETING_ID + 1
+        click((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.delete_button)
+        assertEquals(activity.getString(R.string.chime_meeting_deleted), ShadowToast.getTextOfLatestToast())
+        assertNull(overlay())
+        assertNull(backendRoom(id))
+    }
+
+    @Test
+    fun listsMeetingsPageByPage() {
+        val rooms = List(12) { created(ChimeMeetingRoom(name = "Meeting $it")) }
+        start()
+        section(R.id.meetings)
+        val list = rows()
+        assertEquals(10 + 1, list.adapter!!.itemCount)
+        assertEquals(activity.getString(R.string.chime_personal_meeting),
+            list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.secondary_text_view).text)
+        list.scrollBy(0, 10000)
+        idle()
+        assertEquals(13, list.adapter!!.itemCount)
+        list.scrollBy(0, 10000)
+        idle()
+        assertEquals("Meeting 11", list.findViewHolderForAdapterPosition(12)!!.itemView.findViewById<TextView>(R.id.main_text_view).text)
+        click(list.findViewHolderForAdapterPosition(12)!!.itemView, R.id.join_meeting_view)
+        assertMeetingStarted(rooms[11].id)
+    }
+
+    @Test
+    fun listsHistoryPageByPage() {
+        val room = created(ChimeMeetingRoom(name = "Standup"))
+        repeat(11) { ChimeMeetingsBackend.joinMeeting(ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID, "", object : MeetingHandlerCallback {}) }
+        ChimeMeetingsBackend.joinMeeting(room.id, "", object : MeetingHandlerCallback {})
+        start()
+        section(R.id.history)
+        val list = rows()
+        assertEquals(10 + 1, list.adapter!!.itemCount)
+        list.scrollBy(0, 10000)
+        idle()
+        assertEquals(12, list.adapter!!.itemCount)
+        list.scrollBy(0, -10000)
+        idle()
+        val first = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Standup", first.findViewById<TextView>(R.id.main_text_view).text)
+        click(first, R.id.join_meeting_view)
+        assertMeetingStarted(room.id)
     }
 }

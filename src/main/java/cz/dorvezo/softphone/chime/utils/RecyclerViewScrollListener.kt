@@ -5,9 +5,9 @@ import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.softphone.chime.adapter.ChimeBaseAdapter
 
 /**
- * Asks for the next page once the loading row of a [ChimeBaseAdapter] comes into view, at the end
- * of the list or, when the adapter loads on scrolling up, at its start. It asks again only after
- * [loadingComplete].
+ * Asks for the next page once the user scrolls the loading row of a [ChimeBaseAdapter] into view,
+ * at the end of the list or, when the adapter loads on scrolling up, at its start. It asks again
+ * only after [loadingComplete].
  */
 class RecyclerViewScrollListener(private val onLoadMore: () -> Unit) : RecyclerView.OnScrollListener() {
 
@@ -22,9 +22,9 @@ class RecyclerViewScrollListener(private val onLoadMore: () -> Unit) : RecyclerV
         val layoutManager = recyclerView.layoutManager as? LinearLayoutManager ?: return
         if (loading || !adapter.isNextPageAvailable()) return
         val loadingRowVisible = if (adapter.loadOnScrollingDown()) {
-            layoutManager.findLastVisibleItemPosition() == adapter.itemCount - 1
+            dy > 0 && layoutManager.findLastVisibleItemPosition() == adapter.itemCount - 1
         } else {
-            layoutManager.findFirstVisibleItemPosition() == 0
+            dy < 0 && layoutManager.findFirstVisibleItemPosition() == 0
         }
         if (loadingRowVisible) {
             loading = true
