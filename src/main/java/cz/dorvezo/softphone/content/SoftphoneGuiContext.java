@@ -16,11 +16,13 @@ public class SoftphoneGuiContext extends GuiContext {
 	public final Setting<Boolean> useLegacyStream = new Setting<>("useLegacyStream", true);
 	public final Setting<String> conferencingRegion = new Setting<>("conferencingRegion", "us-east-1");
 
-	public static SoftphoneGuiContext instance() {
+	private static SoftphoneGuiContext sInstance;
+
+	public static synchronized SoftphoneGuiContext instance() {
 		if (sInstance == null) {
 			sInstance = new SoftphoneGuiContext();
 		}
-		return (SoftphoneGuiContext) sInstance;
+		return sInstance;
 	}
 
 	/** Crash reports are sent only from builds that carry the reporting service's app id. */
