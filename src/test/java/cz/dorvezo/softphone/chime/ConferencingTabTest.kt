@@ -1,6 +1,8 @@
 package cz.dorvezo.softphone.chime
 
 import android.Manifest
+import cz.dorvezo.libsoftphone.network.Network
+import cz.dorvezo.libsoftphone.event.EngineFeed
 import java.util.Calendar
 import java.text.SimpleDateFormat
 import org.junit.Assert.assertNotEquals
@@ -215,6 +217,17 @@ class ConferencingTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertMeetingStarted(ChimeMeetingsBackend.OTHER_MEETING_ID)
         assertNull(overlay())
+    }
+
+    @Test
+    fun waitingJoinsAtOnceWhenTheNetworkComesBack() {
+        start()
+        join(ChimeMeetingsBackend.OTHER_MEETING_ID.toString())
+        ChimeMeetingsBackend.moderatorJoined(ChimeMeetingsBackend.OTHER_MEETING_ID)
+        EngineFeed.network(Network.None)
+        EngineFeed.network(Network.Wifi)
+        idle()
+        assertMeetingStarted(ChimeMeetingsBackend.OTHER_MEETING_ID)
     }
 
     @Test
