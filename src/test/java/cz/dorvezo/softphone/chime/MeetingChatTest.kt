@@ -2,6 +2,7 @@ package cz.dorvezo.softphone.chime
 
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
 import cz.dorvezo.softphone.chime.data.ChimeChatMessage
@@ -12,6 +13,7 @@ import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -59,8 +61,11 @@ class MeetingChatTest : MeetingTestBase() {
             idle()
             Thread.sleep(2)
         }
-        // A page holds 10 messages; the loading row at the top of the short list asks for the older ones.
-        openChat()
+        val list = openChat().requireView().findViewById<RecyclerView>(R.id.conversation_list_view)
+        assertEquals((3..12).map { "m$it" }, messages.map { it.content })
+        assertTrue(controller.getDataMessageHandler().isNextPageAvailable)
+        list.scrollBy(0, -10000)
+        idle()
         assertEquals((1..12).map { "m$it" }, messages.map { it.content })
         assertFalse(controller.getDataMessageHandler().isNextPageAvailable)
         assertNull(ShadowToast.getTextOfLatestToast())

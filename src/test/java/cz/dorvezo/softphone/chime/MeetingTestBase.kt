@@ -1,14 +1,22 @@
 package cz.dorvezo.softphone.chime
 
-import android.content.Intent
+import android.Manifest
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.google.android.material.tabs.TabLayout
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
 import cz.dorvezo.ali.Json
+import cz.dorvezo.gui.softphone.R
+import cz.dorvezo.libsoftphone.Instance
+import cz.dorvezo.libsoftphone.account.AccountXml
+import cz.dorvezo.libsoftphone.mergeable.MergeableNodeAttributes
+import cz.dorvezo.softphone.app.HomeActivity
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
 import cz.dorvezo.softphone.chime.controller.MeetingController
-import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.fragment.ChimeFragment
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
 import org.junit.After
 import org.junit.Before
@@ -17,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** Joins a meeting on the backend stand-in and runs MeetingActivity with what the conferencing tab passes it. */
+/** Joins a meeting from the conferencing tab, on the backend stand-in, and runs the MeetingActivity it starts. */
 abstract class MeetingTestBase {
     protected val controller = MeetingController.instance
     protected lateinit var activityController: ActivityController<MeetingActivity>
@@ -37,17 +45,23 @@ abstract class MeetingTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Joins the meeting (the personal room by default, where this user is the owner) and opens the screen. */
+    /** Joins the meeting from the conferencing tab (the personal room by default, where this user is the owner). */
     protected fun startMeeting(meetingId: Long = ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID): MeetingActivity {
-        var info: ChimeJoinMeetingInfo? = null
-        ChimeMeetingHandler.instance.joinMeeting(meetingId, "") { joinInfo, joinedRoom, _ ->
-            info = joinInfo
-            room = joinedRoom
-        }
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+        Instance.Registration.saveAccount(AccountXml("1").apply {
+            mergeValue("chimeDisplayName", "Me", MergeableNodeAttributes.gui())
+        })
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home.findViewById<TabLayout>(R.id.home_tabs).getTabAt(1)!!.select()
         idle()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MeetingActivity::class.java)
-            .putExtra(MeetingActivity.EXTRA_MEETING_JOIN_RESPONSE, info)
-            .putExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO, room)
+        val section = (home.supportFragmentManager.findFragmentByTag("tab1") as ChimeFragment)
+            .childFragmentManager.findFragmentById(R.id.content_view)!!.requireView()
+        section.findViewById<View>(R.id.meeting_id_view).findViewById<EditText>(R.id.edit_text).setText(meetingId.toString())
+        section.findViewById<View>(R.id.chime_join_button).performClick()
+        idle()
+        val intent = shadowOf(home).nextStartedActivity
+        room = intent.getParcelableExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO)!!
         activityController = Robolectric.buildActivity(MeetingActivity::class.java, intent).setup()
         activity = activityController.get()
         idle()
