@@ -55,6 +55,7 @@ object ChimeMeetingsBackend {
     private var nextRequestId = 1
     private var nextMeetingId = 1L
     private var nextAttendee = 1
+    private var lastMessageTime = 0L
     private val random = SecureRandom()
 
     init {
@@ -326,8 +327,10 @@ object ChimeMeetingsBackend {
         if (meetingId !in rooms) {
             callback.onMessageSentResult("", fail("No meeting $meetingId"))
         } else {
+            // Each message is later than the one before, so that they keep their order.
+            lastMessageTime = maxOf(System.currentTimeMillis(), lastMessageTime + 1)
             val chatMessage = ChimeChatMessage(UUID.randomUUID().toString(), me.id, me.displayName, message,
-                Timestamp.fromDate(Date()))
+                Timestamp.fromDate(Date(lastMessageTime)))
             messages.getOrPut(meetingId) { mutableListOf() }.add(chatMessage)
             callback.onMessageSentResult(chatMessage.id, ok)
         }
