@@ -256,6 +256,9 @@ class ConferencingTabTest {
         assertEquals(activity.getString(R.string.chime_meeting_id, id), setup.findViewById<TextView>(R.id.meeting_id_view).text)
         assertEquals("us-east-1", backendRoom(id)!!.mediaRegion)
         assertEquals("US East (N. Virginia)", edit(setup, R.id.host_region_view).text.toString())
+        activity.onBackPressed()
+        idle()
+        assertNull(overlay())
     }
 
     @Test
