@@ -1,5 +1,6 @@
 package cz.dorvezo.softphone.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +26,20 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 		}
 		mTabs.addOnTabSelectedListener(this);
 		mTabs.selectTab(mTabs.getTabAt(savedInstanceState == null ? 0 : savedInstanceState.getInt("tab")));
+		handleIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		handleIntent(intent);
+	}
+
+	/** The missed-call notification opens the history tab. */
+	private void handleIntent(Intent intent) {
+		if ("cz.dorvezo.softphone.MISSED_CALL".equals(intent.getAction())) {
+			mTabs.selectTab(mTabs.getTabAt(0));
+		}
 	}
 
 	@Override
