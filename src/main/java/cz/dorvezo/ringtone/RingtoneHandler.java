@@ -1,0 +1,23 @@
+package cz.dorvezo.ringtone;
+
+import android.text.TextUtils;
+
+import cz.dorvezo.data.RingtoneItem;
+import cz.dorvezo.libsoftphone.Instance;
+import cz.dorvezo.libsoftphone.account.AccountXml;
+
+/** The ringtones and text tones chosen for the accounts. */
+public class RingtoneHandler {
+	private static final RingtoneHandler sInstance = new RingtoneHandler();
+
+	public static RingtoneHandler getInstance() {
+		return sInstance;
+	}
+
+	/** The account's text tone (its "textTone" setting), or null when none is chosen. */
+	public RingtoneItem getCurrentTextTone(String accountId) {
+		AccountXml account = accountId == null ? null : Instance.Registration.getAccount(accountId);
+		String tone = account == null ? null : account.getXml().getChildValue("textTone");
+		return TextUtils.isEmpty(tone) ? null : new RingtoneItem(tone);
+	}
+}
