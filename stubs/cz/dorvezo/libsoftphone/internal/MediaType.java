@@ -1,24 +1,19 @@
-// Stand-in for the VoIP engine SDK (cz.dorvezo.libsoftphone, served by no registry): the kind of a medium.
+// Stand-in for the engine SDK's cz.dorvezo.libsoftphone.internal.MediaType (not served by any registry): the kind of
+// media that a MIME type names.
 package cz.dorvezo.libsoftphone.internal;
 
 public enum MediaType {
-	IMAGE, VIDEO, AUDIO, TEXT, UNKNOWN;
+	IMAGE, VIDEO, AUDIO, TEXT, APPLICATION, UNKNOWN;
 
-	/** The kind of the MIME type ("image/png": IMAGE; "text/…" and documents: TEXT); UNKNOWN for null and others, never null. */
+	/** The kind named by the MIME type's top-level part ("image/png" is IMAGE); UNKNOWN for null or any other. */
 	public static MediaType fromMimeType(String mimeType) {
-		if (mimeType == null) {
-			return UNKNOWN;
-		}
-		String type = mimeType.toLowerCase();
-		if (type.startsWith("image/")) {
-			return IMAGE;
-		} else if (type.startsWith("video/")) {
-			return VIDEO;
-		} else if (type.startsWith("audio/")) {
-			return AUDIO;
-		} else if (type.startsWith("text/") || type.equals("application/pdf") || type.startsWith("application/msword")
-				|| type.startsWith("application/vnd.openxmlformats-officedocument")) {
-			return TEXT;
+		if (mimeType != null) {
+			String kind = mimeType.split("/", 2)[0].trim();
+			for (MediaType type : values()) {
+				if (type != UNKNOWN && type.name().equalsIgnoreCase(kind)) {
+					return type;
+				}
+			}
 		}
 		return UNKNOWN;
 	}
