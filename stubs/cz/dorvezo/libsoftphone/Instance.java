@@ -15,6 +15,7 @@ import cz.dorvezo.libsoftphone.account.AccountXml;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.ComposingInfo;
+import cz.dorvezo.libsoftphone.event.EngineFeed;
 import cz.dorvezo.libsoftphone.event.EventAttachment;
 import cz.dorvezo.libsoftphone.event.EventStore;
 import cz.dorvezo.libsoftphone.event.InboundComposingInfo;
@@ -149,6 +150,19 @@ public final class Instance {
 
 		public static Call.State getState(CallEvent call) {
 			return EventStore.state(call);
+		}
+
+		/** Answers the ringing call (the stand-in carries no media, so with video or without is the same). */
+		public static void answerIncoming(CallEvent call, boolean withVideo) {
+			EngineFeed.callState(call, Call.State.Established);
+		}
+
+		public static void rejectIncoming(CallEvent call) {
+			EngineFeed.callState(call, Call.State.IncomingRejected);
+		}
+
+		public static void hangup(CallEvent call) {
+			EngineFeed.callState(call, Call.State.Terminated);
 		}
 
 		public static final class Conferences {

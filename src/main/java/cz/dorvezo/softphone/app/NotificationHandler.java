@@ -103,10 +103,10 @@ public class NotificationHandler {
     public static final String CHIME_MESSAGE_GROUP_NAME = AndroidUtil.getApplicationId() + "_CHIME_MESSAGE_GROUP";
 
     /**
-     * Sound URI pointing to an empty sound. Used for notifications which should
-     * have a sound set but must not be heard.
+     * Sound URI pointing to an empty sound (res/raw/empty.wav, named by type and entry as resource
+     * URIs must be). Used for notifications which should have a sound set but must not be heard.
      */
-    private static final Uri DUMMY_SOUND = Uri.parse(String.format(Locale.ROOT, "android.resource://%s/empty.wav", AndroidUtil.getContext().getPackageName()));
+    private static final Uri DUMMY_SOUND = Uri.parse(String.format(Locale.ROOT, "android.resource://%s/raw/empty", AndroidUtil.getContext().getPackageName()));
 
     /**
      * Null means no explicit sound, so the channel or system default applies.
@@ -907,10 +907,11 @@ public class NotificationHandler {
                 groupActions.add(createMarkReadAction(context, messageIds, unsNotificationId));
                 groupActions.add(createReplyAction(context, groupIntent, messageGroup.getStreamKey(), unsNotificationId));
 
-                // The lookup URI comes from the triggering event's party and is attached to every
-                // group notification.
-                String avatarLookupUri = streamParty.contactId != null &&
-                        (streamParty.contactId.source == ContactSource.ADDRESS_BOOK) ? ContactsUtil.getLookupUri(streamParty.contactId.id) : null;
+                // The lookup URI comes from the group's own party, so each conversation's
+                // notification names its own contact.
+                StreamParty groupParty = messageGroup.getStreamParty();
+                String avatarLookupUri = groupParty.contactId != null &&
+                        (groupParty.contactId.source == ContactSource.ADDRESS_BOOK) ? ContactsUtil.getLookupUri(groupParty.contactId.id) : null;
 
                 // The priority is copied for lambda capture; it is shared by all groups.
                 final int i = priority;
@@ -1476,8 +1477,9 @@ public class NotificationHandler {
             StreamParty user = event.getRemoteUser().toStreamParty();
             // A matched contact shows its display name; otherwise the raw transport URI is shown.
             String  callerInfo = user.contactId != null ? user.displayName : user.getCurrentTransportUri();
-            // Only "%name%" is replaced; other placeholders remain in the text.
-            String message = AndroidUtil.getString(R.string.incoming_call_answered_elsewhere).replace("%name%", callerInfo);
+            // The text is formatted as on the push path (which turns its "%%name%%" into "%name%"),
+            // then only "%name%" is replaced; other placeholders remain in the text.
+            String message = AndroidUtil.getString(R.string.incoming_call_answered_elsewhere, callerInfo).replace("%name%", callerInfo);
             // Same id as the push path, so either replaces the other.
             showNotification(message, ID_CALL_INCOMING_ANSWERED_ELSEWHERE, CHANNEL_CALL_INCOMING,
                     "cz.dorvezo.softphone.MISSED_CALL", new NotificationCompat.BigTextStyle().bigText(message));
