@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.chime.handler
 import android.os.Looper
 import cz.dorvezo.ali.Json
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
+import cz.dorvezo.softphone.chime.controller.MeetingController
 import cz.dorvezo.softphone.chime.data.AskPasswordType
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
@@ -100,5 +101,35 @@ class ChimeMeetingHandlerTest {
         idle()
         assertEquals(false, more)
         assertEquals(listOf(room.id), handler.meetingAttempts.map { it.meetingId })
+    }
+
+    @Test
+    fun chatMessagesSentInAMeetingAreFetchedByPages() {
+        val room = createMeeting()
+        var joined: ChimeJoinMeetingInfo? = null
+        handler.joinMeeting(room.id, "") { info, _, _ -> joined = info }
+        idle()
+        val controller = MeetingController.instance
+        controller.initSession(object : MeetingController.Listener {
+            override fun onEndMeetingRequestReceived(name: String?, role: String?, terminatedByModerator: Boolean) {}
+            override fun onAudioSessionStopped() {}
+            override fun onError() = fail()
+        }, joined!!)
+        try {
+            repeat(11) { handler.sendChatMessage(room.id, "Message $it") { _, info -> assertTrue(info.success) } }
+            idle()
+            val chat = controller.getDataMessageHandler()
+            handler.getMessages(room.id) { fail(it.message) }
+            idle()
+            assertEquals((1..10).map { "Message $it" }, chat.getChatMessages().value!!.internal.map { it.content })
+            assertTrue(chat.isNextPageAvailable)
+            handler.getMessages(room.id) { fail(it.message) }
+            idle()
+            assertEquals((0..10).map { "Message $it" }, chat.getChatMessages().value!!.internal.map { it.content })
+            assertFalse(chat.isNextPageAvailable)
+        } finally {
+            controller.endMeeting()
+            idle()
+        }
     }
 }
