@@ -117,6 +117,19 @@ public final class Instance {
 			return EventStore.sendMessage(streamKey, body, attachments);
 		}
 
+		/**
+		 * Asks the server to delete the message for all its parties (forAll) or for the user's devices; once done the
+		 * store drops it and OnEventsChanged tells of it. False when there is no such message.
+		 */
+		public static boolean deleteRemotely(long eventId, boolean forAll) {
+			return EventStore.deleteRemotely(eventId, -1);
+		}
+
+		/** As deleteRemotely, for the message's attachment at the index; the message stays without it. */
+		public static boolean deleteAttachmentRemotely(long eventId, int attachmentIndex, boolean forAll) {
+			return EventStore.deleteRemotely(eventId, attachmentIndex);
+		}
+
 		public static void sendComposingInfo(ComposingInfo info) {
 			EventStore.sendComposingInfo(info);
 		}

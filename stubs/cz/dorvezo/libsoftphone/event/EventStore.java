@@ -112,6 +112,27 @@ public final class EventStore {
 		return message;
 	}
 
+	/**
+	 * What the server does when asked to delete a message (attachment -1) or one of its attachments: the message,
+	 * or the attachment, is dropped. False when there is no such message or attachment.
+	 */
+	public static synchronized boolean deleteRemotely(long eventId, int attachment) {
+		for (Event event : get().mEvents) {
+			if (event.eventId == eventId && event instanceof MessageEvent) {
+				if (attachment < 0) {
+					get().removeAll(Arrays.asList(event));
+				} else if (attachment < ((MessageEvent) event).getAttachmentCount()) {
+					((MessageEvent) event).attachments.remove(attachment);
+					changed(new long[] {eventId}, event.streamKey);
+				} else {
+					return false;
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Sends the composing state to the stream's party; the last one sent per stream is kept. */
 	public static synchronized void sendComposingInfo(ComposingInfo info) {
 		ComposingInfo sent = new ComposingInfo(info.stream, info.accountId);

@@ -1,6 +1,7 @@
 // Stand-in for the VoIP engine SDK (cz.dorvezo.libsoftphone, served by no registry): a message of a stream.
 package cz.dorvezo.libsoftphone.event;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -10,12 +11,12 @@ public class MessageEvent extends Event {
 	/** What the app notes on the event while it runs; never stored. */
 	public final Map<String, Object> transients = new HashMap<>();
 	private final String mBody;
-	private final List<EventAttachment> mAttachments;
+	final List<EventAttachment> attachments;
 
 	MessageEvent(String accountId, String streamKey, Direction direction, String remoteUri, String body, EventAttachment[] attachments) {
 		super(accountId, streamKey, direction, remoteUri, Timestamp.now());
 		mBody = body;
-		mAttachments = Arrays.asList(attachments);
+		this.attachments = new ArrayList<>(Arrays.asList(attachments));
 	}
 
 	public String getStreamKey() {
@@ -32,10 +33,10 @@ public class MessageEvent extends Event {
 	}
 
 	public int getAttachmentCount() {
-		return mAttachments.size();
+		return attachments.size();
 	}
 
 	public EventAttachment getAttachmentAt(int index) {
-		return mAttachments.get(index);
+		return attachments.get(index);
 	}
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.libsoftphone.event.EventStream;
 
-/** The screen of one conversation: the stream named by the intent's "streamKey". */
+/** A conversation's screen; it is opened with the conversation's key in the extra "streamKey". */
 public class MessageDetailActivity extends Activity {
 	private EventStream mEventStream;
 
@@ -16,7 +16,6 @@ public class MessageDetailActivity extends Activity {
 		mEventStream = streamKey == null ? null : EventStream.load(streamKey);
 	}
 
-	/** The conversation shown, or null. */
 	public EventStream getEventStream() {
 		return mEventStream;
 	}

@@ -191,12 +191,13 @@ class MessageSender {
 	 */
 	void deleteMessageRemotely(long messageId, boolean forAll, MessageHandler.OnMessageDeleteListener listener) {
 		MessageEvent message = findMessage(messageId);
+		Deletion deletion = message == null ? null : new Deletion(message, -1, listener);
 		if (message == null || !Instance.Events.deleteRemotely(messageId, forAll)) {
 			if (listener != null)
 				listener.onDeleteFailed(message);
 			return;
 		}
-		startDeletion(message, -1, listener);
+		startDeletion(deletion);
 	}
 
 	/** Deletes the file of the attachment (its id is its position in the message) from this device; the message keeps it listed. */
@@ -209,17 +210,19 @@ class MessageSender {
 	/** As deleteMessageRemotely, for one attachment of the message (its id is its position in the message). */
 	void deleteAttachmentRemotely(long messageId, long attachmentId, boolean forAll, MessageHandler.OnMessageDeleteListener listener) {
 		MessageEvent message = findMessage(messageId);
+		Deletion deletion = message == null ? null : new Deletion(message, (int) attachmentId, listener);
 		if (message == null || attachmentId >= message.getAttachmentCount() || !Instance.Events.deleteAttachmentRemotely(messageId, (int) attachmentId, forAll)) {
 			if (listener != null)
 				listener.onDeleteFailed(message);
 			return;
 		}
-		startDeletion(message, (int) attachmentId, listener);
+		startDeletion(deletion);
 	}
 
-	private void startDeletion(MessageEvent message, int attachment, MessageHandler.OnMessageDeleteListener listener) {
-		mDeletions.put(message.getEventId(), new Deletion(message, attachment, listener));
-		mMessagesDeleting.updateValue(info -> info.add(String.valueOf(message.getEventId())));
+	private void startDeletion(Deletion deletion) {
+		long id = deletion.message.getEventId();
+		mDeletions.put(id, deletion);
+		mMessagesDeleting.updateValue(info -> info.add(String.valueOf(id)));
 	}
 
 	/** Ends the deletions that the engine has carried out: the message is gone, or has an attachment fewer. */
@@ -231,7 +234,7 @@ class MessageSender {
 			if (deletion == null)
 				continue;
 			MessageEvent now = findMessage(id);
-			if (now != null && (deletion.attachment < 0 || now.getAttachmentCount() == deletion.message.getAttachmentCount()))
+			if (now != null && (deletion.attachment < 0 || now.getAttachmentCount() == deletion.attachmentCount))
 				continue;
 			mDeletions.remove(id);
 			mMessagesDeleting.updateValue(info -> info.remove(String.valueOf(id)));
@@ -309,11 +312,14 @@ class MessageSender {
 		final MessageEvent message;
 		/** The attachment's position, or -1 for the whole message. */
 		final int attachment;
+		/** How many attachments the message had when the deletion began. */
+		final int attachmentCount;
 		final MessageHandler.OnMessageDeleteListener listener;
 
 		Deletion(MessageEvent message, int attachment, MessageHandler.OnMessageDeleteListener listener) {
 			this.message = message;
 			this.attachment = attachment;
+			attachmentCount = message.getAttachmentCount();
 			this.listener = listener;
 		}
 	}
