@@ -20,13 +20,13 @@ import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvxImpl
 
 /**
  * Takes the room as a constructor argument; the moderator actions below read moderators, id and
- * version from this room.
+ * version from the controller's current room (updated by each change), else from this room.
  */
 class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSheetDialogFragment(),
     MeetingParticipantsFragmentViewMvx.Listener {
 
     private lateinit var meetingParticipantsFragmentViewMvx: MeetingParticipantsFragmentViewMvx
-    private val meetingController = MeetingController.getInstance()
+    private val meetingController = MeetingController.instance
     private var meetingRoom: ChimeMeetingRoom? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -65,7 +65,7 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
      * each change.
      */
     private fun refreshData(updateInfo: AttendeesUpdateInfo) {
-        meetingParticipantsFragmentViewMvx.refreshData(meetingController.participantList)
+        meetingParticipantsFragmentViewMvx.refreshData(meetingController.getParticipantList())
     }
 
     override fun onCancelClicked() {
@@ -73,15 +73,15 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     }
 
     override fun onMuteAllClicked() {
-        meetingController.dataMessageHandler.sendToggleMicMessage()
+        meetingController.getDataMessageHandler().sendToggleMicMessage()
     }
 
     override fun onMicClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendToggleMicMessage(targetAttendeeId = attendeeId)
+        meetingController.getDataMessageHandler().sendToggleMicMessage(attendeeId = attendeeId)
     }
 
     override fun onVideoClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendToggleVideoMessage(targetAttendeeId = attendeeId)
+        meetingController.getDataMessageHandler().sendToggleVideoMessage(attendeeId = attendeeId)
     }
 
     /**
@@ -89,17 +89,17 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
      * call's result is ignored.
      */
     override fun onKickAttendeeClicked(attendeeId: String) {
-        meetingController.dataMessageHandler.sendKickAttendeeMessage(targetAttendeeId = attendeeId)
-        ChimeMeetingHandler.getInstance()
+        meetingController.getDataMessageHandler().sendKickAttendeeMessage(attendeeId = attendeeId)
+        ChimeMeetingHandler.instance
             .kickAttendee(attendeeId, meetingController.meetingId, {})
     }
 
     override fun onMakeModeratorClicked(attendeeId: String) {
-        assignModerator(room, attendeeId)
+        assignModerator(meetingController.meetingRoom ?: room, attendeeId)
     }
 
     override fun onRevokeModeratorClicked(attendeeId: String) {
-        unAssignModerator(room, attendeeId)
+        unAssignModerator(meetingController.meetingRoom ?: room, attendeeId)
     }
 
     private fun assignModerator(meetingRoom: ChimeMeetingRoom, attendeeId: String) {
@@ -175,10 +175,10 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
     private fun updateMeeting(
         attendeeId: String,
         meetingRoom: ChimeMeetingRoom,
-        fieldChanges: Array<FieldChange?>
+        fieldChanges: Array<FieldChange>
     ) {
         // Passes the room version the change was built from along with the field changes.
-        ChimeMeetingHandler.getInstance().updateMeeting(
+        ChimeMeetingHandler.instance.updateMeeting(
             meetingRoom.id,
             fieldChanges,
             meetingRoom.version,
@@ -189,7 +189,7 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
                 progressDialog(false)
                 meetingController.meetingRoom = it
                 meetingController.toggleModeratorRole(attendeeId)
-                meetingController.dataMessageHandler.sendPermissionChangedMessage(attendeeId)
+                meetingController.getDataMessageHandler().sendPermissionChangedMessage(attendeeId)
             },
         )
     }
