@@ -5,6 +5,7 @@ import android.os.Build;
 import cz.dorvezo.app.Application;
 import cz.dorvezo.libsoftphone.filestorage.FileStorageManager;
 import cz.dorvezo.softphone.call.GuiCallHandler;
+import cz.dorvezo.softphone.message.handler.MessageHandler;
 
 /** The softphone's Application: sets up the app's parts when the process starts. */
 public class SoftphoneApplication extends Application {
@@ -20,6 +21,7 @@ public class SoftphoneApplication extends Application {
 			sNotificationHandler.updateNotificationChannel();
 		}
 		GuiCallHandler.init(sNotificationHandler);
+		MessageHandler.init(sNotificationHandler);
 	}
 
 	/** The one NotificationHandler, created at the start. */
