@@ -1,8 +1,10 @@
 package cz.dorvezo.softphone.chime
 
+import android.app.NotificationManager
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import cz.dorvezo.ali.Json
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
 import cz.dorvezo.softphone.chime.data.ChimeChatMessage
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,5 +72,25 @@ class MeetingChatTest : MeetingTestBase() {
         assertEquals((1..12).map { "m$it" }, messages.map { it.content })
         assertFalse(controller.getDataMessageHandler().isNextPageAvailable)
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun messageFromAnotherAttendeeIsAddedAndNotifiedUntilTheChatOpens() {
+        startMeeting()
+        val jana = attendee("a2", 2, "Jana", 3)
+        join(jana)
+        val body = Json.Dict()
+        body.put("displayName", "Jana")
+        body.put("createdAt", "2024-05-01T10:00:00Z")
+        body.put("chatMessageId", "c1")
+        body.put("content", "Hi all")
+        receive(jana, "NEW_CHAT_MESSAGE", body = body)
+        val message = messages.single()
+        assertEquals(listOf("c1", "Hi all", "2"), listOf(message.id, message.content, message.senderAccountId.toString()))
+        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
+        val intent = shadowOf(notifications.allNotifications.first { it.contentIntent != null }.contentIntent).savedIntent
+        assertEquals(MeetingActivity.ACTION_CHIME_MESSAGE, intent.action)
+        openChat()
+        assertTrue(notifications.allNotifications.isEmpty())
     }
 }

@@ -89,21 +89,6 @@ class MeetingDataMessagesTest : MeetingTestBase() {
     }
 
     @Test
-    fun chatMessageFromAnotherAttendeeIsAdded() {
-        startMeeting()
-        join(moderator)
-        val body = Json.Dict()
-        body.put("displayName", "Jana")
-        body.put("createdAt", "2024-05-01T10:00:00Z")
-        body.put("chatMessageId", "c1")
-        body.put("content", "Hi all")
-        receive(moderator, "NEW_CHAT_MESSAGE", body = body)
-        val message = controller.getDataMessageHandler().getChatMessages().value!!.states.single()
-        assertEquals("c1" to "Hi all", message.id to message.content)
-        assertEquals(2L, message.senderAccountId)
-    }
-
-    @Test
     fun roleCodesOfTheExternalUserId() {
         assertEquals(listOf(AttendeeRole.NONE, AttendeeRole.OWNER, AttendeeRole.MODERATOR, AttendeeRole.AUTHORIZED_USER,
             AttendeeRole.GUEST, AttendeeRole.PSTN_GUEST, AttendeeRole.RECORDER, AttendeeRole.NONE),
