@@ -14,7 +14,7 @@ class GetMessagesCallback(private val notBefore: String, private val recent:Bool
         if(info.success){
             // Successful pages go to the shared MeetingController data message handler, not to a
             // caller lambda.
-            MeetingController.getInstance().dataMessageHandler.onReceivedMessages(messages, pageStart, notBefore, recent)
+            MeetingController.instance.getDataMessageHandler().onReceivedMessages(messages, pageStart, notBefore, recent)
         } else {
             // The error lambda is called only on failure; messages and pageStart are then ignored.
             error(info)
