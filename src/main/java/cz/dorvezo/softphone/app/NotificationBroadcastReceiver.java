@@ -3,19 +3,36 @@ package cz.dorvezo.softphone.app;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.RemoteInput;
 
 import cz.dorvezo.app.Application;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.history.CallEventQuery;
+import cz.dorvezo.softphone.message.handler.MessageHandler;
 
-/** Carries out the actions of the notifications: exit, answer, decline and hang up. */
+/** Carries out the actions of the notifications: exit, answer, decline, hang up, reply and mark read. */
 public class NotificationBroadcastReceiver extends BroadcastReceiver {
+	private static final String ACTION_MESSAGE_REPLY = "cz.dorvezo.gui.ACTION_MESSAGE_REPLY";
+	private static final String ACTION_MESSAGE_MARK_AS_READ = "cz.dorvezo.gui.ACTION_MESSAGE_MARK_AS_READ";
+	private static final String EXTRA_MESSAGE_REPLY_TEXT = "cz.dorvezo.gui.EXTRA_MESSAGE_REPLY_TEXT";
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action == null) {
+			return;
+		}
+		// The message actions end with the id of their notification.
+		if (action.startsWith(ACTION_MESSAGE_REPLY)) {
+			reply(intent);
+			return;
+		}
+		if (action.startsWith(ACTION_MESSAGE_MARK_AS_READ)) {
+			MessageHandler.getInstance().markMessagesRead(intent.getStringArrayListExtra("streamKey"));
 			return;
 		}
 		switch (action) {
@@ -39,6 +56,18 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 				hangUp(intent);
 				break;
 		}
+	}
+
+	/** Sends the typed reply to the conversation, marks it read and takes its notification away. */
+	private void reply(Intent intent) {
+		Bundle results = RemoteInput.getResultsFromIntent(intent);
+		CharSequence text = results == null ? null : results.getCharSequence(EXTRA_MESSAGE_REPLY_TEXT);
+		String streamKey = intent.getStringExtra("streamKey");
+		if (text != null && text.length() > 0) {
+			MessageHandler.getInstance().sendMessage(text.toString(), streamKey, null, null, null);
+		}
+		MessageHandler.getInstance().markMessagesRead(streamKey);
+		SoftphoneApplication.getNotificationHandler().cancelNotification(intent.getIntExtra(EXTRA_MESSAGE_REPLY_TEXT, 0));
 	}
 
 	private void answer(Intent intent, boolean withVideo) {
