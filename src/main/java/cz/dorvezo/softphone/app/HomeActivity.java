@@ -1,7 +1,10 @@
 package cz.dorvezo.softphone.app;
 
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -9,16 +12,36 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.history.HistoryFragment;
+import cz.dorvezo.softphone.widget.HomeActionBarAdapter;
 
 /** The main screen: a tab bar over the app's tabs, each a {@link HomeFragment}. */
-public class HomeActivity extends Activity implements TabLayout.OnTabSelectedListener {
+public class HomeActivity extends Activity implements TabLayout.OnTabSelectedListener,
+		HomeActionBarAdapter.HomeActionBarActivity {
 	private static final int[] TAB_TITLES = {R.string.tab_history, R.string.tab_conferencing};
 	private TabLayout mTabs;
+	private HomeActionBarAdapter mHomeActionBarAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_home);
+		mHomeActionBarAdapter = new HomeActionBarAdapter(this);
+		mHomeActionBarAdapter.getSearchView().setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+			@Override
+			public boolean onQueryTextSubmit(String query) {
+				return false;
+			}
+
+			@Override
+			public boolean onQueryTextChange(String newText) {
+				HomeFragment fragment = getFragment(mTabs.getSelectedTabPosition(), false);
+				if (fragment instanceof EditModeFragment) {
+					((EditModeFragment) fragment).updateQueryString(newText);
+				}
+				return true;
+			}
+		});
 		mTabs = findViewById(R.id.home_tabs);
 		for (int title : TAB_TITLES) {
 			mTabs.addTab(mTabs.newTab().setText(title), false);
@@ -43,7 +66,44 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 	}
 
 	private HomeFragment createFragment(int position) {
+		switch (position) {
+			case 0:
+				return new HistoryFragment();
+		}
 		return null;
+	}
+
+	@Override
+	public HomeActionBarAdapter getHomeActionBarAdapter() {
+		return mHomeActionBarAdapter;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, R.id.menu_delete, Menu.NONE, R.string.menu_delete)
+				.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** The delete action is there while the selected tab is in its edit mode. */
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		HomeFragment fragment = getFragment(mTabs.getSelectedTabPosition(), false);
+		menu.findItem(R.id.menu_delete).setVisible(fragment instanceof EditModeFragment
+				&& ((EditModeFragment) fragment).isEditMode());
+		return super.onPrepareOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.menu_delete) {
+			HomeFragment fragment = getFragment(mTabs.getSelectedTabPosition(), false);
+			if (fragment instanceof EditModeFragment) {
+				((EditModeFragment) fragment).createDeleteDialog().show();
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -258,8 +258,12 @@ public class HistoryFragment extends EditModeFragment implements
 
         EventFetchResult eventFetchResult = Instance.Events.fetch(query, paging);
         mTotalPages = eventFetchResult.totalCount;
-        String lastProtocol = null;
-        Event prevEvent = null;
+        // A page goes on from the last group of the previous page: its first event is compared
+        // with that group's last event.
+        HistoryGroup lastGroup = mEventList.isEmpty() ? null : mEventList.get(mEventList.size() - 1);
+        Event prevEvent = lastGroup == null ? null : lastGroup.get(lastGroup.size() - 1);
+        String lastProtocol = prevEvent == null ? null
+                : prevEvent.getRemoteUserCount() > 0 ? prevEvent.getRemoteUser(0).getTransportUri() : "";
         for (Event event : eventFetchResult.events) {
             String protocol;
             if (event.getRemoteUserCount() > 0) {
@@ -270,8 +274,8 @@ public class HistoryFragment extends EditModeFragment implements
             }
 
             // A new group starts when the transport differs (case-insensitive) or the direction
-            // changes; for the first event lastProtocol is null, so prevEvent is never read while
-            // still null.
+            // changes; for the list's first event lastProtocol is null, so prevEvent is never read
+            // while still null.
             if ((lastProtocol == null) || (!lastProtocol.equalsIgnoreCase(protocol))
                     || (event.getDirection() != prevEvent.getDirection())) {
                 lastProtocol = protocol;
@@ -374,6 +378,7 @@ public class HistoryFragment extends EditModeFragment implements
     private EventFetchResult reloadEvent(long eventId) {
         CallEventQuery query = new CallEventQuery();
         query.eventIds = new Long[]{eventId};
+        query.remoteUserPattern = mQueryString;
 
         switch (mFilter) {
             case FILTER_ALL:
@@ -446,9 +451,9 @@ public class HistoryFragment extends EditModeFragment implements
                     mListView.getAdapter().getItem(mListView.getFirstVisibleItem()) != null
                     && mListView.getAdapter().getCount() >= mListView.getVisibleItemCount()) {
                 ArrayList<HistoryGroup> currentViewList = new ArrayList<>();
-                // The loop's upper bound is the visible item count, not first plus count, so when
-                // scrolled down it covers fewer rows than are visible, or none.
-                for (int i = mListView.getFirstVisibleItem(); i < mListView.getVisibleItemCount(); i++) {
+                // The loop covers the visible rows: from the first visible one, the visible item
+                // count of them.
+                for (int i = mListView.getFirstVisibleItem(); i < mListView.getFirstVisibleItem() + mListView.getVisibleItemCount(); i++) {
                     currentViewList.add((HistoryGroup) mListView.getAdapter().getItem(i));
                 }
                 if (currentViewList.size() == 0) {
@@ -607,8 +612,9 @@ public class HistoryFragment extends EditModeFragment implements
             });
             builder.setNegativeButton(R.string.cancel, (dialogInterface, i) -> dialogInterface.dismiss());
         }
-        ViewUtil.setDialogShowListener(builder.create());
-        builder.show();
+        AlertDialog dialog = builder.create();
+        ViewUtil.setDialogShowListener(dialog);
+        dialog.show();
     }
 
     @Override
