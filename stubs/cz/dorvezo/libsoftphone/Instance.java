@@ -12,8 +12,11 @@ import java.util.Map;
 import cz.dorvezo.ali.AndroidUtil;
 import cz.dorvezo.libsoftphone.account.AccountXml;
 import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.data.DialActionSet;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.ComposingInfo;
+import cz.dorvezo.libsoftphone.event.EngineFeed;
+import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.EventAttachment;
 import cz.dorvezo.libsoftphone.event.EventStore;
 import cz.dorvezo.libsoftphone.event.InboundComposingInfo;
@@ -128,6 +131,19 @@ public final class Instance {
 
 	/** The live calls; each call is a conference of its own, named by its event id. */
 	public static final class Calls {
+		/**
+		 * Calls the party at remoteUri from the account: the call is stored in the call history as an outgoing call
+		 * that is trying, and returned. Null when the account is missing or disabled.
+		 */
+		public static CallEvent newCall(String accountId, String remoteUri, DialActionSet dialActionSet) {
+			if (!Registration.isAccountEnabled(accountId)) {
+				return null;
+			}
+			CallEvent call = EngineFeed.call(accountId, remoteUri, Event.Direction.Outgoing, null);
+			EngineFeed.callState(call, Call.State.Trying);
+			return call;
+		}
+
 		public static boolean offersIncomingVideo(CallEvent call) {
 			return EventStore.offersVideo(call);
 		}

@@ -27,6 +27,15 @@ public class CallEvent extends Event {
 		return getRemoteUser(0);
 	}
 
+	/** How the call ended, or null while it goes on. */
+	public Result getResult() {
+		return result;
+	}
+
+	public boolean hasRecording() {
+		return recording;
+	}
+
 	public boolean hasRecordingProtected() {
 		return recordingProtected;
 	}
