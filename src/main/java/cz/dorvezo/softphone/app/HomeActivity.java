@@ -3,9 +3,11 @@ package cz.dorvezo.softphone.app;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.tabs.TabLayout;
@@ -43,6 +45,14 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 			}
 		});
 		mTabs = findViewById(R.id.home_tabs);
+		getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+				if (f == getFragment(mTabs.getSelectedTabPosition(), false)) {
+					((HomeFragment) f).onSelected();
+				}
+			}
+		}, false);
 		for (int title : TAB_TITLES) {
 			mTabs.addTab(mTabs.newTab().setText(title), false);
 		}
@@ -120,7 +130,10 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 		}
 		transaction.commitNow();
 		getWindow().setSoftInputMode(fragment.getSoftInputMode());
-		fragment.onSelected();
+		// Before the activity has started the fragment has no view yet; it is told once it has.
+		if (fragment.getView() != null) {
+			fragment.onSelected();
+		}
 	}
 
 	@Override

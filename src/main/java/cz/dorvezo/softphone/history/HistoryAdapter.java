@@ -71,12 +71,13 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
     }
 
     /**
-     * Puts the updated calls in place of the listed ones; a call not listed yet is a new one and goes on top, into the
-     * first row when it belongs there.
+     * Puts the updated calls in place of the listed ones. A call not listed yet that is newer than the listed ones is a
+     * new call and goes on top, into the first row when it belongs there; an older one comes with its page.
      */
     public void updateEventList(List<CallEvent> events) {
         for (CallEvent event : events) {
-            if (!replace(event)) {
+            if (!replace(event) && (mGroups.isEmpty()
+                    || event.getTimestamp().toDate().compareTo(mGroups.get(0).get(0).getTimestamp().toDate()) >= 0)) {
                 if (!mGroups.isEmpty() && belongsTo(mGroups.get(0), event)) {
                     mGroups.get(0).add(0, event);
                 } else {
