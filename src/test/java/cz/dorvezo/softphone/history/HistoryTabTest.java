@@ -3,12 +3,20 @@ package cz.dorvezo.softphone.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.View;
@@ -28,17 +36,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import cz.dorvezo.gui.softphone.R;
 import cz.dorvezo.libsoftphone.Instance;
 import cz.dorvezo.libsoftphone.account.AccountXml;
+import cz.dorvezo.libsoftphone.contacts.ContactSource;
 import cz.dorvezo.libsoftphone.data.Call;
 import cz.dorvezo.libsoftphone.event.CallEvent;
 import cz.dorvezo.libsoftphone.event.EngineFeed;
@@ -201,6 +213,11 @@ public class HistoryTabTest {
 		assertEquals(View.VISIBLE, row(0).findViewById(R.id.recording_indicator).getVisibility());
 		pickFilter(R.id.all_calls);
 		assertEquals(3, rows().size());
+		row(0).performLongClick();
+		PopupMenu shown = ShadowPopupMenu.getLatestPopupMenu();
+		filter.performClick();
+		assertSame(shown, ShadowPopupMenu.getLatestPopupMenu());
+		row(0).performClick();
 
 		SoftphoneGuiContext.instance().recordingDisabled.set(true);
 		filter.performClick();
@@ -240,6 +257,61 @@ public class HistoryTabTest {
 		Instance.Events.remove(new long[] {bob.getEventId()});
 		idle();
 		assertEquals(List.of("sip:alice@x Incoming"), rows());
+	}
+
+	/** The address book: the names of the numbers in it. */
+	public static class AddressBook extends ContentProvider {
+		static final Map<String, String> NAMES = new HashMap<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			String name = NAMES.get(uri.getLastPathSegment());
+			if (name != null) {
+				cursor.addRow(new Object[] {1L, name});
+			}
+			return cursor;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void contactChangesRenameTheRows() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		AddressBook.NAMES.clear();
+		call("sip:alice@x", IN, Call.State.Terminated);
+		start();
+		TextView name = row(0).findViewById(R.id.group_name);
+		assertEquals("sip:alice@x", name.getText().toString());
+		AddressBook.NAMES.put("alice", "Alice");
+		EngineFeed.contactsChanged(ContactSource.ADDRESS_BOOK);
+		idle();
+		assertEquals("Alice", ((TextView) row(0).findViewById(R.id.group_name)).getText().toString());
 	}
 
 	@Test
@@ -351,6 +423,7 @@ public class HistoryTabTest {
 		idle();
 		int first = mList.getFirstVisiblePosition();
 		assertEquals(20, first);
+		assertTrue(mActivity.findViewById(R.id.fab_to_start_history).isShown());
 		TabLayout tabs = mActivity.findViewById(R.id.home_tabs);
 		tabs.selectTab(tabs.getTabAt(1));
 		idle();
