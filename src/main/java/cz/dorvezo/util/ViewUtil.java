@@ -1,9 +1,6 @@
 package cz.dorvezo.util;
 
 import android.content.DialogInterface;
-import android.text.SpannableString;
-import android.text.Spanned;
-import android.text.style.TypefaceSpan;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,9 +31,7 @@ public final class ViewUtil {
 		public static void applyFontToMenu(Menu menu, boolean withSubMenus) {
 			for (int i = 0; i < menu.size(); i++) {
 				MenuItem item = menu.getItem(i);
-				SpannableString title = new SpannableString(item.getTitle());
-				title.setSpan(new TypefaceSpan("sans-serif"), 0, title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-				item.setTitle(title);
+				item.setTitle(Util.getFontSpannableString(item.getTitle().toString()));
 				if (withSubMenus && item.hasSubMenu()) {
 					applyFontToMenu(item.getSubMenu(), true);
 				}
