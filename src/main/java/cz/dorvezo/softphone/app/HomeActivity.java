@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import cz.dorvezo.app.Activity;
 import cz.dorvezo.gui.softphone.R;
+import cz.dorvezo.softphone.chime.fragment.ChimeFragment;
 import cz.dorvezo.softphone.history.HistoryFragment;
 import cz.dorvezo.softphone.widget.HomeActionBarAdapter;
 
@@ -79,6 +80,8 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 		switch (position) {
 			case 0:
 				return new HistoryFragment();
+			case 1:
+				return new ChimeFragment();
 		}
 		return null;
 	}
