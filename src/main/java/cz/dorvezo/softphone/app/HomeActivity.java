@@ -131,10 +131,11 @@ public class HomeActivity extends Activity implements TabLayout.OnTabSelectedLis
 		} else {
 			transaction.add(R.id.home_content, fragment, "tab" + tab.getPosition());
 		}
+		// A fragment without a view yet (new, or before the activity has started) is told once it has one.
+		boolean hasView = fragment.getView() != null;
 		transaction.commitNow();
 		getWindow().setSoftInputMode(fragment.getSoftInputMode());
-		// Before the activity has started the fragment has no view yet; it is told once it has.
-		if (fragment.getView() != null) {
+		if (hasView) {
 			fragment.onSelected();
 		}
 	}
