@@ -167,6 +167,19 @@ public final class Instance {
 			return EventStore.state(call);
 		}
 
+		/** Answers the ringing call (the stand-in carries no media, so with video or without is the same). */
+		public static void answerIncoming(CallEvent call, boolean withVideo) {
+			EngineFeed.callState(call, Call.State.Established);
+		}
+
+		public static void rejectIncoming(CallEvent call) {
+			EngineFeed.callState(call, Call.State.IncomingRejected);
+		}
+
+		public static void hangup(CallEvent call) {
+			EngineFeed.callState(call, Call.State.Terminated);
+		}
+
 		public static final class Conferences {
 			public static String[] list() {
 				List<CallEvent> calls = EventStore.liveCalls();

@@ -1,20 +1,43 @@
 package cz.dorvezo.softphone.call;
 
-import android.app.NotificationManager;
+import cz.dorvezo.app.Application;
+import cz.dorvezo.libsoftphone.data.Call;
+import cz.dorvezo.libsoftphone.event.CallEvent;
+import cz.dorvezo.libsoftphone.support.Listeners;
+import cz.dorvezo.softphone.app.NotificationHandler;
+import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
-import cz.dorvezo.ali.AndroidUtil;
+/** Keeps the call notifications in step with the engine's call states and counts the missed calls. */
+public class GuiCallHandler implements Listeners.OnCallStateChanged {
+	private static GuiCallHandler sInstance;
+	private final NotificationHandler mNotificationHandler;
 
-/** The app's side of the calls. */
-public class GuiCallHandler {
-	/** The id of the missed-call notification. */
-	private static final int ID_MISSED_CALL = 200;
-	private static final GuiCallHandler sInstance = new GuiCallHandler();
+	private GuiCallHandler(NotificationHandler notificationHandler) {
+		mNotificationHandler = notificationHandler;
+	}
+
+	/** Creates the handler and registers it for the engine's call states, in place of an earlier one. */
+	public static void init(NotificationHandler notificationHandler) {
+		if (sInstance != null) {
+			Application.listeners.unregister(sInstance);
+		}
+		sInstance = new GuiCallHandler(notificationHandler);
+		Application.listeners.register(sInstance);
+	}
 
 	public static GuiCallHandler getInstance() {
 		return sInstance;
 	}
 
+	@Override
+	public void onCallStateChanged(CallEvent call, Call.State state) {
+		if (state == Call.State.IncomingMissed) {
+			SoftphoneGuiContext.instance().missedCount.set(SoftphoneGuiContext.instance().missedCount.get() + 1);
+		}
+		mNotificationHandler.doNotification(call, state);
+	}
+
 	public void cancelMissedCallNotification() {
-		AndroidUtil.getSystemService(NotificationManager.class).cancel(ID_MISSED_CALL);
+		mNotificationHandler.cancelNotification(NotificationHandler.ID_MISSED_CALL);
 	}
 }
