@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -398,10 +399,14 @@ public class HistoryTabTest {
 
 	@Test
 	public void selectingTheTabClearsTheMissedCountAndLeavingItMarksTheCallsSeen() {
-		SoftphoneGuiContext.instance().missedCount.set(2);
 		call("sip:alice@x", IN, Call.State.IncomingMissed);
+		idle();
+		assertEquals(1, (int) SoftphoneGuiContext.instance().missedCount.get());
+		NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+		assertEquals(1, shadowOf(notifications).size());
 		start();
 		assertEquals(0, (int) SoftphoneGuiContext.instance().missedCount.get());
+		assertEquals(0, shadowOf(notifications).size());
 		String calls = StreamQuery.legacyCallHistoryStreamKey();
 		assertEquals(1, EventStream.load(calls).getUnreadCount());
 		TabLayout tabs = mActivity.findViewById(R.id.home_tabs);
