@@ -126,7 +126,11 @@ public class CallNotificationsTest {
 		// The app goes to the background: activities that earlier tests left open end.
 		for (cz.dorvezo.app.Activity open; (open = cz.dorvezo.app.Activity.getLast(cz.dorvezo.app.Activity.class)) != null; ) {
 			InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
+			try {
+				InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
+			} catch (IllegalArgumentException staleReceiver) {
+				// The history tab's date receiver was registered with an earlier test's application, which is gone.
+			}
 		}
 		SoftphoneGuiContext.instance().incomingCallFullscreen.set(false);
 		CallEvent call = EngineFeed.video(EngineFeed.call("1", "sip:alice@example.com", Event.Direction.Incoming, null));
