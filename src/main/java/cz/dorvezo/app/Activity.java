@@ -65,6 +65,11 @@ public class Activity extends AppCompatActivity {
 		return false;
 	}
 
+	/** A new process starts with none of the app's activities alive. */
+	static void forgetAll() {
+		sActivities.clear();
+	}
+
 	static void finishAll() {
 		for (Activity activity : new ArrayList<>(sActivities)) {
 			activity.finish();

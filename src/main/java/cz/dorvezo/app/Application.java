@@ -14,6 +14,10 @@ public class Application extends android.app.Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// A new process starts with no activities, listeners or cache hooks.
+		Activity.forgetAll();
+		listeners.clear();
+		onFlushCache.clear();
 		AndroidUtil.init(this);
 	}
 

@@ -21,6 +21,10 @@ public class ListenerRegistry {
 		mListeners.remove(listener);
 	}
 
+	public void clear() {
+		mListeners.clear();
+	}
+
 	/** The registered objects that implement {@code type}, in the order of registration. */
 	public <T> List<T> get(Class<T> type) {
 		List<T> result = new ArrayList<>();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -123,11 +122,6 @@ public class CallNotificationsTest {
 
 	@Test
 	public void aVideoCallInTheBackgroundRingsFullScreenWhenTheCallScreenIsNotShownItself() {
-		// The app goes to the background: activities that earlier tests left open end.
-		for (cz.dorvezo.app.Activity open; (open = cz.dorvezo.app.Activity.getLast(cz.dorvezo.app.Activity.class)) != null; ) {
-			InstrumentationRegistry.getInstrumentation().callActivityOnPause(open);
-			InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(open);
-		}
 		SoftphoneGuiContext.instance().incomingCallFullscreen.set(false);
 		CallEvent call = EngineFeed.video(EngineFeed.call("1", "sip:alice@example.com", Event.Direction.Incoming, null));
 		state(call, Call.State.IncomingRinging);
