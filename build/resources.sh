@@ -23,7 +23,7 @@ done
 rm -f "$A/app.zip"; aapt2 compile --dir src/main/res -o "$A/app.zip"
 gen=$A/gen; rm -rf "$gen"; mkdir -p "$gen"
 aapt2 link -I "$FW" --manifest src/main/AndroidManifest.xml --auto-add-overlay "${overlays[@]}" -R "$A/app.zip" \
-  --target-sdk-version 30 --min-sdk-version 21 -A src/main/assets --java "$gen" --extra-packages cz.dorvezo.gui \
+  -A src/main/assets --java "$gen" --extra-packages cz.dorvezo.gui \
   --output-text-symbols "$A/R.txt" -o "$A/resources.ap_"
 python3 build/rgen.py "$A/R.txt" "$A/aar" "$gen"
 rm -rf "$T/generated-sources/r"; cp -r "$gen" "$T/generated-sources/r"

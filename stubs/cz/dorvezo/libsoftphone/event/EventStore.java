@@ -4,8 +4,6 @@
 package cz.dorvezo.libsoftphone.event;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -352,7 +350,7 @@ public final class EventStore {
 
 	/** Calls each registered listener of the type, later on the main thread. */
 	static <T> void tell(Class<T> type, Consumer<T> call) {
-		new Handler(Looper.getMainLooper()).post(() -> {
+		AndroidUtil.handler.post(() -> {
 			for (T listener : Application.listeners.get(type)) {
 				call.accept(listener);
 			}

@@ -2,8 +2,6 @@
 package cz.dorvezo.libsoftphone.permission;
 
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import cz.dorvezo.ali.AndroidUtil;
 
@@ -32,7 +30,7 @@ public class Permission {
 
 	/** Answers for each permission, later on the main thread, whether the platform has granted it to the app. */
 	public void request(OnResult onResult) {
-		new Handler(Looper.getMainLooper()).post(() -> {
+		AndroidUtil.handler.post(() -> {
 			for (String permission : mPermissionStrings) {
 				boolean granted = AndroidUtil.getApplicationContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 				onResult.onPermission(permission, granted ? Status.Granted : Status.Denied);

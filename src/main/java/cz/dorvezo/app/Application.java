@@ -14,19 +14,10 @@ public class Application extends android.app.Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// A new process starts with no activities, listeners or cache hooks.
+		// A new process starts with no activities or listeners.
 		Activity.forgetAll();
 		listeners.clear();
-		onFlushCache.clear();
 		AndroidUtil.init(this);
-	}
-
-	@Override
-	public void onLowMemory() {
-		super.onLowMemory();
-		for (Runnable flush : onFlushCache) {
-			flush.run();
-		}
 	}
 
 	/** Ends the app: finishes every activity that is still open. */

@@ -3,8 +3,7 @@ package cz.dorvezo.ringtone;
 import android.text.TextUtils;
 
 import cz.dorvezo.data.RingtoneItem;
-import cz.dorvezo.libsoftphone.Instance;
-import cz.dorvezo.libsoftphone.account.AccountXml;
+import cz.dorvezo.util.AccountUtil;
 
 /** The ringtones and text tones chosen for the accounts. */
 public class RingtoneHandler {
@@ -16,8 +15,7 @@ public class RingtoneHandler {
 
 	/** The account's text tone (its "textTone" setting), or null when none is chosen. */
 	public RingtoneItem getCurrentTextTone(String accountId) {
-		AccountXml account = accountId == null ? null : Instance.Registration.getAccount(accountId);
-		String tone = account == null ? null : account.getXml().getChildValue("textTone");
+		String tone = AccountUtil.getValue(accountId, "textTone");
 		return TextUtils.isEmpty(tone) ? null : new RingtoneItem(tone);
 	}
 }

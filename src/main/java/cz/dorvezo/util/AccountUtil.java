@@ -21,7 +21,8 @@ public final class AccountUtil {
 		return TextUtils.isEmpty(mode) ? "full" : mode;
 	}
 
-	private static String getValue(String accountId, String name) {
+	/** The value of one of the account's settings, or null. */
+	public static String getValue(String accountId, String name) {
 		AccountXml account = accountId == null ? null : Instance.Registration.getAccount(accountId);
 		return account == null ? null : account.getXml().getChildValue(name);
 	}

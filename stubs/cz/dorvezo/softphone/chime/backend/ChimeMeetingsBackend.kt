@@ -25,12 +25,11 @@ import cz.dorvezo.softphone.chime.data.MeetingType
 import cz.dorvezo.softphone.chime.data.PageInfo
 import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
+import cz.dorvezo.softphone.chime.utils.DATE_FORMAT_SERVICE
+import cz.dorvezo.softphone.chime.utils.getParsedDate
 import java.security.SecureRandom
 import java.text.ParseException
-import java.text.SimpleDateFormat
 import java.util.Date
-import java.util.Locale
-import java.util.TimeZone
 import java.util.UUID
 
 object ChimeMeetingsBackend {
@@ -43,7 +42,6 @@ object ChimeMeetingsBackend {
     private const val ROLE_MODERATOR = 2
     private const val ROLE_AUTHORIZED_USER = 3
     private const val DAY_MS = 24 * 60 * 60 * 1000L
-    private const val DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'"
 
     private val accounts = mutableMapOf<Long, ChimeAccount>()
     private val rooms = linkedMapOf<Long, ChimeMeetingRoom>()
@@ -239,10 +237,8 @@ object ChimeMeetingsBackend {
     }
 
     private fun parseDate(text: String?): Date? {
-        val format = SimpleDateFormat(DATE_FORMAT, Locale.US)
-        format.timeZone = TimeZone.getTimeZone("GMT")
         return try {
-            text?.let { format.parse(it) }
+            text?.let { getParsedDate(it, DATE_FORMAT_SERVICE) }
         } catch (e: ParseException) {
             null
         }

@@ -109,7 +109,7 @@ public class FilePathManager {
         if (directory == null) {
             return null;
         }
-        return constructPath(directory.getName(), getExternalTargetFolder(file)) + File.separator;
+        return constructPath(directory.getName(), relativeTo(directory.getExternalPath(), folderOf(file))) + File.separator;
     }
 
     /** The MediaStore RELATIVE_PATH under which a file of that name and type is stored. */

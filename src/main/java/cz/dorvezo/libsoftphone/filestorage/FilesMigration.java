@@ -122,9 +122,7 @@ public class FilesMigration {
     }
 
     private static File getLegacyRecordingDirectory() {
-        Context context = AndroidUtil.getContext();
-        return new File(Environment.getExternalStorageDirectory(), FilePathManager.constructPath(
-                context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(), "Recordings"));
+        return new File(Environment.getExternalStorageDirectory(), new FilePathManager().getTargetFolder(1, 0));
     }
 
     private static SharedPreferences getPreferences() {

@@ -16,11 +16,8 @@ public class GuiCallHandler implements Listeners.OnCallStateChanged {
 		mNotificationHandler = notificationHandler;
 	}
 
-	/** Creates the handler and registers it for the engine's call states, in place of an earlier one. */
+	/** Creates the handler and registers it for the engine's call states. */
 	public static void init(NotificationHandler notificationHandler) {
-		if (sInstance != null) {
-			Application.listeners.unregister(sInstance);
-		}
 		sInstance = new GuiCallHandler(notificationHandler);
 		Application.listeners.register(sInstance);
 	}

@@ -14,6 +14,8 @@ public class SoftphoneGuiContext extends GuiContext {
 	public final Setting<Boolean> recordingDisabled = new Setting<>("recordingDisabled", false);
 	/** Whether calls are kept in the one legacy call-history stream. */
 	public final Setting<Boolean> useLegacyStream = new Setting<>("useLegacyStream", true);
+	/** Whether texts name the account that a call or message belongs to. */
+	public final Setting<Boolean> showAccountTitle = new Setting<>("showAccountTitle", false);
 	public final Setting<String> conferencingRegion = new Setting<>("conferencingRegion", "us-east-1");
 
 	private static SoftphoneGuiContext sInstance;

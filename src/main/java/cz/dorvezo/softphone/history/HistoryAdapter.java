@@ -78,7 +78,7 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
         for (CallEvent event : events) {
             if (!replace(event) && (mGroups.isEmpty()
                     || event.getTimestamp().toDate().compareTo(mGroups.get(0).get(0).getTimestamp().toDate()) >= 0)) {
-                if (!mGroups.isEmpty() && belongsTo(mGroups.get(0), event)) {
+                if (!mGroups.isEmpty() && mGroups.get(0).accepts(event)) {
                     mGroups.get(0).add(0, event);
                 } else {
                     HistoryGroup group = new HistoryGroup();
@@ -108,18 +108,6 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
         return false;
     }
 
-    /** The rule of HistoryFragment's grouping: same transport (in any case), same direction, same day. */
-    private static boolean belongsTo(HistoryGroup group, CallEvent event) {
-        CallEvent first = group.get(0);
-        return transportOf(first).equalsIgnoreCase(transportOf(event))
-                && first.getDirection() == event.getDirection()
-                && DateTimeUtils.isSameDay(first.getTimestamp().toDate(), event.getTimestamp().toDate());
-    }
-
-    private static String transportOf(Event event) {
-        return event.getRemoteUserCount() > 0 ? event.getRemoteUser(0).getTransportUri() : "";
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HistoryItemGroupBinding binding;
@@ -133,7 +121,7 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
         CallEvent newest = group.get(0);
 
         StreamParty party = group.getStreamParty();
-        String name = party.displayName != null ? party.displayName : transportOf(newest);
+        String name = party.displayName != null ? party.displayName : HistoryGroup.transportOf(newest);
         binding.groupName.setText(group.size() > 1 ? name + " (" + group.size() + ")" : name);
         binding.groupLabel.setText(TextUtils.join(", ", HistoryUtil.getHistoryGroupAccounts(group)));
 
@@ -155,7 +143,7 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
         binding.item.setActivated(mSelected.contains(position));
         binding.item.setOnClickListener(v -> {
             if (mSelected.isEmpty()) {
-                HistoryUtil.callUsingSameAccount(newest.getAccountId(), transportOf(newest), null);
+                HistoryUtil.callUsingSameAccount(newest.getAccountId(), HistoryGroup.transportOf(newest), null);
             } else {
                 toggle(position);
             }

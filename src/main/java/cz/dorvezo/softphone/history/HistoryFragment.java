@@ -262,8 +262,7 @@ public class HistoryFragment extends EditModeFragment implements
         // with that group's last event.
         HistoryGroup lastGroup = mEventList.isEmpty() ? null : mEventList.get(mEventList.size() - 1);
         Event prevEvent = lastGroup == null ? null : lastGroup.get(lastGroup.size() - 1);
-        String lastProtocol = prevEvent == null ? null
-                : prevEvent.getRemoteUserCount() > 0 ? prevEvent.getRemoteUser(0).getTransportUri() : "";
+        String lastProtocol = prevEvent == null ? null : HistoryGroup.transportOf(prevEvent);
         for (Event event : eventFetchResult.events) {
             String protocol;
             if (event.getRemoteUserCount() > 0) {

@@ -14,6 +14,7 @@ import cz.dorvezo.libsoftphone.data.DialActionSet;
 import cz.dorvezo.libsoftphone.data.ResolvedPeerAddress;
 import cz.dorvezo.libsoftphone.event.EventStream;
 import cz.dorvezo.libsoftphone.event.StreamParty;
+import cz.dorvezo.softphone.content.SoftphoneGuiContext;
 
 import java.util.ArrayList;
 
@@ -26,9 +27,7 @@ public final class Utils {
 
 	/** Whether texts name the account that a call or message belongs to (a setting, off by default). */
 	public static boolean showAccountTitle() {
-		Context context = AndroidUtil.getApplicationContext();
-		return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
-				.getBoolean("showAccountTitle", false);
+		return SoftphoneGuiContext.instance().showAccountTitle.get();
 	}
 
 	/** Whether none of the app's activities is in the foreground. */

@@ -364,7 +364,6 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
 
         if (videoTileState.isLocalTile) {
             meetingModel.localVideoTileState = videoCollectionTile
-            meetingModel.localTileId = videoTileState.tileId
             updateVideoStates()
 
             remoteVideoTileStatesData.notifyObservers()

@@ -2,7 +2,6 @@ package cz.dorvezo.softphone.chime.handler
 
 import cz.dorvezo.softphone.chime.controller.MeetingController
 import cz.dorvezo.softphone.chime.data.ChimeAccount
-import cz.dorvezo.softphone.chime.data.ChimeChatMessage
 import cz.dorvezo.softphone.chime.data.ChimeJoinMeetingInfo
 import cz.dorvezo.softphone.chime.data.ChimeMeetingAttempt
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
@@ -197,15 +196,7 @@ class ChimeMeetingHandler {
     }
 
     private fun getMessagesCallback(notBefore: String, recent: Boolean, function: (StatusInfo) -> Unit) =
-        object : MeetingHandlerCallback {
-            override fun onGetMessages(messages: Array<ChimeChatMessage>, nextPageStart: String, statusInfo: StatusInfo) {
-                // The status callback runs only for a failure; a page goes to dataMessageHandler.
-                if (!statusInfo.success) return function(statusInfo)
-                MeetingController.instance.getDataMessageHandler().run {
-                    onReceivedMessages(messages, nextPageStart, notBefore, recent)
-                }
-            }
-        }
+        GetMessagesCallback(notBefore, recent, function)
 
     private external fun updateMeeting(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback): Int
 

@@ -17,9 +17,10 @@ class MeetingModel {
     private lateinit var meetingSession: MeetingSession
     var selfAttendeeId: String? = null
     /**
-     * The local video tile's id, set when that tile is shown; it starts at 0.
+     * The local video tile's id, while that tile is shown; else 0.
      */
-    var localTileId: Int = 0
+    val localTileId: Int
+        get() = localVideoTileState?.videoTileState?.tileId ?: 0
     /**
      * Reading this or cameraCaptureSource before it is assigned throws, as both are lateinit.
      */

@@ -18,6 +18,7 @@ import cz.dorvezo.libsoftphone.event.MessageEvent;
 import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
 import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 import cz.dorvezo.libsoftphone.event.history.EventQuery;
+import cz.dorvezo.libsoftphone.filestorage.FileUtil;
 import cz.dorvezo.softphone.message.data.GalleryItem;
 import cz.dorvezo.softphone.util.InternalLiveData;
 
@@ -26,10 +27,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -121,12 +118,8 @@ class MessageSender {
 			int index = i;
 			if (listener != null)
 				AndroidUtil.handler.post(() -> listener.onAttachmentProcess(file, index));
-			file.getParentFile().mkdirs();
-			try (InputStream in = context.getContentResolver().openInputStream(item.getUri()); OutputStream out = new FileOutputStream(file)) {
-				byte[] buffer = new byte[8192];
-				for (int read; (read = in.read(buffer)) != -1; )
-					out.write(buffer, 0, read);
-			} catch (IOException e) {
+			FileUtil.makeParentDirs(file);
+			if (!FileUtil.copy(item.getUri(), Uri.fromFile(file))) {
 				file.delete();
 				return false;
 			}
