@@ -1,5 +1,7 @@
 package cz.dorvezo.softphone.app;
 
+import static cz.dorvezo.softphone.app.CallNotificationsTest.intentOf;
+import static cz.dorvezo.softphone.app.CallNotificationsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -64,15 +66,6 @@ public class MessageNotificationsTest {
 		return mNotifications.getNotification(streamKey.hashCode());
 	}
 
-	private static String text(Notification notification, String key) {
-		CharSequence text = notification.extras.getCharSequence(key);
-		return text == null ? null : text.toString();
-	}
-
-	private static Intent intentOf(Notification.Action action) {
-		return shadowOf(action.actionIntent).getSavedIntent();
-	}
-
 	private static Event[] sentTo(String streamKey) {
 		EventQuery sent = new EventQuery();
 		sent.streamKey = streamKey;
@@ -91,13 +84,13 @@ public class MessageNotificationsTest {
 		assertEquals("sip:alice@example.com", text(notification, Notification.EXTRA_TITLE));
 		// A line of text alone keeps its trailing space (as createNotificationContent says).
 		assertEquals("Hello ", text(notification, Notification.EXTRA_TEXT));
-		Intent content = shadowOf(notification.contentIntent).getSavedIntent();
+		Intent content = intentOf(notification.contentIntent);
 		assertEquals(MessageDetailActivity.class.getName(), content.getComponent().getClassName());
 		assertEquals(ALICE, content.getStringExtra("streamKey"));
 		assertEquals("Mark as read", notification.actions[0].title.toString());
 		assertEquals("Reply", notification.actions[1].title.toString());
 
-		Intent reply = intentOf(notification.actions[1]);
+		Intent reply = intentOf(notification.actions[1].actionIntent);
 		Bundle answer = new Bundle();
 		answer.putCharSequence("cz.dorvezo.gui.EXTRA_MESSAGE_REPLY_TEXT", "Hi Alice");
 		RemoteInput.addResultsToIntent(new RemoteInput[] {new RemoteInput.Builder("cz.dorvezo.gui.EXTRA_MESSAGE_REPLY_TEXT").build()}, reply, answer);
@@ -133,9 +126,9 @@ public class MessageNotificationsTest {
 		assertEquals("Softphone", text(summary, Notification.EXTRA_TITLE));
 		assertEquals("3 messages in 2 conversations", text(summary, Notification.EXTRA_TEXT));
 		assertEquals(3, summary.number);
-		assertEquals(HomeActivity.class.getName(), shadowOf(summary.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), intentOf(summary.contentIntent).getComponent().getClassName());
 		assertEquals("View", summary.actions[1].title.toString());
-		ArrayList<String> keys = intentOf(summary.actions[0]).getStringArrayListExtra("streamKey");
+		ArrayList<String> keys = intentOf(summary.actions[0].actionIntent).getStringArrayListExtra("streamKey");
 		assertEquals(3, keys.size());
 
 		summary.actions[0].actionIntent.send();
@@ -179,7 +172,7 @@ public class MessageNotificationsTest {
 		Notification summary = mNotifications.getNotification(NotificationHandler.ID_MESSAGE_CHIME);
 		assertEquals("Weekly", text(summary, Notification.EXTRA_TITLE));
 		assertEquals("3 messages from 2 participants", text(summary, Notification.EXTRA_TEXT));
-		Intent content = shadowOf(summary.contentIntent).getSavedIntent();
+		Intent content = intentOf(summary.contentIntent);
 		assertEquals(MeetingActivity.class.getName(), content.getComponent().getClassName());
 		assertEquals("cz.dorvezo.softphone.CHIME_MESSAGE", content.getAction());
 

@@ -1,5 +1,6 @@
 package cz.dorvezo.softphone.app;
 
+import static cz.dorvezo.softphone.app.CallNotificationsTest.intentOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,7 +100,7 @@ public class NotificationsTest {
 		Notification onHold = mNotifications.getNotification(NotificationHandler.ID_CALL_PUT_ON_HOLD);
 		assertEquals("002_call_in_progress_20200111", onHold.getChannelId());
 		assertEquals("Your call was put on hold", text(NotificationHandler.ID_CALL_PUT_ON_HOLD));
-		assertEquals(cz.dorvezo.softphone.call.CallActivity.class.getName(), shadowOf(onHold.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(cz.dorvezo.softphone.call.CallActivity.class.getName(), intentOf(onHold.contentIntent).getComponent().getClassName());
 	}
 
 	@Test
@@ -111,7 +112,7 @@ public class NotificationsTest {
 		Notification voicemail = mNotifications.getNotification(NotificationHandler.ID_VOICEMAIL);
 		assertEquals("005_voicemail_20200111", voicemail.getChannelId());
 		assertEquals("Work: 2 new and 1 old voicemails", text(NotificationHandler.ID_VOICEMAIL));
-		assertEquals(HomeActivity.class.getName(), shadowOf(voicemail.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals(HomeActivity.class.getName(), intentOf(voicemail.contentIntent).getComponent().getClassName());
 
 		record.newMessages = 0;
 		mHandler.showVoicemailNotification(mAccount, record);
@@ -150,7 +151,7 @@ public class NotificationsTest {
 				NotificationCompat.PRIORITY_LOW, true);
 		assertEquals(Instance.Notifications.CHANNEL_ID, status.getChannelId());
 		assertEquals("Registered", status.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		assertEquals("cz.dorvezo.softphone.LauncherAlias", shadowOf(status.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertEquals("cz.dorvezo.softphone.LauncherAlias", intentOf(status.contentIntent).getComponent().getClassName());
 		assertEquals("Exit", status.actions[0].title.toString());
 
 		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -5,7 +5,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,11 +30,6 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MeetingActivityTest : MeetingTestBase() {
-    private fun click(id: Int) {
-        activity.findViewById<View>(id).performClick()
-        idle()
-    }
-
     private val tiles: RecyclerView
         get() = activity.findViewById(R.id.attendees_view)
 
@@ -109,12 +103,6 @@ class MeetingActivityTest : MeetingTestBase() {
         idle()
         assertNull(activity.supportFragmentManager.findFragmentById(R.id.meeting_info_view))
         assertFalse(activity.isFinishing)
-    }
-
-    private fun leaveSheet(): View {
-        click(R.id.end_meeting_button)
-        val sheet = activity.supportFragmentManager.findFragmentByTag("LeaveMeetingFragment") as DialogFragment
-        return sheet.requireView()
     }
 
     @Test

@@ -27,8 +27,7 @@ class MeetingChatTest : MeetingTestBase() {
     private val messages get() = controller.getDataMessageHandler().getChatMessages().value!!.states
 
     private fun openChat(): ChimeConversationFragment {
-        activity.findViewById<View>(R.id.chat_button).performClick()
-        idle()
+        click(R.id.chat_button)
         return activity.supportFragmentManager.findFragmentByTag("ChimeConversationFragment") as ChimeConversationFragment
     }
 

@@ -1,7 +1,6 @@
 package cz.dorvezo.softphone.chime
 
 import android.view.View
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
@@ -20,12 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MeetingParticipantsTest : MeetingTestBase() {
     private val jana = attendee("a2", 2, "Jana", 3)
-
-    private fun openParticipants(): View {
-        activity.findViewById<View>(R.id.group_button).performClick()
-        idle()
-        return (activity.supportFragmentManager.findFragmentByTag("MeetingParticipantsFragment") as DialogFragment).requireView()
-    }
 
     /** The row of the other attendee (the local attendee is first). */
     private fun row(sheet: View): View = sheet.findViewById<RecyclerView>(R.id.participant_list_view).getChildAt(1)

@@ -4,6 +4,7 @@ import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.fragment.app.DialogFragment
 import com.google.android.material.tabs.TabLayout
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AttendeeInfo
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.AudioVideoFacade
@@ -44,6 +45,21 @@ abstract class MeetingTestBase {
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    protected fun click(id: Int) {
+        activity.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    protected fun openParticipants(): View {
+        click(R.id.group_button)
+        return (activity.supportFragmentManager.findFragmentByTag("MeetingParticipantsFragment") as DialogFragment).requireView()
+    }
+
+    protected fun leaveSheet(): View {
+        click(R.id.end_meeting_button)
+        return (activity.supportFragmentManager.findFragmentByTag("LeaveMeetingFragment") as DialogFragment).requireView()
+    }
 
     /** Joins the meeting from the conferencing tab (the personal room by default, where this user is the owner). */
     protected fun startMeeting(meetingId: Long = ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID): MeetingActivity {
