@@ -274,6 +274,8 @@ public class BrowserView extends LinearLayout implements
     @Override
     public void onPageFinished()
     {
+        // The error page is shown until another page finishes: while it is, a tap reloads the base URL.
+        mNoInternetConnection = mWebView.getUrl() != null && mWebView.getUrl().contains("data:text/html;");
         QRCodeUtils.injectSoftphoneScript(mWebView);
         updateViewVisibility(true);
     }

@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
@@ -64,6 +65,7 @@ public class BrowserViewTest {
 	public static class Screen extends AppCompatActivity implements BrowserView.Listener {
 		BrowserView browser;
 		boolean containerAvailable;
+		int reloads;
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +79,7 @@ public class BrowserViewTest {
 
 		@Override
 		public void onLoadBaseURL() {
+			reloads++;
 			browser.loadUrl(BASE_URL);
 		}
 
@@ -339,6 +342,24 @@ public class BrowserViewTest {
 		controller.pause().stop().destroy();
 		assertTrue(Application.listeners.get(BrowserView.class).isEmpty());
 		controller = Robolectric.buildActivity(Screen.class).setup();
+	}
+
+	private void tap() {
+		webView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		webView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	@Test
+	public void aTapOnTheErrorPageReloadsTheBaseUrl() {
+		WebViewClient client = shadowWebView.getWebViewClient();
+		client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "No connection", BASE_URL);
+		client.onPageFinished(webView, webView.getUrl());
+		tap();
+		assertEquals(1, screen.reloads);
+		assertEquals(BASE_URL, webView.getUrl());
+		client.onPageFinished(webView, BASE_URL);
+		tap();
+		assertEquals(1, screen.reloads);
 	}
 
 	@Test

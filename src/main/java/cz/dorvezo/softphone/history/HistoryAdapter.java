@@ -73,11 +73,15 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
     /**
      * Puts the updated calls in place of the listed ones. A call not listed yet that is newer than the listed ones is a
      * new call and goes on top, into the first row when it belongs there; an older one comes with its page.
+     *
+     * @return the number of calls put on top
      */
-    public void updateEventList(List<CallEvent> events) {
+    public int updateEventList(List<CallEvent> events) {
+        int added = 0;
         for (CallEvent event : events) {
             if (!replace(event) && (mGroups.isEmpty()
                     || event.getTimestamp().toDate().compareTo(mGroups.get(0).get(0).getTimestamp().toDate()) >= 0)) {
+                added++;
                 if (!mGroups.isEmpty() && mGroups.get(0).accepts(event)) {
                     mGroups.get(0).add(0, event);
                 } else {
@@ -85,15 +89,29 @@ public class HistoryAdapter extends EditModeFragment.EditModeAdapter {
                     group.add(event);
                     mGroups.add(0, group);
                     // The rows below moved down by one, and so do their selections.
-                    TreeSet<Integer> selected = new TreeSet<>();
-                    for (int position : mSelected) {
-                        selected.add(position + 1);
-                    }
-                    mSelected.clear();
-                    mSelected.addAll(selected);
+                    moveSelections(0, 1);
                 }
             }
         }
+        return added;
+    }
+
+    /** Takes the group's row out; its selection goes, and the selections of the rows below move up by one. */
+    public void removeGroup(HistoryGroup group) {
+        int position = mGroups.indexOf(group);
+        mGroups.remove(position);
+        mSelected.remove(position);
+        moveSelections(position, -1);
+    }
+
+    /** Moves the selections of the rows from the position on by the given count. */
+    private void moveSelections(int from, int by) {
+        TreeSet<Integer> selected = new TreeSet<>();
+        for (int position : mSelected) {
+            selected.add(position >= from ? position + by : position);
+        }
+        mSelected.clear();
+        mSelected.addAll(selected);
     }
 
     private boolean replace(CallEvent event) {

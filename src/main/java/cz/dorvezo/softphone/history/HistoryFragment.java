@@ -84,7 +84,8 @@ public class HistoryFragment extends EditModeFragment implements
 
     /**
      * Despite the names, both count events, not pages: mTotalPages holds the total match count of
-     * the last fetch and mPage the number of events loaded so far, used as the next fetch offset.
+     * the last fetch and mPage the number of events that the list holds (fetched, or put on top as
+     * they came, less those taken out), used as the next fetch offset.
      */
     private int mTotalPages;
     private int mPage;
@@ -367,8 +368,9 @@ public class HistoryFragment extends EditModeFragment implements
         }
         if (removeEvent != null) {
             removeGroup.remove(removeEvent);
+            mPage--;
             if (removeGroup.size() == 0) {
-                mEventList.remove(removeGroup);
+                mHistoryAdapter.removeGroup(removeGroup);
             }
         }
         notifyDataSetChanged();
@@ -410,7 +412,7 @@ public class HistoryFragment extends EditModeFragment implements
     }
 
     private void updateHistory(List<CallEvent> updatedEventList) {
-        mHistoryAdapter.updateEventList(updatedEventList);
+        mPage += mHistoryAdapter.updateEventList(updatedEventList);
         if (mListView.getVisibility() == View.GONE) {
             showHistory(true);
         }
@@ -511,13 +513,14 @@ public class HistoryFragment extends EditModeFragment implements
     public void deleteSelectedItems() {
         List<HistoryGroup> itemsToDelete = new ArrayList<>();
 
-        // Selected entries are indexes into mEventList, so the list must not change between
-        // selection and this deletion.
+        // Selected entries are indexes into mEventList, which the adapter keeps in step as rows
+        // come and go.
         for (Integer selectedIndex : mHistoryAdapter.getSelectedEvents()) {
 
             HistoryGroup selectedGroup = mEventList.get(selectedIndex);
 
             itemsToDelete.add(selectedGroup);
+            mPage -= selectedGroup.size();
 
             long[] eventIds = new long[selectedGroup.size()];
             for (int i = 0; i < selectedGroup.size(); i++) {
@@ -548,6 +551,7 @@ public class HistoryFragment extends EditModeFragment implements
         List<HistoryGroup> itemsToDelete = new ArrayList<>();
         for (HistoryGroup selectedGroup : notDeleteArray) {
             itemsToDelete.add(selectedGroup);
+            mPage -= selectedGroup.size();
             long[] eventIds = new long[selectedGroup.size()];
             for (int i = 0; i < selectedGroup.size(); i++) {
                 eventIds[i] = selectedGroup.get(i).getEventId();

@@ -253,6 +253,60 @@ public class HistoryTabTest {
 		assertEquals(List.of("sip:alice@x Incoming"), rows());
 	}
 
+	/** More calls than two pages, each with its own row; the first two pages are shown. */
+	private List<CallEvent> pagedCalls() {
+		List<CallEvent> calls = new ArrayList<>();
+		for (int i = 0; i < 2 * HistoryFragment.EVENTS_PER_REQUEST + 5; i++) {
+			calls.add(call("sip:caller" + i + "@x", IN, Call.State.Terminated));
+		}
+		start();
+		assertEquals(2 * HistoryFragment.EVENTS_PER_REQUEST, rows().size());
+		return calls;
+	}
+
+	/** Scrolls to the last row, which loads the next page; the rows then hold the stored calls, each once. */
+	private void assertTheNextPageGoesOn() {
+		mList.setSelection(mList.getAdapter().getCount() - 1);
+		idle();
+		int calls = 0;
+		for (int i = 0; i < mList.getAdapter().getCount(); i++) {
+			calls += ((HistoryGroup) mList.getAdapter().getItem(i)).size();
+		}
+		assertEquals(stored(), calls);
+	}
+
+	@Test
+	public void aNewCallWhilePagedDoesNotRepeatARowOfTheNextPage() {
+		pagedCalls();
+		EngineFeed.callState(EngineFeed.call("a1", "sip:new@x", IN, null), Call.State.IncomingMissed);
+		idle();
+		assertEquals("sip:new@x Missed", rows().get(0));
+		assertTheNextPageGoesOn();
+	}
+
+	@Test
+	public void aRemovedCallWhilePagedDoesNotSkipARowOfTheNextPage() {
+		List<CallEvent> calls = pagedCalls();
+		Instance.Events.remove(new long[] {calls.get(1).getEventId(), calls.get(2).getEventId()});
+		idle();
+		assertTheNextPageGoesOn();
+	}
+
+	@Test
+	public void aSelectedRowStaysSelectedWhenARowAboveIsRemoved() {
+		CallEvent alena = call("sip:alena@x", IN, Call.State.Terminated);
+		call("sip:cyril@x", IN, Call.State.Terminated);
+		call("sip:dana@x", IN, Call.State.Terminated);
+		start();
+		row(1).performLongClick();
+		Instance.Events.remove(new long[] {alena.getEventId()});
+		idle();
+		assertTrue(row(0).isActivated());
+		chooseOption(R.id.menu_delete);
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(List.of("sip:dana@x Incoming"), rows());
+	}
+
 	@Test
 	public void contactChangesRenameTheRows() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
