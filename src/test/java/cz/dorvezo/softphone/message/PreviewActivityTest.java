@@ -32,7 +32,7 @@ import java.util.List;
 /** Sharing an image from another app into the conversations chosen for it. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewActivityTest {
-	private static List<MessageEvent> sent() {
+	static List<MessageEvent> sent() {
 		EventQuery query = new EventQuery();
 		query.eventType = MessageEvent.class;
 		query.directionMask = 2;
