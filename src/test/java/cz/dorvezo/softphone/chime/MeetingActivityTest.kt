@@ -74,6 +74,17 @@ class MeetingActivityTest : MeetingTestBase() {
     }
 
     @Test
+    fun cameraOffBringsBackThePlaceholder() {
+        startMeeting()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        click(R.id.video_button)
+        click(R.id.video_button)
+        val tile = tiles.getChildAt(0)
+        assertEquals(View.GONE, tile.findViewById<View>(R.id.video_tile_view).visibility)
+        assertEquals(View.VISIBLE, tile.findViewById<View>(R.id.default_tile_view).visibility)
+    }
+
+    @Test
     fun speakerViewShowsTheOtherAttendeeAndGalleryShowsTheGrid() {
         startMeeting()
         join(attendee("a2", 2, "Jana", 3))

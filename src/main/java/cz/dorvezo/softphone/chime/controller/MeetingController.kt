@@ -579,6 +579,10 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
 
     override fun onVideoTileRemoved(tileState: VideoTileState) {
         mainDispatcher.launch {
+            // Unbinds the view first so nothing renders into it while the tile is dropped from the
+            // model.
+            meetingModel.audioVideo.unbindVideoView(tileState.tileId)
+            // Content tiles only leave the screen-share list and never touch the video page.
             if (tileState.isContent) {
                 val itr = meetingModel.currentScreenTiles.iterator()
                 while (itr.hasNext()) {
@@ -601,6 +605,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
 
                 updateVideoStates()
                 remoteVideoTileStatesData.notifyObservers()
+                onVideoPageUpdated(tileState.attendeeId)
             }
         }
     }
