@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.chime
 import android.app.NotificationManager
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.ali.Json
 import cz.dorvezo.gui.softphone.R
@@ -30,6 +31,19 @@ class MeetingChatTest : MeetingTestBase() {
         click(R.id.chat_button)
         return activity.supportFragmentManager.findFragmentByTag("ChimeConversationFragment") as ChimeConversationFragment
     }
+
+    private val jana = attendee("a2", 2, "Jana", 3)
+
+    private fun receiveChat(id: String, content: String) = receive(jana, "NEW_CHAT_MESSAGE", body = Json.Dict().apply {
+        put("displayName", "Jana")
+        put("createdAt", "2024-05-01T10:00:00Z")
+        put("chatMessageId", id)
+        put("content", content)
+    })
+
+    /** The intent of the chat's notification. */
+    private fun notified() = shadowOf(shadowOf(activity.getSystemService(NotificationManager::class.java))
+        .allNotifications.first { it.contentIntent != null }.contentIntent).savedIntent
 
     @Test
     fun sentMessageIsSavedAndToldToTheOthers() {
@@ -76,20 +90,25 @@ class MeetingChatTest : MeetingTestBase() {
     @Test
     fun messageFromAnotherAttendeeIsAddedAndNotifiedUntilTheChatOpens() {
         startMeeting()
-        val jana = attendee("a2", 2, "Jana", 3)
         join(jana)
-        val body = Json.Dict()
-        body.put("displayName", "Jana")
-        body.put("createdAt", "2024-05-01T10:00:00Z")
-        body.put("chatMessageId", "c1")
-        body.put("content", "Hi all")
-        receive(jana, "NEW_CHAT_MESSAGE", body = body)
+        receiveChat("c1", "Hi all")
         val message = messages.single()
         assertEquals(listOf("c1", "Hi all", "2"), listOf(message.id, message.content, message.senderAccountId.toString()))
-        val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java))
-        val intent = shadowOf(notifications.allNotifications.first { it.contentIntent != null }.contentIntent).savedIntent
-        assertEquals(MeetingActivity.ACTION_CHIME_MESSAGE, intent.action)
+        assertEquals(MeetingActivity.ACTION_CHIME_MESSAGE, notified().action)
         openChat()
-        assertTrue(notifications.allNotifications.isEmpty())
+        assertTrue(shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun chatFromTheNotificationOpensOnTheNewestMessage() {
+        startMeeting()
+        openChat().dismiss()
+        join(jana)
+        for (i in 1..14) receiveChat("c$i", "m$i")
+        activityController.newIntent(notified())
+        idle()
+        val list = activity.supportFragmentManager.findFragmentByTag("ChimeConversationFragment")!!.requireView()
+            .findViewById<RecyclerView>(R.id.conversation_list_view)
+        assertEquals(13, (list.layoutManager as LinearLayoutManager).findLastVisibleItemPosition())
     }
 }

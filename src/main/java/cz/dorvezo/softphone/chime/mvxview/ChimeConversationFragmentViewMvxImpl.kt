@@ -131,9 +131,10 @@ class ChimeConversationFragmentViewMvxImpl(
         // -1 means no visible item; start from 0. E.g. last visible 4 with 10 added scrolls to 14.
         val startIndex = lastIndex.takeIf { it >= 0 } ?: 0
         val lastIndexAfterItemsAdded = startIndex + scrollTo
-        // Posted so scrolling happens after the adapter's new items are laid out.
+        // Posted so scrolling happens after the adapter's new items are laid out. Without a loading
+        // row that can be one past the last row (0 + 14 added of 14), so it stops at the last row.
         chimeConversationBinding.conversationListView.post {
-            chimeConversationBinding.conversationListView.scrollToPosition(lastIndexAfterItemsAdded)
+            chimeConversationBinding.conversationListView.scrollToPosition(minOf(lastIndexAfterItemsAdded, conversationAdapter.itemCount - 1))
         }
     }
 }
