@@ -326,6 +326,18 @@ class ConferencingTabTest {
     }
 
     @Test
+    fun meetingDeletedFromItsSetupLeavesTheList() {
+        created(ChimeMeetingRoom(name = "Planning 11"))
+        start()
+        section(R.id.meetings)
+        click(setupOfRow(1), R.id.delete_button)
+        assertEquals(activity.getString(R.string.chime_meeting_deleted), ShadowToast.getTextOfLatestToast())
+        section(R.id.home)
+        section(R.id.meetings)
+        assertEquals(1, rows().childCount)
+    }
+
+    @Test
     fun listsMeetingsPageByPage() {
         val rooms = List(12) { created(ChimeMeetingRoom(name = "Meeting $it")) }
         start()

@@ -371,6 +371,7 @@ class ChimeMeetingHandler {
     fun deleteMeeting(meetingId: Long, function: (StatusInfo) -> Unit) {
         deleteMeeting(meetingId, object : MeetingHandlerCallback {
             override fun onDeleteMeeting(info: StatusInfo) {
+                if (info.success) meetingRooms.removeAll { it.id == meetingId }
                 function(info)
             }
         })
