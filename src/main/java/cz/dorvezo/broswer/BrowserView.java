@@ -254,7 +254,7 @@ public class BrowserView extends LinearLayout implements
     @Override
     public void onNetworkChangeDetected(Network networkAfter)
     {
-        if (mWebView != null && mWebView.getUrl() != null && mWebView.getUrl().contains("data:text/html;"))
+        if (mWebView != null && isErrorPageShown())
         {
             if (mLastNetwork == Network.None)
             {
@@ -275,7 +275,7 @@ public class BrowserView extends LinearLayout implements
     public void onPageFinished()
     {
         // The error page is shown until another page finishes: while it is, a tap reloads the base URL.
-        mNoInternetConnection = mWebView.getUrl() != null && mWebView.getUrl().contains("data:text/html;");
+        mNoInternetConnection = isErrorPageShown();
         QRCodeUtils.injectSoftphoneScript(mWebView);
         updateViewVisibility(true);
     }
@@ -311,6 +311,12 @@ public class BrowserView extends LinearLayout implements
         ViewUtil.setDialogShowListener(mDialog);
         mDialog.show();
         return true;
+    }
+
+    /** Whether the web view shows the error page that {@link BrowserClient} loads when a page can't be loaded. */
+    private boolean isErrorPageShown()
+    {
+        return mWebView.getUrl() != null && mWebView.getUrl().contains("data:text/html;");
     }
 
     private void closeChild()

@@ -13,8 +13,6 @@ import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.libsoftphone.data.Call
 import cz.dorvezo.libsoftphone.event.EngineFeed
 import cz.dorvezo.libsoftphone.event.Event
-import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
-import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.fragment.ChimeConversationFragment
 import cz.dorvezo.softphone.chime.fragment.MeetingInfoFragment
 import org.junit.Assert.assertEquals
@@ -134,14 +132,7 @@ class MeetingActivityTest : MeetingTestBase() {
         idle()
         assertEquals("TERMINATE_MEETING", sent().single()["messageType"]!!.asString())
         assertTrue(activity.isFinishing)
-        var kicked: StatusInfo? = null
-        ChimeMeetingsBackend.kickAttendee(self, room.id, object : cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback {
-            override fun onKickAttendee(info: StatusInfo) {
-                kicked = info
-            }
-        })
-        idle()
-        assertFalse(kicked!!.success)
+        assertFalse(kickSucceeds(self))
     }
 
     @Test

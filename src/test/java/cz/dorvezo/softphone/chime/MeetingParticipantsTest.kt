@@ -57,14 +57,7 @@ class MeetingParticipantsTest : MeetingTestBase() {
         join(attendee(kickedId, 2, "Jana", 3))
         moreOption(openParticipants(), R.id.kick_user_view)
         assertEquals("KICK_OUT" to listOf(2L), lastSent())
-        var again: StatusInfo? = null
-        ChimeMeetingsBackend.kickAttendee(kickedId, room.id, object : MeetingHandlerCallback {
-            override fun onKickAttendee(info: StatusInfo) {
-                again = info
-            }
-        })
-        idle()
-        assertFalse(again!!.success)
+        assertFalse(kickSucceeds(kickedId))
     }
 
     @Test

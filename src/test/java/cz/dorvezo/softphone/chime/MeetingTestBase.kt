@@ -17,8 +17,10 @@ import cz.dorvezo.softphone.app.HomeActivity
 import cz.dorvezo.softphone.chime.backend.ChimeMeetingsBackend
 import cz.dorvezo.softphone.chime.controller.MeetingController
 import cz.dorvezo.softphone.chime.data.ChimeMeetingRoom
+import cz.dorvezo.softphone.chime.data.StatusInfo
 import cz.dorvezo.softphone.chime.fragment.ChimeFragment
 import cz.dorvezo.softphone.chime.handler.ChimeMeetingHandler
+import cz.dorvezo.softphone.chime.handler.callback.MeetingHandlerCallback
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -120,5 +122,17 @@ abstract class MeetingTestBase {
     }
 
     /** The data messages this client sent, parsed. */
+    /** Asks the backend to take the attendee out of the meeting; false once the attendee is no longer in it. */
+    protected fun kickSucceeds(attendeeId: String): Boolean {
+        var kicked: StatusInfo? = null
+        ChimeMeetingsBackend.kickAttendee(attendeeId, room.id, object : MeetingHandlerCallback {
+            override fun onKickAttendee(info: StatusInfo) {
+                kicked = info
+            }
+        })
+        idle()
+        return kicked!!.success
+    }
+
     protected fun sent(): List<Json.Dict> = audioVideo.sentDataMessages.map { Json.Dict.parse(it.text())!! }
 }
