@@ -332,9 +332,8 @@ class ConferencingTabTest {
         section(R.id.meetings)
         click(setupOfRow(1), R.id.delete_button)
         assertEquals(activity.getString(R.string.chime_meeting_deleted), ShadowToast.getTextOfLatestToast())
-        section(R.id.home)
-        section(R.id.meetings)
         assertEquals(1, rows().childCount)
+        assertNotEquals("Planning 11", edit(setupOfRow(rows().childCount - 1), R.id.room_name_view).text.toString())
     }
 
     @Test

@@ -60,12 +60,14 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
     override fun onCancelClicked(): Boolean {
         // Nothing is shown in the overlay, so returning false lets the caller apply its own cancel
         // or back handling. Otherwise the tab content is reselected, which may start the
-        // display-name check again, before the overlay is removed.
+        // display-name check again, before the overlay is removed. A Meetings list under it is
+        // redrawn, as a setup may have deleted or edited its rooms.
         return childFragmentManager.findFragmentById(R.id.fragment_view)?.let {
             onSelected()
             cancelRequest()
 
             childFragmentManager.beginTransaction().remove(it).commit()
+            (childFragmentManager.findFragmentById(R.id.content_view) as? ChimeMeetingsFragment)?.onSetupClosed()
 
             true
         } ?: false

@@ -57,6 +57,11 @@ class ChimeMeetingsFragment :
         meetingHandler.loadMeetingsNextPage(::onGetMeetingsResponse, ::error)
     }
 
+    /**
+     * Redraws the list from the handler's rooms, which the closed setup may have changed.
+     */
+    fun onSetupClosed() = onRefreshed(meetingHandler.nextMeetingPageAvailable)
+
     override fun getErrorRes(): Int {
         return R.string.chime_meeting_cant_fetch_meetings
     }
