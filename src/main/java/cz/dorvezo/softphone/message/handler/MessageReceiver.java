@@ -22,6 +22,7 @@ import cz.dorvezo.softphone.message.MessageUtil;
 import cz.dorvezo.softphone.message.data.UnreadMessagesInfo;
 import cz.dorvezo.util.Types;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -50,7 +51,7 @@ class MessageReceiver {
     }
 
     void onEventsChanged(ChangedStreams changedStreams) {
-        updateMessageNotifications(Arrays.asList(changedStreams.streamKeys));
+        updateMessageNotifications(new ArrayList<>(Arrays.asList(changedStreams.streamKeys)));
     }
 
     void onNewMessage(MessageEvent event) {

@@ -27,6 +27,8 @@ import cz.dorvezo.libsoftphone.event.EngineFeed;
 import cz.dorvezo.libsoftphone.event.Event;
 import cz.dorvezo.libsoftphone.event.EventStream;
 import cz.dorvezo.libsoftphone.event.MessageEvent;
+import cz.dorvezo.libsoftphone.event.history.ChangedEvents;
+import cz.dorvezo.libsoftphone.event.history.ChangedStreams;
 import cz.dorvezo.libsoftphone.event.history.EventQuery;
 import cz.dorvezo.softphone.message.MessageDetailActivity;
 
@@ -83,6 +85,17 @@ public class MessageHandlerTest {
 		MessageHandler.getInstance().markMessagesRead(message.getStreamKey());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, EventStream.load(message.getStreamKey()).getUnreadCount());
+		assertEquals(0, mNotifications.size());
+	}
+
+	@Test
+	public void aReadStreamAmongChangedStreamsWithANullKeyLosesItsNotification() {
+		MessageEvent message = receive("Hi");
+		idleFor(700);
+		MessageHandler.getInstance().markMessagesRead(message.getStreamKey());
+		ChangedStreams changed = new ChangedStreams();
+		changed.streamKeys = new String[] {null, message.getStreamKey()};
+		MessageHandler.getInstance().onEventsChanged(new ChangedEvents(), changed);
 		assertEquals(0, mNotifications.size());
 	}
 
