@@ -172,8 +172,8 @@ public class AddressViewMvxImpl extends BaseObservableViewMvx<AddressViewMvx.Lis
                 AndroidUtil.handler.removeCallbacks(mSearchRunnable);
 
                 String query = s.toString();
-                // Typing ", " ends the current address. The text before the last separator is
-                // added as a recipient and the field is cleared.
+                // Typing ", " ends the current address. Each address before the last separator is
+                // added as a recipient, and the text after it stays in the field.
                 int index = query.lastIndexOf(RECIPIENT_SEPARATE_SHOW);
                 if (index == -1) { // No more addresses
                     if (!query.equals(mLastQuery)) {
@@ -184,11 +184,12 @@ public class AddressViewMvxImpl extends BaseObservableViewMvx<AddressViewMvx.Lis
                         AndroidUtil.handler.postDelayed(mSearchRunnable, 200);
                     }
                 } else {
-                    String address = s.toString().substring(0, index);
-                    if (!TextUtils.isEmpty(address)) {
-                        addNumberToRecipientsList(address, null);
+                    for (String address : s.toString().substring(0, index).split(RECIPIENT_SEPARATE_SHOW)) {
+                        if (!TextUtils.isEmpty(address)) {
+                            addNumberToRecipientsList(address, null);
+                        }
                     }
-                    mAddressInput.setText("");
+                    s.delete(0, index + RECIPIENT_SEPARATE_SHOW.length());
                 }
                 // Remembers the query even after a separator, so the same text does not start a
                 // repeat search.

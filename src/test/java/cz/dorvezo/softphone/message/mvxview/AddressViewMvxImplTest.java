@@ -86,5 +86,10 @@ public class AddressViewMvxImplTest {
 		container.findViewById(R.id.delete_btn).performClick();
 		assertEquals(List.of("+420111222333"), view.getRecipientsList().getValue());
 		assertEquals(2, bubbles.getChildCount());
+
+		// A pasted list adds each address; the text after the last separator stays to be finished.
+		input.setText("+420 1, +420 2, +420 3");
+		assertEquals(List.of("+420111222333", "+4201", "+4202"), view.getRecipientsList().getValue());
+		assertEquals("+420 3", input.getText().toString());
 	}
 }
