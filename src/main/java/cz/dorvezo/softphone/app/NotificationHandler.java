@@ -491,9 +491,9 @@ public class NotificationHandler {
                 // The first call's state stands for the whole conference.
                 Call.State state = Instance.Calls.getState(calls[0]);
                 if (state.isTerminal()) {
-                    // The first conference whose first call is terminal ends the whole scan, so
-                    // conferences after it are not considered and nothing further is shown.
-                    return;
+                    // A conference whose first call is terminal, such as the call that just ended,
+                    // is skipped; the conferences after it are still considered.
+                    continue;
                 } else if (state == Call.State.IncomingRinging) {
                     // A ringing call is re-notified at once, but an outgoing or established call
                     // found later in the loop still posts under ID_CALL_IN_PROGRESS.
