@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -85,6 +86,7 @@ public class NotificationsTest {
 		setTextTone("content://media/internal/audio/media/12");
 		assertEquals("004_message_20200111_12", mHandler.getChannelMessageId());
 		assertEquals(Uri.parse("content://media/internal/audio/media/12"), mManager.getNotificationChannel("004_message_20200111_12").getSound());
+		assertEquals(AudioAttributes.USAGE_NOTIFICATION, mManager.getNotificationChannel("004_message_20200111_12").getAudioAttributes().getUsage());
 		assertTrue(channelIds().contains("007_chime_message_20210803_12"));
 		assertFalse(channelIds().contains("004_message_20200111"));
 
