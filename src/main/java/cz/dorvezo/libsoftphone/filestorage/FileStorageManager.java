@@ -523,9 +523,13 @@ public final class FileStorageManager implements FileStorage, FileStorageNative 
             FileUtil.makeParentDirs(file);
             try {
                 // savePhoto runs only if createNewFile succeeded. A file that already exists is
-                // therefore never overwritten and yields null.
-                if (file.createNewFile() && FileUtil.savePhoto(bitmap, file)) {
-                    return getUri(file);
+                // therefore never overwritten and yields null; a file created here that the photo
+                // failed to fill is removed.
+                if (file.createNewFile()) {
+                    if (FileUtil.savePhoto(bitmap, file)) {
+                        return getUri(file);
+                    }
+                    file.delete();
                 }
             } catch (Exception exception) {
                 return null;
@@ -586,10 +590,15 @@ public final class FileStorageManager implements FileStorage, FileStorageNative 
 
     @Override
     public synchronized Uri saveToPrivateStorage(Uri srcUri, String fileName, int type) {
-        Uri dstUri = getUri(createPrivateFile(fileName, type));
+        File dstFile = createPrivateFile(fileName, type);
+        Uri dstUri = getUri(dstFile);
 
         if (FileUtil.copy(srcUri, dstUri)) {
             return dstUri;
+        }
+        // A failed copy removes the file it created, so a later save of that name can create it.
+        if (dstFile != null) {
+            dstFile.delete();
         }
         return null;
     }
