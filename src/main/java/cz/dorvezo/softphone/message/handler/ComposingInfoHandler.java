@@ -34,7 +34,7 @@ public class ComposingInfoHandler {
 
 	/**
 	 * Synchronized because callers may come from different threads. The removal callback runs on
-	 * the Handler's thread, not under this lock.
+	 * the Handler's thread, under the same lock.
 	 */
 	public synchronized void sendComposingMessage(String streamKey, boolean isTyping) {
 		// A changed state (typing to stopped) is sent at once. Only an identical state within the
@@ -61,7 +61,9 @@ public class ComposingInfoHandler {
 		mRecentMessages.put(streamKey, isTyping);
 		// The same state may be sent again for this stream after one second
 		mHandler.postDelayed(() -> {
-			mRecentMessages.remove(streamKey);
+			synchronized (this) {
+				mRecentMessages.remove(streamKey);
+			}
 		}, 1000);
 	}
 
