@@ -102,6 +102,7 @@ public class BrowserView extends LinearLayout implements
                     {
                         mIsChildShown = false;
                         super.onBackPressed();
+                        mNewWebView.destroy();
                     }
                 }
             };
@@ -324,6 +325,7 @@ public class BrowserView extends LinearLayout implements
         mIsChildShown = false;
         mNewWebView.setVisibility(View.GONE);
         mChildView.dismiss();
+        mNewWebView.destroy();
     }
 
     private void updateViewVisibility(boolean isLoaded)
