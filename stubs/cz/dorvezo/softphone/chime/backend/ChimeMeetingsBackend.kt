@@ -3,7 +3,8 @@
 // id at once and is carried out later on the main thread, when its one callback is called, never with null;
 // cancelRequest drops a request that hasn't been carried out. Preloaded: account 1 ("", no display name yet) with
 // personal meeting room 1001, and account 2 ("Jana Novak") with room 2001 "Team meeting", which needs a
-// moderator present (moderatorJoined lets one in). Tests call reset() to start from that state again.
+// moderator present (moderatorJoined lets one in). Tests call reset() to start from that state again; offline makes
+// each request fail, as with no network.
 package cz.dorvezo.softphone.chime.backend
 
 import android.os.Handler
@@ -60,8 +61,12 @@ object ChimeMeetingsBackend {
         reset()
     }
 
-    /** Back to the preloaded state; requests not yet carried out are dropped. */
+    /** While set, the service can't be reached, as with no network: each request fails, with empty data. */
+    var offline = false
+
+    /** Back to the preloaded state, online; requests not yet carried out are dropped. */
     fun reset() {
+        offline = false
         accounts.clear()
         rooms.clear()
         attempts.clear()
@@ -104,12 +109,14 @@ object ChimeMeetingsBackend {
 
     private val ok get() = StatusInfo(true)
 
-    /** Carries the request out later on the main thread, unless it is cancelled first. */
-    private fun request(work: () -> Unit): Int {
+    private val noAccount get() = ChimeAccount(0L, 0L, "", "", "", "", arrayOf(), 0L)
+
+    /** Carries the request out later on the main thread, unless it is cancelled first; offline, it fails. */
+    private fun request(failed: (StatusInfo) -> Unit, work: () -> Unit): Int {
         val id = nextRequestId++
         pending.add(id)
         Handler(Looper.getMainLooper()).post {
-            if (pending.remove(id)) work()
+            if (pending.remove(id)) if (offline) failed(fail("No network")) else work()
         }
         return id
     }
@@ -133,11 +140,11 @@ object ChimeMeetingsBackend {
         room.personal, room.chatHistoryEnabled, room.mediaRegion, room.type, room.passwordRequired, room.expiresAt,
         room.scheduledStart, room.invitationLink, room.version, room.moderators.copyOf())
 
-    fun getAccount(callback: MeetingHandlerCallback) = request {
+    fun getAccount(callback: MeetingHandlerCallback) = request({ callback.onGetAccount(noAccount, it) }) {
         callback.onGetAccount(me, ok)
     }
 
-    fun updateAccount(accountId: Long, fieldChanges: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback) = request {
+    fun updateAccount(accountId: Long, fieldChanges: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback) = request({ callback.onUpdateAccount(noAccount, it) }) {
         val account = me
         var displayName = account.displayName
         val error = when {
@@ -163,7 +170,7 @@ object ChimeMeetingsBackend {
         }
     }
 
-    fun createMeeting(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback) = request {
+    fun createMeeting(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback) = request({ callback.onCreateMeeting(ChimeMeetingRoom(), it) }) {
         val id = nextMeetingId
         val room = copy(meetingRoom)
         room.createdBy = me.id
@@ -174,7 +181,7 @@ object ChimeMeetingsBackend {
         callback.onCreateMeeting(copy(room), ok)
     }
 
-    fun getMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request {
+    fun getMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request({ callback.onGetMeeting(ChimeMeetingRoom(), it) }) {
         val room = rooms[meetingId]
         if (room == null) {
             callback.onGetMeeting(ChimeMeetingRoom(), fail("No meeting $meetingId"))
@@ -184,14 +191,14 @@ object ChimeMeetingsBackend {
     }
 
     /** The account's own meetings, oldest first, the personal room among them. */
-    fun getMeetings(callback: MeetingHandlerCallback, page: Int, size: Int) = request {
+    fun getMeetings(callback: MeetingHandlerCallback, page: Int, size: Int) = request({ callback.onGetMeetings(arrayOf(), PageInfo(0, 0), it) }) {
         val own = rooms.values.filter { it.createdBy == me.id }
         val totalPages = (own.size + size - 1) / size
         val items = own.drop(page * size).take(size).map { copy(it) }
         callback.onGetMeetings(items.toTypedArray(), PageInfo(page.toLong(), totalPages.toLong()), ok)
     }
 
-    fun updateMeeting(meetingId: Long, fieldChanges: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback) = request {
+    fun updateMeeting(meetingId: Long, fieldChanges: Array<FieldChange>, version: Long, callback: MeetingHandlerCallback) = request({ callback.onUpdateMeeting(ChimeMeetingRoom(), it) }) {
         val room = rooms[meetingId]
         if (room == null) {
             callback.onUpdateMeeting(ChimeMeetingRoom(), fail("No meeting $meetingId"))
@@ -244,7 +251,7 @@ object ChimeMeetingsBackend {
         }
     }
 
-    fun deleteMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request {
+    fun deleteMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request({ callback.onDeleteMeeting(it) }) {
         val room = rooms[meetingId]
         when {
             room == null -> callback.onDeleteMeeting(fail("No meeting $meetingId"))
@@ -262,7 +269,7 @@ object ChimeMeetingsBackend {
      * nobody here, as the account is no guest. A meeting that requires a moderator lets others in only while a
      * moderator is present; its owner and moderators are moderators.
      */
-    fun joinMeeting(meetingId: Long, password: String, callback: MeetingHandlerCallback) = request {
+    fun joinMeeting(meetingId: Long, password: String, callback: MeetingHandlerCallback) = request({ callback.onJoinMeeting(null, ChimeMeetingRoom(), it) }) {
         val room = rooms[meetingId]
         val role = when {
             room == null -> 0
@@ -294,14 +301,14 @@ object ChimeMeetingsBackend {
     }
 
     /** The account's joins of meetings, newest first. */
-    fun getJoinAttempts(callback: MeetingHandlerCallback, page: Int, size: Int) = request {
+    fun getJoinAttempts(callback: MeetingHandlerCallback, page: Int, size: Int) = request({ callback.onGetJoinAttempts(arrayOf(), PageInfo(0, 0), it) }) {
         val totalPages = (attempts.size + size - 1) / size
         val items = attempts.drop(page * size).take(size)
         callback.onGetJoinAttempts(items.toTypedArray(), PageInfo(page.toLong(), totalPages.toLong()), ok)
     }
 
     /** Ends the meeting for all: its attendees are out, and a moderator has to come again. */
-    fun terminateMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request {
+    fun terminateMeeting(meetingId: Long, callback: MeetingHandlerCallback) = request({ callback.onTerminateMeeting(it) }) {
         if (meetingId !in rooms) {
             callback.onTerminateMeeting(fail("No meeting $meetingId"))
         } else {
@@ -311,7 +318,7 @@ object ChimeMeetingsBackend {
         }
     }
 
-    fun kickAttendee(attendeeId: String, meetingId: Long, callback: MeetingHandlerCallback) = request {
+    fun kickAttendee(attendeeId: String, meetingId: Long, callback: MeetingHandlerCallback) = request({ callback.onKickAttendee(it) }) {
         if (attendees[meetingId]?.remove(attendeeId) == true) {
             callback.onKickAttendee(ok)
         } else {
@@ -319,7 +326,7 @@ object ChimeMeetingsBackend {
         }
     }
 
-    fun sendChatMessage(meetingId: Long, message: String, callback: MeetingHandlerCallback) = request {
+    fun sendChatMessage(meetingId: Long, message: String, callback: MeetingHandlerCallback) = request({ callback.onMessageSentResult("", it) }) {
         if (meetingId !in rooms) {
             callback.onMessageSentResult("", fail("No meeting $meetingId"))
         } else {
@@ -337,7 +344,7 @@ object ChimeMeetingsBackend {
      * names; the answer names where the next older page starts, "" when there is none. With notBefore, only the
      * messages since that time come.
      */
-    fun getChatMessages(meetingId: Long, callback: MeetingHandlerCallback, pageStart: String, notBefore: String, size: Int) = request {
+    fun getChatMessages(meetingId: Long, callback: MeetingHandlerCallback, pageStart: String, notBefore: String, size: Int) = request({ callback.onGetMessages(arrayOf(), "", it) }) {
         val all = messages[meetingId] ?: mutableListOf()
         val end = if (pageStart.isEmpty()) all.size else all.indexOfFirst { it.id == pageStart }
         val since = if (notBefore.isEmpty()) null else parseDate(notBefore)

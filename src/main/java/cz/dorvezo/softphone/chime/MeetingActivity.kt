@@ -55,7 +55,14 @@ class MeetingActivity: Activity(),
     }
 
     override fun onCreate(savedState: Bundle?) {
-        super.onCreate(savedState)
+        // Re-created with no meeting running (the process was restarted, or the meeting ended
+        // meanwhile), the screen restores none of its panels and closes.
+        val restoredWithoutMeeting = savedState != null && meetingController.isInMeeting.value != true
+        super.onCreate(if (restoredWithoutMeeting) null else savedState)
+        if (restoredWithoutMeeting) {
+            finish()
+            return
+        }
 
         if(savedState == null) {
             // A null or unset in-meeting state counts as not in a meeting. A new session is then
@@ -73,6 +80,8 @@ class MeetingActivity: Activity(),
             registerListener(this@MeetingActivity)
         }
         setContentView(meetingActivityViewMvx.getRootView())
+        // An info panel open when the activity was re-created is shown again as this activity's own.
+        if (supportFragmentManager.findFragmentById(R.id.meeting_info_view) != null) onInfoClicked()
 
 
         // This runs on every creation, so the roster and layout mode always reflect the

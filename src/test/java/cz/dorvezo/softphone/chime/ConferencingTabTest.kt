@@ -48,10 +48,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.android.controller.ActivityController
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import cz.dorvezo.softphone.chime.data.FieldChange
+import cz.dorvezo.ali.Json
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ConferencingTabTest {
+    private lateinit var home: ActivityController<HomeActivity>
     private lateinit var activity: HomeActivity
     private lateinit var tab: ChimeFragment
 
@@ -74,11 +79,22 @@ class ConferencingTabTest {
         Instance.Registration.saveAccount(AccountXml("1").apply {
             displayName?.let { mergeValue("chimeDisplayName", it, MergeableNodeAttributes.gui()) }
         })
-        activity = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        activity = home.get()
         activity.findViewById<TabLayout>(R.id.home_tabs).getTabAt(1)!!.select()
         idle()
         tab = activity.supportFragmentManager.findFragmentByTag("tab1") as ChimeFragment
     }
+
+    /** The activity is re-created, as on a rotation. */
+    private fun recreate() {
+        home.recreate()
+        idle()
+        activity = home.get()
+        tab = activity.supportFragmentManager.findFragmentByTag("tab1") as ChimeFragment
+    }
+
+    private fun noDialogShown() = ShadowDialog.getShownDialogs().none { it.isShowing }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
 
@@ -170,6 +186,19 @@ class ConferencingTabTest {
     }
 
     @Test
+    fun displayNameIsAskedOnceTheAccountCanBeFetched() {
+        ChimeMeetingsBackend.offline = true
+        start(displayName = null)
+        assertTrue(noDialogShown())
+        ChimeMeetingsBackend.offline = false
+        val tabs = activity.findViewById<TabLayout>(R.id.home_tabs)
+        tabs.getTabAt(0)!!.select()
+        tabs.getTabAt(1)!!.select()
+        idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
+    }
+
+    @Test
     fun joinsMeetingByTypedId() {
         start()
         join("1001")
@@ -248,6 +277,21 @@ class ConferencingTabTest {
     }
 
     @Test
+    fun personalMeetingFailingOfflineHidesTheSpinnerAndWorksOnline() {
+        start()
+        ChimeMeetingsBackend.offline = true
+        click(section().findViewById(R.id.dual_button_view), R.id.left_button)
+        assertEquals("No network", ShadowToast.getTextOfLatestToast())
+        assertTrue(noDialogShown())
+        click(section().findViewById(R.id.dual_button_view), R.id.right_button)
+        assertTrue(noDialogShown())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        ChimeMeetingsBackend.offline = false
+        click(section().findViewById(R.id.dual_button_view), R.id.left_button)
+        assertMeetingStarted(ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID)
+    }
+
+    @Test
     fun createsMeetingAndOpensItsSetup() {
         start()
         click(section(), R.id.create_meeting_setup_button)
@@ -315,6 +359,61 @@ class ConferencingTabTest {
     }
 
     @Test
+    fun setupOfARoomWithAnUnknownPasswordRuleSendsNothingUnedited() {
+        val room = created()
+        ChimeMeetingsBackend.updateMeeting(room.id, arrayOf(FieldChange("passwordRequired", Json("UNKNOWN"))), room.version,
+            object : MeetingHandlerCallback {})
+        start()
+        section(R.id.meetings)
+        click(setupOfRow(1), R.id.cancel_button)
+        assertEquals(AskPasswordType.Unknown, backendRoom(room.id)!!.passwordRequired)
+    }
+
+    @Test
+    fun openPickersAndTheModeratorWaitSurviveRecreation() {
+        val room = created()
+        start()
+        section(R.id.meetings)
+        click(setupOfRow(1), R.id.host_region_view)
+        recreate()
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).findViewById<ListView>(R.id.spinner_list)!!).performItemClick(8)
+        idle()
+        click((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.cancel_button)
+        assertEquals("ap-northeast-1", backendRoom(room.id)!!.mediaRegion)
+        click(section(R.id.home), R.id.create_meeting_setup_button)
+        click((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.expiry_date_view)
+        recreate()
+        (ShadowDialog.getLatestDialog() as DatePickerDialog).run {
+            updateDate(2030, Calendar.JANUARY, 15)
+            getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        }
+        idle()
+        click((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.cancel_button)
+        val dated = backendRoom(room.id + 1)!!
+        assertEquals("2030-01-15", SimpleDateFormat("yyyy-MM-dd").format(Timestamp(dated.expiresAt).toDate()))
+        join(created(ChimeMeetingRoom(passwordRequired = AskPasswordType.All)).id.toString())
+        recreate()
+        assertTrue(noDialogShown())
+        join(ChimeMeetingsBackend.OTHER_MEETING_ID.toString())
+        recreate()
+        ChimeMeetingsBackend.moderatorJoined(ChimeMeetingsBackend.OTHER_MEETING_ID)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertMeetingStarted(ChimeMeetingsBackend.OTHER_MEETING_ID)
+    }
+
+    @Test
+    fun setupOpenWhileTheScreenIsRecreatedKeepsItsFields() {
+        val room = created()
+        start()
+        section(R.id.meetings)
+        setupOfRow(1)
+        recreate()
+        assertEquals(room.name, edit((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.room_name_view).text.toString())
+        click((overlay() as ChimeMeetingSetupFragment).requireView(), R.id.cancel_button)
+        assertEquals(room.version, backendRoom(room.id)!!.version)
+    }
+
+    @Test
     fun deletesMeeting() {
         start()
         click(section(), R.id.create_meeting_setup_button)
@@ -353,6 +452,32 @@ class ConferencingTabTest {
         assertEquals("Meeting 11", list.findViewHolderForAdapterPosition(12)!!.itemView.findViewById<TextView>(R.id.main_text_view).text)
         click(list.findViewHolderForAdapterPosition(12)!!.itemView, R.id.join_meeting_view)
         assertMeetingStarted(rooms[11].id)
+    }
+
+    @Test
+    fun meetingsLoadedAfterAFailedLoadStartWithThePersonalRoom() {
+        start()
+        ChimeMeetingsBackend.offline = true
+        section(R.id.meetings)
+        ChimeMeetingsBackend.offline = false
+        section(R.id.home)
+        assertEquals(activity.getString(R.string.chime_personal_meeting),
+            section(R.id.meetings).findViewById<RecyclerView>(R.id.meetings_view).findViewHolderForAdapterPosition(0)!!
+                .itemView.findViewById<TextView>(R.id.secondary_text_view).text)
+    }
+
+    @Test
+    fun historyScrolledWhileItRefreshesShowsTheNewPage() {
+        repeat(10) { ChimeMeetingsBackend.joinMeeting(ChimeMeetingsBackend.MY_PERSONAL_MEETING_ID, "", object : MeetingHandlerCallback {}) }
+        start()
+        section(R.id.history)
+        rows().scrollBy(0, 300)
+        val refresh = section().findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout)
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh)
+            as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        rows().scrollBy(0, -300)
+        idle()
+        assertEquals(10, rows().adapter!!.itemCount)
     }
 
     @Test

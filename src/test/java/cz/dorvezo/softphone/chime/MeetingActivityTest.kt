@@ -4,23 +4,30 @@ import android.Manifest
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.libsoftphone.data.Call
 import cz.dorvezo.libsoftphone.event.EngineFeed
 import cz.dorvezo.libsoftphone.event.Event
 import cz.dorvezo.softphone.chime.fragment.ChimeConversationFragment
 import cz.dorvezo.softphone.chime.fragment.MeetingInfoFragment
+import cz.dorvezo.softphone.chime.data.VideoStreamBroadcaster
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.DefaultEglCoreFactory
+import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.SurfaceRenderView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,6 +48,69 @@ class MeetingActivityTest : MeetingTestBase() {
         activity = activityController.get()
         idle()
         assertEquals(1, (activity.findViewById<RecyclerView>(R.id.attendees_view)).adapter!!.itemCount)
+    }
+
+    private fun recreate() {
+        activityController.recreate()
+        activity = activityController.get()
+        idle()
+    }
+
+    private fun sheet(tag: String) = (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+
+    @Test
+    fun openChatSheetsAndInfoPanelSurviveRecreation() {
+        startMeeting()
+        click(R.id.chat_button)
+        recreate()
+        sheet("ChimeConversationFragment").findViewById<EditText>(R.id.compose_message_view).setText("Hello")
+        sheet("ChimeConversationFragment").findViewById<View>(R.id.send_message_view).performClick()
+        idle()
+        assertEquals("NEW_CHAT_MESSAGE", sent().single()["messageType"]!!.asString())
+        join(attendee("a2", 2, "Jana", 3))
+        openParticipants()
+        recreate()
+        assertEquals(2, sheet("MeetingParticipantsFragment").findViewById<RecyclerView>(R.id.participant_list_view).childCount)
+        click(R.id.info_button)
+        recreate()
+        activity.findViewById<View>(R.id.cancel_view).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentById(R.id.meeting_info_view))
+        leaveSheet()
+        recreate()
+        val endForAll = sheet("LeaveMeetingFragment").findViewById<View>(R.id.end_meeting_all_view)
+        assertEquals(View.VISIBLE, endForAll.visibility)
+        endForAll.performClick()
+        idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun screenRecreatedAfterItsMeetingEndedCloses() {
+        startMeeting()
+        val saved = Bundle().also { activityController.saveInstanceState(it) }
+        controller.endMeeting()
+        idle()
+        assertTrue(Robolectric.buildActivity(MeetingActivity::class.java, activity.intent).create(saved).get().isFinishing)
+    }
+
+    @Test
+    fun meetingStartsOnADeviceWithoutCamera() {
+        cameras.removeCamera("0")
+        cameras.removeCamera("1")
+        startMeeting()
+        assertEquals(true, controller.isInMeeting.value)
+    }
+
+    @Test
+    fun aViewAddedAfterTheOnlyOneWasRemovedBindsTheTileAgain() {
+        val broadcaster = VideoStreamBroadcaster(DefaultEglCoreFactory())
+        val firstBound = mutableListOf<Boolean>()
+        val view = SurfaceRenderView(RuntimeEnvironment.getApplication(), null)
+        broadcaster.addVideoView(view) { firstBound.add(it) }
+        broadcaster.removeVideoView(view) {}
+        broadcaster.addVideoView(SurfaceRenderView(RuntimeEnvironment.getApplication(), null)) { firstBound.add(it) }
+        assertEquals(listOf(true, true), firstBound)
     }
 
     @Test

@@ -100,6 +100,17 @@ class MeetingChatTest : MeetingTestBase() {
     }
 
     @Test
+    fun messageArrivingAfterItsSenderLeftIsAdded() {
+        startMeeting()
+        receiveChat("c1", "Hi all")
+        controller.onAttendeesLeft(arrayOf(jana))
+        idle()
+        receiveChat("c2", "Bye")
+        assertEquals(listOf("Hi all", "Bye"), messages.map { it.content })
+        assertEquals(2L, messages.last().senderAccountId)
+    }
+
+    @Test
     fun chatFromTheNotificationOpensOnTheNewestMessage() {
         startMeeting()
         openChat().dismiss()

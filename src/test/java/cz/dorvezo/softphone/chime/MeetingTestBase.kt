@@ -1,6 +1,8 @@
 package cz.dorvezo.softphone.chime
 
 import android.Manifest
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowCameraCharacteristics
 
 /** Joins a meeting from the conferencing tab, on the backend stand-in, and runs the MeetingActivity it starts. */
 abstract class MeetingTestBase {
@@ -35,9 +38,16 @@ abstract class MeetingTestBase {
     protected lateinit var activity: MeetingActivity
     protected lateinit var room: ChimeMeetingRoom
 
+    /** The device's cameras: a front and a back one unless a test removes them. */
+    protected val cameras get() = shadowOf(RuntimeEnvironment.getApplication().getSystemService(CameraManager::class.java))
+
     @Before
     fun resetBackend() {
         ChimeMeetingsBackend.reset()
+        for ((id, facing) in listOf("0" to CameraCharacteristics.LENS_FACING_FRONT, "1" to CameraCharacteristics.LENS_FACING_BACK)) {
+            cameras.addCamera(id, ShadowCameraCharacteristics.newCameraCharacteristics()
+                .also { shadowOf(it).set(CameraCharacteristics.LENS_FACING, facing) })
+        }
     }
 
     @After

@@ -146,7 +146,8 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
                 mediaDevice -> mediaDevice.type != MediaDeviceType.OTHER
         }.sortedBy { it.type }
         cameraDevices.addAll(devices)
-        meetingModel.cameraCaptureSource.device = cameraDevices[0]
+        // A device with no camera leaves the capture source without one; the meeting runs on audio.
+        meetingModel.cameraCaptureSource.device = cameraDevices.firstOrNull()
 
         meetingModel.cameraCaptureSource.device?.let { device ->
             MediaDevice.listSupportedVideoCaptureFormats(cameraManager, device).filter { format ->

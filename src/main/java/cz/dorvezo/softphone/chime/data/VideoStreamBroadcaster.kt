@@ -37,8 +37,8 @@ class VideoStreamBroadcaster (private val eglCoreFactory: EglCoreFactory) :
 				videoRenderView.init(eglCoreFactory)
 				videoRenderViews.add(videoRenderView)
 			}
-			// firstBound is true only for the first EGL view added since construction or the last
-			// removeAllViews; removeVideoView never resets it.
+			// firstBound is true only for the first EGL view added since construction or since the
+			// views were all removed.
 			bindTile.invoke(!boundToVideo)
 			boundToVideo = true
 		} else {
@@ -51,6 +51,8 @@ class VideoStreamBroadcaster (private val eglCoreFactory: EglCoreFactory) :
 	fun removeVideoView(videoRenderView: VideoRenderView, unbindTile: (noMoreBound: Boolean) -> Unit) {
 		releaseVideoView(videoRenderView)
 		videoRenderViews.remove(videoRenderView)
+		// The tile is unbound once no view is left, so the next view added binds it again.
+		if (videoRenderViews.isEmpty()) boundToVideo = false
 		// Also true when the removed view was never registered but the set is empty.
 		unbindTile.invoke(videoRenderViews.size <= 0)
 	}

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.libsoftphone.permission.Permission
@@ -39,6 +40,8 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         meetingHandler = ChimeMeetingHandler.instance
+        // A password prompt open when the tab was re-created has lost its meeting; joining asks again.
+        (childFragmentManager.findFragmentByTag("RequestPasswordFragment") as? DialogFragment)?.dismiss()
     }
 
     /**

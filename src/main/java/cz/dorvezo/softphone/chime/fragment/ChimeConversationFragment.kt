@@ -21,7 +21,10 @@ import cz.dorvezo.softphone.chime.utils.getMessageId
 import cz.dorvezo.softphone.message.handler.MessageHandler
 import java.util.Date
 
-class ChimeConversationFragment(private val meetingId: Long) : BottomSheetDialogFragment(),
+/**
+ * The meeting id defaults to the running meeting's, so the framework can re-create the sheet.
+ */
+class ChimeConversationFragment(private val meetingId: Long = MeetingController.instance.meetingId) : BottomSheetDialogFragment(),
     ChimeConversationFragmentViewMvx.Listener {
 
     private lateinit var chimeConversationFragmentViewMvx: ChimeConversationFragmentViewMvx

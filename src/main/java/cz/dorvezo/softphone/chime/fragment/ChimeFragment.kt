@@ -262,18 +262,13 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
             meetingHandler.getAccount { chimeAccount, info ->
                 progressDialog()
 
-                // This branch runs even when the request failed, before the failure check below.
+                // A failed fetch is not retried here; the next selection of the tab asks again.
+                if (!info.success) return@getAccount
                 if (chimeAccount.displayName.isNullOrEmpty()) {
                     showDisplayNameDialog(chimeAccount)
                 } else {
                     // API will return account display name, save display name to account anyway
                     saveDisplayName(chimeAccount.displayName)
-                }
-
-                // A failed fetch retries at once by calling itself, with no limit or delay. Each
-                // retry may open another name dialog.
-                if (!info.success) {
-                    getAndSaveDisplayName()
                 }
             }
         }

@@ -150,11 +150,12 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
      */
     override fun onPersonalMeetingClicked() {
 
-        // The dialog is shown before the asynchronous account request; neither branch of the
-        // callback hides it again.
+        // The dialog is shown before the asynchronous account request and hidden when it returns;
+        // the join shows its own.
         getParentInterface()?.onShowProgressDialog(true)
 
         meetingHandler.getAccount { response, error ->
+            getParentInterface()?.onShowProgressDialog()
             when {
                 error.success -> {
                     // The personal meeting id comes straight from the account response and skips
@@ -179,10 +180,10 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
     override fun onShareMeetingClicked() {
         getParentInterface()?.onShowProgressDialog(true)
         meetingHandler.getMeeting { response, error ->
+            getParentInterface()?.onShowProgressDialog()
             when {
                 error.success -> {
-                    // A successful result with a null room is ignored silently, so the dialog
-                    // stays up.
+                    // A successful result with a null room is ignored silently.
                     response?.let {
                         onGetMeetingResponse(it)
                     }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import androidx.fragment.app.DialogFragment
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.ali.Log
 import cz.dorvezo.gui.softphone.R
@@ -57,6 +58,16 @@ class ChimeMeetingSetupFragment :
             meetingRoom,
             regionPickerFragment.regionName
         ).apply { registerListener(this@ChimeMeetingSetupFragment) }
+
+        // Pickers open when the screen was re-created are shown again as this screen's own.
+        (childFragmentManager.findFragmentByTag("RegionPickerFragment") as? DialogFragment)?.let {
+            it.dismiss()
+            onRegionPickerClicked()
+        }
+        (childFragmentManager.findFragmentByTag("DatePickerFragment") as? DialogFragment)?.let {
+            it.dismiss()
+            onDatePickerClicked()
+        }
 
         return chimeMeetingSetupFragmentViewMvx.getRootView()
     }

@@ -8,7 +8,10 @@ import androidx.fragment.app.DialogFragment
 import java.util.Calendar
 import java.util.Date
 
-class DatePickerFragment(private val callback: (date: Date) -> Unit) : DialogFragment(), DatePickerDialog.OnDateSetListener {
+/**
+ * One re-created by the framework has no callback; the setup screen shows its own in its place.
+ */
+class DatePickerFragment(private val callback: (date: Date) -> Unit = {}) : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the current date as the default date in the picker

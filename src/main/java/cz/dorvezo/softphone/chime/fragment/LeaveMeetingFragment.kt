@@ -14,7 +14,10 @@ import cz.dorvezo.softphone.chime.mvxview.LeaveMeetingFragmentMvx
 import cz.dorvezo.softphone.chime.mvxview.LeaveMeetingFragmentMvxImpl
 import cz.dorvezo.softphone.chime.role.AttendeeRole
 
-class LeaveMeetingFragment(private var ownerOrModerator: Boolean) :
+/**
+ * A sheet re-created by the framework starts as neither; its first update reads the role.
+ */
+class LeaveMeetingFragment(private var ownerOrModerator: Boolean = false) :
     BottomSheetDialogFragment(),
     ClientFragment<LeaveMeetingFragment.Listener>,
     LeaveMeetingFragmentMvx.Listener {

@@ -15,7 +15,11 @@ import cz.dorvezo.softphone.chime.mvxview.MeetingInfoFragmentViewMvx
 import cz.dorvezo.softphone.chime.mvxview.MeetingInfoFragmentViewMvxImpl
 import cz.dorvezo.softphone.chime.utils.copyText
 
-class MeetingInfoFragment(private val callback: () -> Unit, private val meetingRoom: ChimeMeetingRoom) :
+/**
+ * One re-created by the framework has the controller's room and no callback; the meeting screen
+ * shows its own in its place.
+ */
+class MeetingInfoFragment(private val callback: () -> Unit = {}, private val meetingRoom: ChimeMeetingRoom = checkNotNull(MeetingController.instance.meetingRoom)) :
     HomeFragment(), MeetingInfoFragmentViewMvx.Listener {
     private lateinit var meetingInfoFragmentViewMvx: MeetingInfoFragmentViewMvx
 

@@ -19,10 +19,11 @@ import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvx
 import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvxImpl
 
 /**
- * Takes the room as a constructor argument; the moderator actions below read moderators, id and
- * version from the controller's current room (updated by each change), else from this room.
+ * Takes the room as a constructor argument, by default the controller's (so the framework can
+ * re-create the sheet); the moderator actions below read moderators, id and version from the
+ * controller's current room (updated by each change), else from this room.
  */
-class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSheetDialogFragment(),
+class MeetingParticipantsFragment(private val room: ChimeMeetingRoom = checkNotNull(MeetingController.instance.meetingRoom)) : BottomSheetDialogFragment(),
     MeetingParticipantsFragmentViewMvx.Listener {
 
     private lateinit var meetingParticipantsFragmentViewMvx: MeetingParticipantsFragmentViewMvx

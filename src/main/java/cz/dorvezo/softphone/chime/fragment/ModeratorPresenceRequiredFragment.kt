@@ -16,9 +16,18 @@ import cz.dorvezo.softphone.chime.mvxview.ModeratorPresenceRequiredFragmentMvx
 import cz.dorvezo.softphone.chime.mvxview.ModeratorPresenceRequiredFragmentMvxImpl
 import cz.dorvezo.softphone.chime.utils.hideSoftKeyboard
 
-class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragment(),
+class ModeratorPresenceRequiredFragment() : HomeFragment(),
     ModeratorPresenceRequiredFragmentMvx.Listener, Listeners.OnNetworkChangeDetected,
     ClientFragment<MeetingActionInterface> {
+
+    constructor(meetingId: Long) : this() {
+        arguments = Bundle().apply { putLong(MEETING_ID, meetingId) }
+    }
+
+    /**
+     * Kept in the arguments, so the framework can re-create the fragment.
+     */
+    private val meetingId get() = requireArguments().getLong(MEETING_ID)
 
     /**
      * Holds 0 until the first delayed join runs, so the first join is tried after 1 ms.
@@ -32,6 +41,7 @@ class ModeratorPresenceRequiredFragment(private val meetingId: Long) : HomeFragm
          * Time window in milliseconds used by waitAndJoinAgain.
          */
         const val REQUEST_THRESH_HOLD = 10000
+        private const val MEETING_ID = "meeting_id"
     }
 
     override fun getParentInterface(): MeetingActionInterface? {

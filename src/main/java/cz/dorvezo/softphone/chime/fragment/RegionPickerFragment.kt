@@ -16,11 +16,12 @@ import cz.dorvezo.widget.TitleAdapter
 
 /**
  * Dialog listing regions from the bundled asset; mediaRegion preselects the matching entry, and
- * callback receives the picked entry's name and value.
+ * callback receives the picked entry's name and value. One re-created by the framework has
+ * neither; the setup screen shows its own in its place.
  */
 class RegionPickerFragment(
-    private val mediaRegion: String,
-    private val callback: ((name: String, value: String) -> Unit)
+    private val mediaRegion: String = "",
+    private val callback: ((name: String, value: String) -> Unit) = { _, _ -> }
 ) : DialogFragment() {
 
     private val titleList: MutableList<String> = ArrayList()

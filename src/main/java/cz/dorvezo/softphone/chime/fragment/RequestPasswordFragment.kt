@@ -10,9 +10,10 @@ import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.util.ViewUtil
 
 /**
- * Asks for the password of a meeting; OK hands it to [callback].
+ * Asks for the password of a meeting; OK hands it to [callback]. One re-created by the framework
+ * has none, and the conferencing tab closes it.
  */
-class RequestPasswordFragment(private val callback: (String) -> Unit) : DialogFragment() {
+class RequestPasswordFragment(private val callback: (String) -> Unit = {}) : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.chime_request_password, null)

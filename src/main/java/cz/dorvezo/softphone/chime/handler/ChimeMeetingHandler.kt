@@ -100,9 +100,8 @@ class ChimeMeetingHandler {
         } ?: run {
             getAccount(object : MeetingHandlerCallback {
                 override fun onGetAccount(account: ChimeAccount, info: StatusInfo) {
-                    // The account is cached whatever the status says, so a failed result is kept
-                    // and later returned as successful.
-                    chimeAccount = account
+                    // Only a fetched account is cached; after a failure the next call asks again.
+                    if (info.success) chimeAccount = account
                     function(account, info)
                 }
             })
@@ -268,19 +267,15 @@ class ChimeMeetingHandler {
     fun getMeeting(function: (ChimeMeetingRoom, StatusInfo) -> Unit) {
         mainDispatcher.launch {
             // The suspend call stores the fetched account in chimeAccount, which the steps below
-            // read; its own status is ignored here.
-            if (chimeAccount == null) {
-                getAccountSuspend()
-            }
+            // read; its status is passed on when the account could not be loaded.
+            val accountInfo = if (chimeAccount == null) getAccountSuspend().info else StatusInfo(true)
             this@ChimeMeetingHandler.myPersonalRoom?.let { room ->
                 function(room, StatusInfo(true))
             } ?: run {
-                // If the account has no personal meeting id, or the account could not be loaded,
-                // function is never called.
                 chimeAccount?.personalMeetingId?.let { personalMeetingId ->
                     val result = getMeetingSuspend(personalMeetingId)
                     function(result.data, result.info)
-                }
+                } ?: function(ChimeMeetingRoom(), accountInfo)
             }
         }
     }
@@ -295,7 +290,8 @@ class ChimeMeetingHandler {
             }
             if (this@ChimeMeetingHandler.myPersonalRoom == null) {
                 chimeAccount?.personalMeetingId?.let { personalMeetingId ->
-                    this@ChimeMeetingHandler.myPersonalRoom = getMeetingSuspend(personalMeetingId).data
+                    // Only a fetched room is kept as the personal room.
+                    this@ChimeMeetingHandler.myPersonalRoom = getMeetingSuspend(personalMeetingId).let { if (it.info.success) it.data else null }
                 }
             }
             // Results are appended to meetingRooms, so calling this again without clearing the

@@ -92,13 +92,13 @@ class DataMessageHandler(
     }
 
     private fun onMessageReceived(
-        userId: Long?,
+        userId: Long,
         body: Json.Dict?
     ) {
         if (body != null) {
             val chatMessage = ChimeChatMessage(
                 body["chatMessageId"]?.asString()!!,
-                userId!!,
+                userId,
                 body["displayName"]?.asString()!!,
                 body["content"]?.asString()!!,
                 Timestamp.fromDate(getParsedDate(body["createdAt"]?.asString()!!))
@@ -122,12 +122,14 @@ class DataMessageHandler(
         messageType: MessageType,
         senderAttendee: RosterAttendee?,
         adminAttendee: RosterAttendee?,
-        body: Json.Dict?
+        body: Json.Dict?,
+        senderAccountId: Long
     ) {
         when (messageType) {
             MessageType.NEW_CHAT_MESSAGE -> {
+                // The sender's account id comes with the message, also from one not in the roster.
                 onMessageReceived(
-                    adminAttendee?.userId,
+                    senderAccountId,
                     body
                 )
             }
@@ -151,7 +153,7 @@ class DataMessageHandler(
         val receivers = data["receivers"]?.asArray()
 
         if (receivers == null) {
-            handleMessage(messageType, currentAttendee, adminAttendee, body)
+            handleMessage(messageType, currentAttendee, adminAttendee, body, senderAccountId)
             return
         }
         for (receiverId in receivers) {
@@ -160,7 +162,7 @@ class DataMessageHandler(
             }
             receiver ?: continue
             if (receiver.attendeeId == currentAttendee?.attendeeId || messageType == MessageType.MEETING_PERMISSIONS_CHANGED) {
-                handleMessage(messageType, receiver, adminAttendee, body)
+                handleMessage(messageType, receiver, adminAttendee, body, senderAccountId)
             }
         }
     }

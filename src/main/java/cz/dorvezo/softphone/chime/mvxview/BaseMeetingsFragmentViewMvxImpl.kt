@@ -71,8 +71,10 @@ abstract class BaseMeetingsFragmentViewMvxImpl<ListenerType : BaseMeetingsFragme
     override fun isNextPageAvailable(): Boolean = nextPageAvailable
 
     protected open fun onSwipeRefresh() {
-        // Paging is blocked until the refreshed first page reports whether more exist.
+        // Paging is blocked until the refreshed first page reports whether more exist. The list,
+        // which subclasses have emptied, is told at once.
         nextPageAvailable = false
+        baseAdapter.notifyDataSetChanged()
         listeners.forEach { it.onSwipeRefresh() }
     }
 

@@ -37,7 +37,7 @@ class ChimeHistoryFragmentViewMvxImpl(
 
     override fun onSwipeRefresh() {
         // Cleared before the refresh request so stale attempts are not merged with the first new
-        // page.
+        // page; the base redraws the list.
         meetingAttempts.clear()
         super.onSwipeRefresh()
     }

@@ -70,13 +70,6 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
                 MeetingType.Public
             }
         }
-        chimeMeetingSetupBinding.passwordChoiceRadioGroup.setOnCheckedChangeListener { _, checkedId ->
-            passwordType = if (checkedId == chimeMeetingSetupBinding.requiredGuestsRadioButton.id) {
-                AskPasswordType.Guests
-            } else {
-                AskPasswordType.All
-            }
-        }
 
         chimeMeetingSetupBinding.meetingIdView.text = AndroidUtil.getString(R.string.chime_meeting_id, room.id)
         chimeMeetingSetupBinding.hostRegionView.setText(regionName)
@@ -84,11 +77,18 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
         chimeMeetingSetupBinding.moderatorCheckbox.isChecked = room.type == MeetingType.ModeratorRequired
         chimeMeetingSetupBinding.securityPasswordView.setText(room.password)
         chimeMeetingSetupBinding.requiredAllRadioButton.isChecked = room.passwordRequired == AskPasswordType.All
-        // An Unknown password requirement is shown as Guests. Unless the user picks a radio
-        // button, passwordType stays unset and nothing is reported.
+        // An Unknown password requirement is shown as Guests. The listener comes after, so unless
+        // the user picks a radio button, passwordType stays unset and nothing is reported.
         chimeMeetingSetupBinding.requiredGuestsRadioButton.isChecked =
             room.passwordRequired == AskPasswordType.Guests ||
                     room.passwordRequired == AskPasswordType.Unknown
+        chimeMeetingSetupBinding.passwordChoiceRadioGroup.setOnCheckedChangeListener { _, checkedId ->
+            passwordType = if (checkedId == chimeMeetingSetupBinding.requiredGuestsRadioButton.id) {
+                AskPasswordType.Guests
+            } else {
+                AskPasswordType.All
+            }
+        }
         chimeMeetingSetupBinding.enableHistoryCheckbox.isChecked = room.chatHistoryEnabled
 
         chimeMeetingSetupBinding.moderatorCheckbox.visibility = if (room.personal) View.GONE else View.VISIBLE

@@ -1,9 +1,11 @@
 package cz.dorvezo.softphone.chime.widget
 
 import android.content.Context
+import android.os.Parcelable
 import android.text.Editable
 import android.text.TextWatcher
 import android.util.AttributeSet
+import android.util.SparseArray
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.widget.RelativeLayout
@@ -130,6 +132,14 @@ class ChimeEditText @JvmOverloads constructor(
     override fun onInterceptTouchEvent(ev: MotionEvent?): Boolean {
         return disableChildrenTouchEvents
     }
+
+    /**
+     * The inner views share their ids with those of the other fields on a screen, so their state is
+     * not saved and restored by id, which would give every field the text of one.
+     */
+    override fun dispatchSaveInstanceState(container: SparseArray<Parcelable>) = dispatchFreezeSelfOnly(container)
+
+    override fun dispatchRestoreInstanceState(container: SparseArray<Parcelable>) = dispatchThawSelfOnly(container)
 
     fun setListener(l: Listener) {
         listener = l
