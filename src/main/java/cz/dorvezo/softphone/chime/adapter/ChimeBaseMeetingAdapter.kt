@@ -46,13 +46,13 @@ abstract class ChimeBaseMeetingAdapter(
 
     /**
      * The pattern is built once per adapter, so a change to the 24-hour setting shows only in
-     * adapters created afterwards; in 24-hour mode "kk" runs 1..24, so midnight reads 24:05.
+     * adapters created afterwards; in 24-hour mode "HH" runs 0..23, so midnight reads 00:05.
      */
     protected val dateTimeFormat: SimpleDateFormat =
         SimpleDateFormat(
             String.format(
                 DATE_TIME_FORMAT,
-                if (DateFormat.is24HourFormat(context)) "kk:mm" else "hh:mm a"
+                if (DateFormat.is24HourFormat(context)) "HH:mm" else "hh:mm a"
             )
         )
 

@@ -53,7 +53,7 @@ class ChimeConversationAdapter(
         if (holder !is ChimeConversationItemHolder) return
 
         val TimeFormat =
-            if (DateFormat.is24HourFormat(context)) "kk:mm" else "hh:mm a"
+            if (DateFormat.is24HourFormat(context)) "HH:mm" else "hh:mm a"
         var messagePosition = position
         // When older messages can still load, row 0 is the spinner at the top, so row 1 maps to
         // messages[0].

@@ -4,6 +4,7 @@ import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoFrame
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.VideoRenderView
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.EglCoreFactory
 import com.amazonaws.services.chime.sdk.meetings.audiovideo.video.gl.EglVideoRenderView
+import java.util.concurrent.CopyOnWriteArraySet
 
 // This class represents a Video Stream Broadcaster which is a tool
 // that handles rendering of the received video frames to multiple surfaces (VideoRenderView)
@@ -12,9 +13,9 @@ class VideoStreamBroadcaster (private val eglCoreFactory: EglCoreFactory) :
 
 	/**
 	 * Insertion order sets the order frames reach the renders; adding a view twice keeps one
-	 * entry.
+	 * entry. Frames on the renderer thread iterate a snapshot while views change on the UI thread.
 	 */
-	private val videoRenderViews: MutableSet<VideoRenderView> = LinkedHashSet()
+	private val videoRenderViews: MutableSet<VideoRenderView> = CopyOnWriteArraySet()
 	private var boundToVideo = false
 
 	// Broadcast the video frame to all renders

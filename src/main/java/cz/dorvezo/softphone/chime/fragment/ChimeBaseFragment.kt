@@ -26,8 +26,8 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     // declare meetingId variable
     protected var meetingId: Long = 0
     /**
-     * Counts grant callbacks; the join is retried only once it equals the number of requested
-     * permissions.
+     * Counts the grants of the last request; the join is retried only once it equals the number of
+     * requested permissions.
      */
     private var grantedPermissionCount: Int = 0
     protected lateinit var meetingHandler: ChimeMeetingHandler
@@ -57,11 +57,10 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     }
 
     /**
-     * Counts every callback without checking status, and the count is never reset, so a repeat
-     * request can pass or skip the total.
+     * Counts only grants; each request starts the count again.
      */
     private fun onPermissionGranted(permission: String, status: Permission.Status) {
-        grantedPermissionCount++
+        if (status == Permission.Status.Granted) grantedPermissionCount++
         if (grantedPermissionCount == CHIME_PERMISSIONS.permissionStrings.size) {
             joinMeeting(meetingId)
         }
@@ -81,6 +80,7 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
             // onPermissionGranted.
             progressDialog(false)
             AndroidUtil.toast(true, R.string.chime_permission_error)
+            grantedPermissionCount = 0
             CHIME_PERMISSIONS.request { permission, status ->
                 onPermissionGranted(permission, status)
             }
@@ -167,8 +167,9 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
 
     override fun onSelected() {
         super.onSelected()
-        // Saved before it is overwritten so onDeselected can put it back.
-        navigationBarColor = requireActivity().window.navigationBarColor
+        // Saved before it is overwritten so onDeselected can put it back; a selection while
+        // selected keeps the colour saved first.
+        if (navigationBarColor == -1) navigationBarColor = requireActivity().window.navigationBarColor
         requireActivity().window.navigationBarColor = getNavigationBarColor()
     }
 

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.ali.Json
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.controller.AttendeesUpdateInfo
@@ -197,6 +198,11 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom = checkNotN
 
     private fun onError(error: StatusInfo) {
         progressDialog(false)
+        if (error.message.isNullOrEmpty()) {
+            AndroidUtil.toast(true, R.string.chime_meeting_data_update_error)
+        } else {
+            AndroidUtil.toast(true, error.message)
+        }
     }
 
     private fun progressDialog(show: Boolean) {

@@ -70,10 +70,9 @@ class ChimeEditText @JvmOverloads constructor(
         if (drawable != null) {
             chimeEditViewBinding.iconView.visibility = VISIBLE
 
-            // A tint of -1 means the attribute was not set; an opaque white tint (0xFFFFFFFF) is
-            // also -1, so it can never be applied here.
+            // Applied only when the attribute is set; an opaque white tint (0xFFFFFFFF) is -1 too.
             val tint = attributes.getColor(R.styleable.ChimeEditText_viewIconTint, -1)
-            if (tint != -1) DrawableCompat.setTint(drawable, tint)
+            if (attributes.hasValue(R.styleable.ChimeEditText_viewIconTint)) DrawableCompat.setTint(drawable, tint)
             chimeEditViewBinding.iconView.setImageDrawable(drawable)
 
             if (isIconClickable) {
@@ -84,7 +83,7 @@ class ChimeEditText @JvmOverloads constructor(
         }
 
         val bgTint = attributes.getColor(R.styleable.ChimeEditText_viewBgTint, -1)
-        if (bgTint != -1) setBackgroundTint(bgTint)
+        if (attributes.hasValue(R.styleable.ChimeEditText_viewBgTint)) setBackgroundTint(bgTint)
 
         // A disabled view either swallows all child touches and reports a click on the whole view,
         // or, with a clickable icon, keeps the text unfocusable so only the icon reacts.
