@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.libsoftphone.permission.Permission
@@ -25,8 +26,8 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     // declare meetingId variable
     protected var meetingId: Long = 0
     /**
-     * Counts grant callbacks; the join is retried only once it equals the number of requested
-     * permissions.
+     * Counts the grants of the last request; the join is retried only once it equals the number of
+     * requested permissions.
      */
     private var grantedPermissionCount: Int = 0
     protected lateinit var meetingHandler: ChimeMeetingHandler
@@ -39,6 +40,8 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         meetingHandler = ChimeMeetingHandler.instance
+        // A password prompt open when the tab was re-created has lost its meeting; joining asks again.
+        (childFragmentManager.findFragmentByTag("RequestPasswordFragment") as? DialogFragment)?.dismiss()
     }
 
     /**
@@ -54,11 +57,10 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     }
 
     /**
-     * Counts every callback without checking status, and the count is never reset, so a repeat
-     * request can pass or skip the total.
+     * Counts only grants; each request starts the count again.
      */
     private fun onPermissionGranted(permission: String, status: Permission.Status) {
-        grantedPermissionCount++
+        if (status == Permission.Status.Granted) grantedPermissionCount++
         if (grantedPermissionCount == CHIME_PERMISSIONS.permissionStrings.size) {
             joinMeeting(meetingId)
         }
@@ -78,6 +80,7 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
             // onPermissionGranted.
             progressDialog(false)
             AndroidUtil.toast(true, R.string.chime_permission_error)
+            grantedPermissionCount = 0
             CHIME_PERMISSIONS.request { permission, status ->
                 onPermissionGranted(permission, status)
             }
@@ -164,8 +167,9 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
 
     override fun onSelected() {
         super.onSelected()
-        // Saved before it is overwritten so onDeselected can put it back.
-        navigationBarColor = requireActivity().window.navigationBarColor
+        // Saved before it is overwritten so onDeselected can put it back; a selection while
+        // selected keeps the colour saved first.
+        if (navigationBarColor == -1) navigationBarColor = requireActivity().window.navigationBarColor
         requireActivity().window.navigationBarColor = getNavigationBarColor()
     }
 

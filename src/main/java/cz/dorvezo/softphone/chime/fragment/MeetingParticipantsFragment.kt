@@ -7,6 +7,7 @@ import android.view.ViewGroup
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.ali.Json
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.softphone.chime.controller.AttendeesUpdateInfo
@@ -19,10 +20,11 @@ import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvx
 import cz.dorvezo.softphone.chime.mvxview.MeetingParticipantsFragmentViewMvxImpl
 
 /**
- * Takes the room as a constructor argument; the moderator actions below read moderators, id and
- * version from the controller's current room (updated by each change), else from this room.
+ * Takes the room as a constructor argument, by default the controller's (so the framework can
+ * re-create the sheet); the moderator actions below read moderators, id and version from the
+ * controller's current room (updated by each change), else from this room.
  */
-class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSheetDialogFragment(),
+class MeetingParticipantsFragment(private val room: ChimeMeetingRoom = checkNotNull(MeetingController.instance.meetingRoom)) : BottomSheetDialogFragment(),
     MeetingParticipantsFragmentViewMvx.Listener {
 
     private lateinit var meetingParticipantsFragmentViewMvx: MeetingParticipantsFragmentViewMvx
@@ -196,6 +198,11 @@ class MeetingParticipantsFragment(private val room: ChimeMeetingRoom) : BottomSh
 
     private fun onError(error: StatusInfo) {
         progressDialog(false)
+        if (error.message.isNullOrEmpty()) {
+            AndroidUtil.toast(true, R.string.chime_meeting_data_update_error)
+        } else {
+            AndroidUtil.toast(true, error.message)
+        }
     }
 
     private fun progressDialog(show: Boolean) {
