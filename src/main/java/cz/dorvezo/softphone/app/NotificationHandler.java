@@ -190,7 +190,7 @@ public class NotificationHandler {
         for (NotificationChannel notificationChannel : mManager.getNotificationChannels()) {
             // "miscellaneous" is the platform's fallback channel id, so it is kept even though
             // this class never creates it.
-            if (!"miscellaneous".equals(notificationChannel.getId()) && !doNotDeleteChannels.contains(notificationChannel.getId())) {
+            if (!NotificationChannel.DEFAULT_CHANNEL_ID.equals(notificationChannel.getId()) && !doNotDeleteChannels.contains(notificationChannel.getId())) {
                 mManager.deleteNotificationChannel(notificationChannel.getId());
             }
         }
@@ -270,7 +270,7 @@ public class NotificationHandler {
         boolean present = true;
         boolean autoCancel = false;
         // Zero is default priority for outgoing and established calls.
-        int priority = 0;
+        int priority = NotificationCompat.PRIORITY_DEFAULT;
         PendingIntent fullScreenPendingIntent = null;
         String category = null;
         ArrayList<NotificationCompat.Action> actions = null;
@@ -332,7 +332,7 @@ public class NotificationHandler {
                 // fullscreen incoming-call option, the app is in the background, the API level is
                 // above 28 and call integration is not "managed". Only then are the full-screen
                 // intent and the incoming-call channel used.
-                boolean isFullscreenCallNotification = Build.VERSION.SDK_INT > 28
+                boolean isFullscreenCallNotification = Build.VERSION.SDK_INT > Build.VERSION_CODES.P
                         && Utils.isAppInBackground()
                         && !SoftphoneGuiContext.instance().incomingCallFullscreen.get()
                         && !"managed".equals(SoftphoneGuiContext.instance().callIntegrationMode.get());
@@ -415,14 +415,14 @@ public class NotificationHandler {
         }
 
         if (present) {
-            final ArrayList<NotificationCompat.Action> a = actions;
-            final String t = title;
-            final String m = message;
-            final int i = id;
-            final boolean ac = autoCancel;
-            final int p = priority;
-            final PendingIntent fs = fullScreenPendingIntent;
-            final String c = category;
+            final ArrayList<NotificationCompat.Action> finalActions = actions;
+            final String finalTitle = title;
+            final String finalMessage = message;
+            final int finalId = id;
+            final boolean finalAutoCancel = autoCancel;
+            final int finalPriority = priority;
+            final PendingIntent finalFullScreenIntent = fullScreenPendingIntent;
+            final String finalCategory = category;
             final String channel = channelId;
             // The avatar loads asynchronously and the notification is posted in the callback. The
             // locals are copied into finals because the lambda can only capture effectively-final
@@ -434,21 +434,21 @@ public class NotificationHandler {
                         // content intent
                         getIntent(context, CallActivity.class, Intent.ACTION_MAIN).putExtras(extras),
                         // info text
-                        t,
+                        finalTitle,
                         // text title
-                        m,
+                        finalMessage,
                         // ticker
-                        m,
+                        finalMessage,
                         // text style
                         null,
                         // actions
-                        a,
+                        finalActions,
                         // notification defaults
                         0,
                         // sound
                         null,
                         // id
-                        i,
+                        finalId,
                         // largeIcon
                         bm,
                         // smallIconId
@@ -456,13 +456,13 @@ public class NotificationHandler {
                         // ongoing
                         true,
                         // autoCancel
-                        ac,
+                        finalAutoCancel,
                         // priority
-                        p,
+                        finalPriority,
                         // fullScreenPendingIntent
-                        fs,
+                        finalFullScreenIntent,
                         // category
-                        c,
+                        finalCategory,
                         // channel
                         channel,
                         NO_COUNT,
@@ -597,12 +597,6 @@ public class NotificationHandler {
 
                 StreamParty remoteUser = eventFetchResult.events[0].getRemoteUser(0).toStreamParty();
 
-                final int i = id;
-                final String t = title;
-                final String tick = ticker;
-                final StringBuilder txt = text;
-                final NotificationCompat.InboxStyle inbox = inboxStyle;
-
                 mImageLoader.loadNotificationAvatar(remoteUser, false, (bm) -> {
                     if (bm == null) {
                         // The fallback here is the app icon, unlike call notifications, which
@@ -613,21 +607,21 @@ public class NotificationHandler {
                         // content intent
                         intent,
                         // info text
-                        t,
+                        title,
                         // text title
-                        (txt != null) ? txt.toString() : null,
+                        (text != null) ? text.toString() : null,
                         // ticker
-                        tick,
+                        ticker,
                         // text style
-                        inbox,
+                        inboxStyle,
                         // actions
                         null /* action */,
                         // notification defaults
-                        -1,
+                        Notification.DEFAULT_ALL,
                         // sound
                         null,
                         // id
-                        i,
+                        id,
                         // largeIcon
                         bm,
                         // smallIconId
@@ -637,7 +631,7 @@ public class NotificationHandler {
                         // autoCancel
                         true,
                         // priority
-                        0,
+                        NotificationCompat.PRIORITY_DEFAULT,
                         // fullScreenPendingIntent
                         null,
                         // category
@@ -664,7 +658,7 @@ public class NotificationHandler {
                     // actions
                     null /* action */,
                     // notification defaults
-                    -1,
+                    Notification.DEFAULT_ALL,
                     // sound
                     null,
                     // id
@@ -678,7 +672,7 @@ public class NotificationHandler {
                     // autoCancel
                     true,
                     // priority
-                    0,
+                    NotificationCompat.PRIORITY_DEFAULT,
                     // fullScreenPendingIntent
                     null,
                     // category
@@ -890,9 +884,9 @@ public class NotificationHandler {
                 NotificationGroup messageGroup = group.getValue();
                 // Each child's id is derived from its stream key, so a re-post for the same
                 // conversation replaces its previous child.
-                int unsNotificationId = Utils.getUniqueIdFromString(messageGroup.getStreamKey());
+                int groupNotificationId = Utils.getUniqueIdFromString(messageGroup.getStreamKey());
 
-                mIdMessageNotificationGroups.put(messageGroup.getStreamKey(), unsNotificationId);
+                mIdMessageNotificationGroups.put(messageGroup.getStreamKey(), groupNotificationId);
 
                 ArrayList<NotificationCompat.Action> groupActions = new ArrayList<>();
 
@@ -900,12 +894,12 @@ public class NotificationHandler {
                 final Intent groupIntent =
                         getConversationIntent(context, messageGroup.getStreamKey());
 
-                ArrayList<String> messageIds = new ArrayList<>();
-                messageIds.add(messageGroup.getStreamKey());
+                ArrayList<String> streamKeys = new ArrayList<>();
+                streamKeys.add(messageGroup.getStreamKey());
 
                 // Group actions act on that stream only, under the child's own id.
-                groupActions.add(createMarkReadAction(context, messageIds, unsNotificationId));
-                groupActions.add(createReplyAction(context, groupIntent, messageGroup.getStreamKey(), unsNotificationId));
+                groupActions.add(createMarkReadAction(context, streamKeys, groupNotificationId));
+                groupActions.add(createReplyAction(context, groupIntent, messageGroup.getStreamKey(), groupNotificationId));
 
                 // The lookup URI comes from the group's own party, so each conversation's
                 // notification names its own contact.
@@ -914,7 +908,7 @@ public class NotificationHandler {
                         (groupParty.contactId.source == ContactSource.ADDRESS_BOOK) ? ContactsUtil.getLookupUri(groupParty.contactId.id) : null;
 
                 // The priority is copied for lambda capture; it is shared by all groups.
-                final int i = priority;
+                final int finalPriority = priority;
 
                 mImageLoader.loadNotificationAvatar(messageGroup.getStreamParty(), false, (bm) -> {
                     if (bm == null) {
@@ -936,11 +930,11 @@ public class NotificationHandler {
                             // actions
                             groupActions,
                             // notification defaults
-                            -1,
+                            Notification.DEFAULT_ALL,
                             // sound
                             mSoundUri,
                             // id
-                            unsNotificationId,
+                            groupNotificationId,
                             // largeIcon
                             bm, /* icon */
                             // smallIconId
@@ -950,11 +944,11 @@ public class NotificationHandler {
                             // autoCancel
                             true,
                             // priority
-                            i,
+                            finalPriority,
                             // fullScreenPendingIntent
                             null,
                             // category
-                            "msg",
+                            NotificationCompat.CATEGORY_MESSAGE,
                             // channel
                             mChannelMessageId,
                             // NO_COUNT
@@ -1000,10 +994,7 @@ public class NotificationHandler {
         String avatarLookupUri = streamParty.contactId != null &&
                 (streamParty.contactId.source == ContactSource.ADDRESS_BOOK) ? ContactsUtil.getLookupUri(streamParty.contactId.id) : null;
 
-        final int i = priority;
-        final ArrayList<NotificationCompat.Action> a = actions;
-        // Channel captured for the lambda; it may be the per-stream channel.
-        final String c = channel;
+        final int finalPriority = priority;
 
         mImageLoader.loadNotificationAvatar(streamParty, false, (bm) -> {
             if (bm == null) {
@@ -1025,9 +1016,9 @@ public class NotificationHandler {
                     // text style
                     textStyle,
                     // actions
-                    a,
+                    actions,
                     // notification defaults
-                    -1,
+                    Notification.DEFAULT_ALL,
                     // sound
                     defaultMessageSoundUri,
                     // id
@@ -1041,13 +1032,13 @@ public class NotificationHandler {
                     // autoCancel
                     true,
                     // priority
-                    i,
+                    finalPriority,
                     // fullScreenPendingIntent
                     null,
                     // category
-                    "msg",
+                    NotificationCompat.CATEGORY_MESSAGE,
                     // channel
-                    c,
+                    channel,
                     // number
                     msgsCount,
                     //group
@@ -1107,9 +1098,9 @@ public class NotificationHandler {
 
         // This flag is true when messages come from more than one sender. It only selects the
         // summary wording, while the summary itself is always posted as group summary.
-        boolean singleNotification = groups.size() > 1;
+        boolean multipleSenders = groups.size() > 1;
         final String info;
-        if (singleNotification) {
+        if (multipleSenders) {
             info = AndroidUtil.getString(R.string.chime_meeting_msg_conversation,
                     messageList.size(),
                     groups.size());
@@ -1132,13 +1123,13 @@ public class NotificationHandler {
                 NotificationGroup messageGroup = group.getValue();
                 // Ids are derived from sender ids, so re-posts for the same sender replace the
                 // earlier notification.
-                int unsNotificationId = Utils.getUniqueIdFromString(messageGroup.getStreamKey());
+                int groupNotificationId = Utils.getUniqueIdFromString(messageGroup.getStreamKey());
 
-                mIdChimeMessageNotificationGroups.put(messageGroup.getStreamKey(), unsNotificationId);
+                mIdChimeMessageNotificationGroups.put(messageGroup.getStreamKey(), groupNotificationId);
 
                 ArrayList<NotificationCompat.Action> groupActions = new ArrayList<>();
-                ArrayList<String> messageIds = new ArrayList<>();
-                messageIds.add(messageGroup.getStreamKey());
+                ArrayList<String> streamKeys = new ArrayList<>();
+                streamKeys.add(messageGroup.getStreamKey());
 
                 // Chime senders have no contact avatar, so a default bitmap is generated from the
                 // name and the sender id.
@@ -1159,11 +1150,11 @@ public class NotificationHandler {
                         // actions
                         groupActions,
                         // notification defaults
-                        -1,
+                        Notification.DEFAULT_ALL,
                         // sound
                         mSoundUri,
                         // id
-                        unsNotificationId,
+                        groupNotificationId,
                         // largeIcon
                         defaultBitmapIcon,
                         // smallIconId
@@ -1177,7 +1168,7 @@ public class NotificationHandler {
                         // fullScreenPendingIntent
                         null,
                         // category
-                        "msg",
+                        NotificationCompat.CATEGORY_MESSAGE,
                         // channel
                         channel,
                         // NO_COUNT
@@ -1217,7 +1208,7 @@ public class NotificationHandler {
                 //Notification actions
                 null,
                 // notification defaults
-                -1,
+                Notification.DEFAULT_ALL,
                 // sound
                 mSoundUri,
                 // id
@@ -1235,7 +1226,7 @@ public class NotificationHandler {
                 // fullScreenPendingIntent
                 null,
                 // category
-                "msg",
+                NotificationCompat.CATEGORY_MESSAGE,
                 // channel
                 channel,
                 // number
@@ -1516,7 +1507,7 @@ public class NotificationHandler {
         int smallIconId = R.drawable.icon_notification;
         Bitmap bitmap = AndroidUtil.getBitmap(R.drawable.icon_notification);
         showNotification(intent, AndroidUtil.getString(R.string.app_name), message, message, style, null,
-                -1, null, identifier, bitmap, smallIconId, false, false, 0,
+                Notification.DEFAULT_ALL, null, identifier, bitmap, smallIconId, false, false, NotificationCompat.PRIORITY_DEFAULT,
                 null, null, channelId, NO_COUNT, null);
     }
 
@@ -1579,7 +1570,7 @@ public class NotificationHandler {
                 // autoCancel
                 true,
                 // priority
-                0,
+                NotificationCompat.PRIORITY_DEFAULT,
                 // fullScreenPendingIntent
                 null,
                 // category
@@ -1941,14 +1932,14 @@ public class NotificationHandler {
     /**
      * Cancel a message notification
      *
-     * @param unsNotificationId stream key of the conversation whose notification should be cancelled
+     * @param streamKey stream key of the conversation whose notification should be cancelled
      */
-    public void cancelMessageNotification(String unsNotificationId) {
+    public void cancelMessageNotification(String streamKey) {
         // The argument is a stream key. Once the last known conversation is cancelled, the general
         // and auto-hide notifications go too. Unknown keys do nothing.
-        Integer id = mIdMessageNotificationGroups.get(unsNotificationId);
+        Integer id = mIdMessageNotificationGroups.get(streamKey);
         if (id != null) {
-            mIdMessageNotificationGroups.remove(unsNotificationId);
+            mIdMessageNotificationGroups.remove(streamKey);
             cancelNotification(id);
 
             // The general and auto-hide notifications are removed only once no tracked
@@ -2133,16 +2124,16 @@ public class NotificationHandler {
     private static final String ACTION_VIEW = "view";
 
     /**
-     * messageIds holds stream keys despite its name; the receiver reads them under "streamKey".
+     * The receiver reads the stream keys under "streamKey".
      */
-    private NotificationCompat.Action createMarkReadAction(Context context, ArrayList<String> messageIds, int id) {
+    private NotificationCompat.Action createMarkReadAction(Context context, ArrayList<String> streamKeys, int id) {
         // The notification id is appended to the action. Intents that differ only in extras are
         // treated as the same PendingIntent, and with request code 0 and FLAG_UPDATE_CURRENT one
         // notification's stream keys would overwrite another's.
         Intent intent = new Intent("cz.dorvezo.gui.ACTION_MESSAGE_MARK_AS_READ" + id, null,
                 context, NotificationBroadcastReceiver.class);
         Bundle extras = new Bundle();
-        extras.putStringArrayList("streamKey", messageIds);
+        extras.putStringArrayList("streamKey", streamKeys);
         intent.putExtras(extras);
         Bundle bundle = new Bundle();
         bundle.putString(ACTION_TYPE_EXTRA, ACTION_MARK_READ);
@@ -2160,7 +2151,7 @@ public class NotificationHandler {
      * The given id is appended to the action and carried as an extra so the receiver can cancel
      * the right notification.
      */
-    private NotificationCompat.Action createReplyAction(Context context, Intent intent, String messageId, int id) {
+    private NotificationCompat.Action createReplyAction(Context context, Intent intent, String streamKey, int id) {
         // The caller's intent is copied, so the showKeyboard extra only affects the reply action
         // and not the content intent.
         Intent replyIntent = new Intent(intent);
@@ -2190,7 +2181,7 @@ public class NotificationHandler {
             Intent notificationIntent = new Intent("cz.dorvezo.gui.ACTION_MESSAGE_REPLY" + id, null,
                     context, NotificationBroadcastReceiver.class);
             Bundle extras = new Bundle();
-            extras.putString("streamKey", messageId);
+            extras.putString("streamKey", streamKey);
             // The notification id is carried under the same key used for the remote input text.
             extras.putInt("cz.dorvezo.gui.EXTRA_MESSAGE_REPLY_TEXT", id);
             notificationIntent.putExtras(extras);
