@@ -74,8 +74,8 @@ public class BackupActionFragment extends BottomSheetDialogFragment {
 		view.setAdapter(getAdapter());
 		// The sheet is dismissed after every click, cancel included, so actions never leave it
 		// open.
-		view.setOnItemClickListener((parent, view1, position, id) -> {
-			onItemClick(parent, view1, position, id);
+		view.setOnItemClickListener((parent, itemView, position, id) -> {
+			onItemClick(parent, itemView, position, id);
 			dismiss();
 		});
 
@@ -98,9 +98,9 @@ public class BackupActionFragment extends BottomSheetDialogFragment {
 	 * @param adapterView is the parent view where the item click event was performed
 	 * @param view is the item view that was clicked
 	 * @param position is the position of the item clicked
-	 * @param l is the row id of the item clicked
+	 * @param id is the row id of the item clicked
 	 */
-	private void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long l) {
+	private void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
 
 		// The path is read fresh on every click, so the file is not checked for existence before
 		// share or delete.

@@ -83,19 +83,19 @@ public class HistoryFragment extends EditModeFragment implements
     private HistoryAdapter mHistoryAdapter;
 
     /**
-     * Despite the names, both count events, not pages: mTotalPages holds the total match count of
-     * the last fetch and mPage the number of events that the list holds (fetched, or put on top as
+     * Both count events: mTotalCount holds the total match count of
+     * the last fetch and mLoadedCount the number of events that the list holds (fetched, or put on top as
      * they came, less those taken out), used as the next fetch offset.
      */
-    private int mTotalPages;
-    private int mPage;
+    private int mTotalCount;
+    private int mLoadedCount;
 
     private String mQueryString = "";
 
     public static final int MENU_GROUP_CLEAR = 0x30000;
     public static final int MENU_CLEAR_HISTORY = 2;
     private TextView mFilterTextView;
-    private FloatingActionButton mFabToHistoryStrart;
+    private FloatingActionButton mFabToHistoryStart;
 
     private @Filter int mFilter = FILTER_ALL;
 
@@ -122,7 +122,7 @@ public class HistoryFragment extends EditModeFragment implements
 
         // The receiver is tied to the activity, so onDestroy must unregister it through the same
         // activity or it leaks.
-        getActivity().registerReceiver(mDateChangeReceiver, new IntentFilter("android.intent.action.DATE_CHANGED"));
+        getActivity().registerReceiver(mDateChangeReceiver, new IntentFilter(Intent.ACTION_DATE_CHANGED));
     }
 
     @Override
@@ -134,9 +134,7 @@ public class HistoryFragment extends EditModeFragment implements
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
 
-        int itemId = item.getItemId();
-
-        switch (itemId) {
+        switch (item.getItemId()) {
             case MENU_CLEAR_HISTORY:
                 clearCallHistory();
                 return true;
@@ -149,8 +147,8 @@ public class HistoryFragment extends EditModeFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_history, container, false);
         mListView = rootView.findViewById(R.id.list);
-        mEmptyView = (TextView) rootView.findViewById(R.id.empty);
-        mFabToHistoryStrart = rootView.findViewById(R.id.fab_to_start_history);
+        mEmptyView = rootView.findViewById(R.id.empty);
+        mFabToHistoryStart = rootView.findViewById(R.id.fab_to_start_history);
         mListView.setHistoryViewListener(this);
         mListView.setPagingCount(EVENTS_PER_REQUEST);
         setHasOptionsMenu(true);
@@ -191,7 +189,7 @@ public class HistoryFragment extends EditModeFragment implements
             return rootView;
         }
 
-        mFabToHistoryStrart.setOnClickListener(v -> reloadAllEvents());
+        mFabToHistoryStart.setOnClickListener(v -> reloadAllEvents());
 
         return rootView;
 
@@ -225,12 +223,12 @@ public class HistoryFragment extends EditModeFragment implements
     }
 
     @Override
-    public void loadStreams() {
+    public void loadNextPage() {
 
         // Stops once every matching event has been loaded, e.g. 120 matches loaded in pages of 50
-        // end at offset 120; the mPage != 0 test lets the first fetch run before any total is
+        // end at offset 120; the mLoadedCount != 0 test lets the first fetch run before any total is
         // known.
-        if ((mPage != 0) && (mPage == mTotalPages))
+        if ((mLoadedCount != 0) && (mLoadedCount == mTotalCount))
             return;
 
         CallEventQuery query = new CallEventQuery();
@@ -252,13 +250,13 @@ public class HistoryFragment extends EditModeFragment implements
         }
 
         EventPaging paging = new EventPaging();
-        // The offset counts events, not pages, because mPage grows by the number of events
+        // The offset counts events, not pages, because mLoadedCount grows by the number of events
         // fetched.
-        paging.offset = mPage;
+        paging.offset = mLoadedCount;
         paging.limit = EVENTS_PER_REQUEST;
 
         EventFetchResult eventFetchResult = Instance.Events.fetch(query, paging);
-        mTotalPages = eventFetchResult.totalCount;
+        mTotalCount = eventFetchResult.totalCount;
         // A page goes on from the last group of the previous page: its first event is compared
         // with that group's last event.
         HistoryGroup lastGroup = mEventList.isEmpty() ? null : mEventList.get(mEventList.size() - 1);
@@ -304,7 +302,7 @@ public class HistoryFragment extends EditModeFragment implements
             // again.
             if (mEventList.size() > 0) {
                 showHistory(true);
-                mPage += eventFetchResult.events.length;
+                mLoadedCount += eventFetchResult.events.length;
             } else
                 showHistory(false);
         } else
@@ -314,30 +312,30 @@ public class HistoryFragment extends EditModeFragment implements
     @Override
     public void onHistoryScrolling(boolean scrolling) {
         if (!scrolling) {
-            if (mFabToHistoryStrart.isShown()) {
-                mFabToHistoryStrart.hide();
+            if (mFabToHistoryStart.isShown()) {
+                mFabToHistoryStart.hide();
             }
         } else {
-            if (!mFabToHistoryStrart.isShown()) {
-                mFabToHistoryStrart.show();
+            if (!mFabToHistoryStart.isShown()) {
+                mFabToHistoryStart.show();
             }
         }
     }
 
     @Override
-    public void onEventsChanged(ChangedEvents eventIds, ChangedStreams streams) {
+    public void onEventsChanged(ChangedEvents changedEvents, ChangedStreams streams) {
         // Known event ids are refreshed one by one; only stream-level changes with no event ids
         // trigger a full reload.
-        if (eventIds.eventIds != null && eventIds.eventIds.length > 0) {
+        if (changedEvents.eventIds != null && changedEvents.eventIds.length > 0) {
             ArrayList<CallEvent> updatedEventList = new ArrayList<>();
-            for (long aLong : eventIds.eventIds) {
-                EventFetchResult result = reloadEvent(aLong);
+            for (long eventId : changedEvents.eventIds) {
+                EventFetchResult result = reloadEvent(eventId);
                 // An event that no longer matches the current filter or query returns no results
                 // and is removed from the list instead of updated.
                 if (result.totalCount > 0) {
                     updatedEventList.add((CallEvent) result.events[0]);
                 } else {
-                    removeEvent(aLong);
+                    removeEvent(eventId);
                 }
             }
             if (!updatedEventList.isEmpty()) {
@@ -368,7 +366,7 @@ public class HistoryFragment extends EditModeFragment implements
         }
         if (removeEvent != null) {
             removeGroup.remove(removeEvent);
-            mPage--;
+            mLoadedCount--;
             if (removeGroup.size() == 0) {
                 mHistoryAdapter.removeGroup(removeGroup);
             }
@@ -402,17 +400,17 @@ public class HistoryFragment extends EditModeFragment implements
      * onActivityCreated starts from offset 0.
      */
     private void reloadAllEvents() {
-        mPage = 0;
+        mLoadedCount = 0;
         mEventList.clear();
         if (mListView == null || mHistoryAdapter == null) {
             return;
         }
-        loadStreams();
+        loadNextPage();
         mListView.smoothScrollToPosition(0);
     }
 
     private void updateHistory(List<CallEvent> updatedEventList) {
-        mPage += mHistoryAdapter.updateEventList(updatedEventList);
+        mLoadedCount += mHistoryAdapter.updateEventList(updatedEventList);
         if (mListView.getVisibility() == View.GONE) {
             showHistory(true);
         }
@@ -461,8 +459,8 @@ public class HistoryFragment extends EditModeFragment implements
                     return;
                 }
 
-                for (HistoryGroup view : currentViewList) {
-                    MessageHandler.getInstance().markMessagesRead(Utils.getEventStream(view.getStreamParty()).key);
+                for (HistoryGroup group : currentViewList) {
+                    MessageHandler.getInstance().markMessagesRead(Utils.getEventStream(group.getStreamParty()).key);
                 }
             }
         }
@@ -520,7 +518,7 @@ public class HistoryFragment extends EditModeFragment implements
             HistoryGroup selectedGroup = mEventList.get(selectedIndex);
 
             itemsToDelete.add(selectedGroup);
-            mPage -= selectedGroup.size();
+            mLoadedCount -= selectedGroup.size();
 
             long[] eventIds = new long[selectedGroup.size()];
             for (int i = 0; i < selectedGroup.size(); i++) {
@@ -540,18 +538,18 @@ public class HistoryFragment extends EditModeFragment implements
         // Only groups without any protected recording are deleted; protected groups stay listed
         // and stay stored.
         ArrayList<HistoryGroup> notDeleteArray = new ArrayList<>(mHistoryAdapter.getSelectedGroups());
-        ArrayList<HistoryGroup> protectedProtectedArray = new ArrayList<>();
+        ArrayList<HistoryGroup> protectedArray = new ArrayList<>();
         for (HistoryGroup selectedGroup : mHistoryAdapter.getSelectedGroups()) {
             if (HistoryUtil.hasRecordingProtected(selectedGroup)) {
-                protectedProtectedArray.add(selectedGroup);
+                protectedArray.add(selectedGroup);
             }
         }
 
-        notDeleteArray.removeAll(protectedProtectedArray);
+        notDeleteArray.removeAll(protectedArray);
         List<HistoryGroup> itemsToDelete = new ArrayList<>();
         for (HistoryGroup selectedGroup : notDeleteArray) {
             itemsToDelete.add(selectedGroup);
-            mPage -= selectedGroup.size();
+            mLoadedCount -= selectedGroup.size();
             long[] eventIds = new long[selectedGroup.size()];
             for (int i = 0; i < selectedGroup.size(); i++) {
                 eventIds[i] = selectedGroup.get(i).getEventId();

@@ -12,7 +12,7 @@ import android.widget.ListView;
 public class HistoryListView extends ListView implements AbsListView.OnScrollListener {
 
     public interface HistoryViewListener {
-        void loadStreams();
+        void loadNextPage();
 
         void onHistoryScrolling(boolean scrolling);
     }
@@ -66,7 +66,7 @@ public class HistoryListView extends ListView implements AbsListView.OnScrollLis
                 && totalItemCount - firstVisibleItem - visibleItemCount < mPagingCount) {
             mLoading = true;
             // Called from the layout pass, which must end before the adapter changes again.
-            post(() -> mHistoryViewListener.loadStreams());
+            post(() -> mHistoryViewListener.loadNextPage());
         }
     }
 }

@@ -72,8 +72,8 @@ public class MessagePreview extends RelativeLayout {
             // Local URIs set through setUpPreview take priority by position. If there are fewer of
             // them, later attachments fall back to their stored content.
             Uri uri = !mPreviewUris.isEmpty() && index < mPreviewUris.size()? mPreviewUris.get(index) : null;
-            ImageView imageView = ((ImageView) findViewWithTag("message_preview_attachment" + index));
-            CardView cardView = ((CardView) findViewWithTag("message_preview_attachment_container" + index));
+            ImageView imageView = findViewWithTag("message_preview_attachment" + index);
+            CardView cardView = findViewWithTag("message_preview_attachment_container" + index);
             loadMediaContent(attachment, uri, imageView);
             cardView.setVisibility(VISIBLE);
 

@@ -50,7 +50,7 @@ public final class MessageUtil {
 	}
 
 	/** The unread incoming messages of all conversations, oldest first; the stream that changed is among them. */
-	public static UnreadMessagesInfo getUnreadMessagesCount(String streamKey) {
+	public static UnreadMessagesInfo getUnreadMessages(String streamKey) {
 		EventQuery query = new EventQuery();
 		query.eventType = MessageEvent.class;
 		query.directionMask = 1;

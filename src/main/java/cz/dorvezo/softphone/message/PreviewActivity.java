@@ -164,9 +164,9 @@ public class PreviewActivity extends SoftphoneActivity {
 		if (mContentUri != null) {
 			// If decoding fails, the send button stays disabled. An image that cannot be shown
 			// cannot be sent from this screen.
-			Bitmap mBitmap = MediaUtils.getBitmap(mContentUri);
-			if (mBitmap != null) {
-				mPreviewImageView.setImageBitmap(mBitmap);
+			Bitmap bitmap = MediaUtils.getBitmap(mContentUri);
+			if (bitmap != null) {
+				mPreviewImageView.setImageBitmap(bitmap);
 				mSendButton.setEnabled(true);
 				mPreviewVideoView.setVisibility(View.GONE);
 				mIsVideo = false;

@@ -158,16 +158,16 @@ public class MessageHandler implements Listeners.OnNewMessage, Listeners.OnCompo
 		mSender.deleteMessageLocally(messageId);
 	}
 
-	public void deleteMessageRemotely(long messageId, boolean direction, OnMessageDeleteListener listener) {
-		mSender.deleteMessageRemotely(messageId, direction, listener);
+	public void deleteMessageRemotely(long messageId, boolean forAll, OnMessageDeleteListener listener) {
+		mSender.deleteMessageRemotely(messageId, forAll, listener);
 	}
 
 	public void deleteAttachmentLocally(long messageId, long attachmentId) {
 		mSender.deleteAttachmentLocally(messageId, attachmentId);
 	}
 
-	public void deleteAttachmentRemotely(long messageId, long attachmentId, boolean direction, OnMessageDeleteListener listener) {
-		mSender.deleteAttachmentRemotely(messageId, attachmentId, direction, listener);
+	public void deleteAttachmentRemotely(long messageId, long attachmentId, boolean forAll, OnMessageDeleteListener listener) {
+		mSender.deleteAttachmentRemotely(messageId, attachmentId, forAll, listener);
 	}
 
 	/**

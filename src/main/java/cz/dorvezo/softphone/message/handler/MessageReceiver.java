@@ -76,17 +76,17 @@ class MessageReceiver {
             }
         }
 
-        UnreadMessagesInfo unreadMessagesInfo = MessageUtil.getUnreadMessagesCount(event.getStreamKey());
+        UnreadMessagesInfo unreadMessagesInfo = MessageUtil.getUnreadMessages(event.getStreamKey());
 
         // Notifies only when the stream still has unread messages and the account is not in
         // do-not-disturb.
         if (!unreadMessagesInfo.getUnreadMessageList().isEmpty() && !Instance.Registration.isDndActive(event.getAccountId())) {
-            mNotificationHandler.doNotification(event, unreadMessagesInfo, 100);
+            mNotificationHandler.doNotification(event, unreadMessagesInfo, NotificationHandler.ID_MESSAGE_GENERAL);
         }
     }
 
     void processChimeNotification(final List<ChimeChatMessage> unreadMessages, final String channelParticipatingId) {
-        mNotificationHandler.doNotification(unreadMessages, channelParticipatingId, 102);
+        mNotificationHandler.doNotification(unreadMessages, channelParticipatingId, NotificationHandler.ID_MESSAGE_CHIME);
     }
 
     /**
@@ -99,8 +99,8 @@ class MessageReceiver {
 
         StreamQuery query = new StreamQuery();
         query.withStreamKeys = streamKeys.toArray(new String[0]);
-        StreamFetchResult eventStreamsQuery = Instance.Events.fetch(query);
-        return eventStreamsQuery.streams.length > 0 ? Arrays.asList(eventStreamsQuery.streams) : null;
+        StreamFetchResult result = Instance.Events.fetch(query);
+        return result.streams.length > 0 ? Arrays.asList(result.streams) : null;
     }
 
     /**

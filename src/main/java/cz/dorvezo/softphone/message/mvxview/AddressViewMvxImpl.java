@@ -2,6 +2,7 @@ package cz.dorvezo.softphone.message.mvxview;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -120,9 +121,9 @@ public class AddressViewMvxImpl extends BaseObservableViewMvx<AddressViewMvx.Lis
         mColor = getColor(R.color.address_bubble_bg);
         int pressedColor = getColor(R.color.call_action_button_pressed_bg);
 
-        mBackButton.setBackgroundRippleColor(pressedColor, 1);
+        mBackButton.setBackgroundRippleColor(pressedColor, GradientDrawable.OVAL);
         mBackButton.setIconDrawable(DrawableUtil.getRtlMirroredDrawable(getDrawable(R.drawable.ic_arrow_back_24dp)));
-        mDeleteButton.setBackgroundRippleColor(pressedColor, 1);
+        mDeleteButton.setBackgroundRippleColor(pressedColor, GradientDrawable.OVAL);
         mDeleteButton.setIconDrawable(getDrawable(R.drawable.ic_close_24dp));
 
         mBackButton.setOnClickListener(mBackClickListener);
@@ -245,7 +246,7 @@ public class AddressViewMvxImpl extends BaseObservableViewMvx<AddressViewMvx.Lis
     private View createRecipientsBubble(ContactId contactId, String displayName, String path, int contactHashcode) {
         View bubble = mInflater.inflate(R.layout.address_bubble, null);
         TextView tv = bubble.findViewById(R.id.name_view);
-        ImageView photoView = (ImageView) bubble.findViewById(R.id.photo_view);
+        ImageView photoView = bubble.findViewById(R.id.photo_view);
         bubble.setBackground(DrawableUtil.getRoundRect(mColor, Units.dp(15)));
         if (contactId != null) {
             mImageLoader.loadContactAvatar(contactId, false, (bitmap) -> {
