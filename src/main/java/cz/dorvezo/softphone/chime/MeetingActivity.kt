@@ -2,7 +2,6 @@ package cz.dorvezo.softphone.chime
 
 import android.content.Intent
 import android.os.Bundle
-import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.ali.Log
@@ -216,13 +215,13 @@ class MeetingActivity: Activity(),
     }
 
 
-    private fun updateAttendeesDisplay(videoUpdates: AttendeesUpdateInfo){
+    private fun updateAttendeesDisplay(attendeesUpdateInfo: AttendeesUpdateInfo){
 
-        if(videoUpdates.hasChanged()){
+        if(attendeesUpdateInfo.hasChanged()){
             // withIndex comes before filter so each index is the attendee's position in the full
             // roster, which is what the view expects.
             meetingController.getCurrentRoster().withIndex().filter { (_, attendee) ->
-                videoUpdates.getChanged().contains(attendee.attendeeId)
+                attendeesUpdateInfo.getChanged().contains(attendee.attendeeId)
             }.forEach {
                 meetingActivityViewMvx.updateAttendee(it.index, it.value)
             }
@@ -230,7 +229,7 @@ class MeetingActivity: Activity(),
 
         // Joins or departures change positions, so the whole list is rebuilt rather than patched
         // by index.
-        if(videoUpdates.hasJoined() || videoUpdates.hasLeft()) {
+        if(attendeesUpdateInfo.hasJoined() || attendeesUpdateInfo.hasLeft()) {
             meetingActivityViewMvx.showAttendees(meetingController.getCurrentRoster())
         }
     }
@@ -324,9 +323,8 @@ class MeetingActivity: Activity(),
         val infoFragment = MeetingInfoFragment({
             onCancelClicked()
         }, meetingRoom)
-        val fragmentManager: FragmentManager = supportFragmentManager
         val fragmentTransaction: FragmentTransaction =
-            fragmentManager.beginTransaction()
+            supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.meeting_info_view, infoFragment)
         fragmentTransaction.commit()
     }

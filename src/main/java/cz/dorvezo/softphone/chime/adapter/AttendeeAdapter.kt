@@ -78,27 +78,27 @@ class AttendeeAdapter(
 
         // Layout params are set on every bind because holders are recycled between large and small
         // positions.
-        holder.chimeTileItemBiding.tileContainerView.layoutParams.width = viewSize.width
-        holder.chimeTileItemBiding.tileContainerView.layoutParams.height = viewSize.height
+        holder.chimeTileItemBinding.tileContainerView.layoutParams.width = viewSize.width
+        holder.chimeTileItemBinding.tileContainerView.layoutParams.height = viewSize.height
 
         // Must run after the size is set, and also resets text size and margins, since a recycled
         // holder keeps the previous tile's values.
         adjustTileLayout(holder, viewType, position)
         val item = items[position]
         updateTileActiveDisplay(holder, item.isActiveSpeaker)
-        holder.chimeTileItemBiding.attendeeNameView.text = item.attendeeName
+        holder.chimeTileItemBinding.attendeeNameView.text = item.attendeeName
         val videoCollectionTile = viewBinder.getVideoCollectionTile(item.attendeeId)
         if (videoCollectionTile != null) { // with tile
             // The name is hidden over the local video tile and shown for remote ones; both
             // branches assign it so a recycled view never keeps a stale state.
             if (videoCollectionTile.videoTileState.isLocalTile) {
-                holder.chimeTileItemBiding.attendeeNameView.visibility = View.GONE
+                holder.chimeTileItemBinding.attendeeNameView.visibility = View.GONE
             } else if (!videoCollectionTile.videoTileState.isLocalTile) {
-                holder.chimeTileItemBiding.attendeeNameView.visibility = View.VISIBLE
+                holder.chimeTileItemBinding.attendeeNameView.visibility = View.VISIBLE
             }
             // The attendee id is stored on the tile view as a tag so the view can be matched back
             // to its attendee later.
-            holder.chimeTileItemBiding.tileView.tag = item.attendeeId
+            holder.chimeTileItemBinding.tileView.tag = item.attendeeId
             setViewsVisibility(holder, true)
             holder.bindVideoTile(viewBinder, videoCollectionTile)
         } else { // without tile
@@ -107,22 +107,22 @@ class AttendeeAdapter(
         // The mic icon only shows for muted attendees; its background is drawn only over video so
         // it stays readable there.
         if (item.isMuted) {
-            adjustMicView(holder.chimeTileItemBiding.micView, videoCollectionTile != null)
+            adjustMicView(holder.chimeTileItemBinding.micView, videoCollectionTile != null)
         } else {
-            holder.chimeTileItemBiding.micView.visibility = View.GONE
+            holder.chimeTileItemBinding.micView.visibility = View.GONE
         }
     }
 
     private fun setViewsVisibility(holder: AttendeeHolder, hasTile: Boolean) {
-        holder.chimeTileItemBiding.videoTileView.visibility = if (hasTile) View.VISIBLE else View.GONE
-        holder.chimeTileItemBiding.defaultTileView.visibility = if (hasTile) View.GONE else View.VISIBLE
+        holder.chimeTileItemBinding.videoTileView.visibility = if (hasTile) View.VISIBLE else View.GONE
+        holder.chimeTileItemBinding.defaultTileView.visibility = if (hasTile) View.GONE else View.VISIBLE
         // Without video the name is always shown, overriding any GONE left from a local tile on a
         // recycled holder.
-        if (!hasTile) holder.chimeTileItemBiding.attendeeNameView.visibility = View.VISIBLE
+        if (!hasTile) holder.chimeTileItemBinding.attendeeNameView.visibility = View.VISIBLE
     }
 
     private fun adjustTileLayout(holder: AttendeeHolder, viewType: ViewType, position: Int) {
-        val resources = holder.chimeTileItemBiding.root.resources
+        val resources = holder.chimeTileItemBinding.root.resources
         val itemTileSize: DefaultItemTile.TileType
         val textSize: Float
         val textBottomMargin: Int
@@ -151,19 +151,19 @@ class AttendeeAdapter(
             }
         }
 
-        holder.chimeTileItemBiding.attendeeNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
-        (holder.chimeTileItemBiding.attendeeNameView.layoutParams as LayoutParams).bottomMargin = textBottomMargin
-        (holder.chimeTileItemBiding.defaultTileView.layoutParams as LayoutParams).bottomMargin = iconBottomMargin
-        holder.chimeTileItemBiding.defaultTileView.adjustItem(itemTileSize)
+        holder.chimeTileItemBinding.attendeeNameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
+        (holder.chimeTileItemBinding.attendeeNameView.layoutParams as LayoutParams).bottomMargin = textBottomMargin
+        (holder.chimeTileItemBinding.defaultTileView.layoutParams as LayoutParams).bottomMargin = iconBottomMargin
+        holder.chimeTileItemBinding.defaultTileView.adjustItem(itemTileSize)
     }
 
     private fun updateTileActiveDisplay(holder: AttendeeHolder, isActive: Boolean) {
         when (isActive) {
             true -> {
-                holder.chimeTileItemBiding.activeStateHighlight.visibility = View.VISIBLE
+                holder.chimeTileItemBinding.activeStateHighlight.visibility = View.VISIBLE
             }
             false -> {
-                holder.chimeTileItemBiding.activeStateHighlight.visibility = View.GONE
+                holder.chimeTileItemBinding.activeStateHighlight.visibility = View.GONE
             }
         }
     }
@@ -193,7 +193,7 @@ class AttendeeAdapter(
      * Speaker view tiles are small, so margin and padding are halved and the icon gets a fixed
      * diameter; gallery lets the icon wrap its content.
      */
-    private fun adjustMicView(micView: ImageView, isTileVisibile:Boolean) {
+    private fun adjustMicView(micView: ImageView, isTileVisible:Boolean) {
         micView.visibility = View.VISIBLE
         var margin = getDimension(R.dimen.chime_meeting_muted_icon_margin)
         var padding = getDimension(R.dimen.chime_meeting_muted_icon_padding)
@@ -210,7 +210,7 @@ class AttendeeAdapter(
             height = muteImgDiameter
             setMargins(margin, margin, margin, margin)
         }
-        micView.background= when(isTileVisibile){
+        micView.background= when(isTileVisible){
             true -> getDrawable(R.drawable.ic_chime_call_mic_muted_bg)
             false -> null
         }

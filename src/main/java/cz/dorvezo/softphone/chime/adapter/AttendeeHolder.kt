@@ -10,8 +10,8 @@ import cz.dorvezo.softphone.chime.data.VideoCollectionTile
 /**
  * Holds the tile binding so the adapter can reach every child view without lookups on each bind.
  */
-class AttendeeHolder(tileItemBiding: ChimeTileItemBinding) : RecyclerView.ViewHolder(tileItemBiding.root) {
-    val chimeTileItemBiding: ChimeTileItemBinding = tileItemBiding
+class AttendeeHolder(tileItemBinding: ChimeTileItemBinding) : RecyclerView.ViewHolder(tileItemBinding.root) {
+    val chimeTileItemBinding: ChimeTileItemBinding = tileItemBinding
 
     fun bindVideoTile(
         viewBinder: MeetingViewBinder,
@@ -19,13 +19,13 @@ class AttendeeHolder(tileItemBiding: ChimeTileItemBinding) : RecyclerView.ViewHo
     ) {
         // The video is bound before the description is set, and the description tells screen
         // sharing apart from camera video for accessibility.
-        viewBinder.bindView(chimeTileItemBiding.videoTileView, videoCollectionTile)
+        viewBinder.bindView(chimeTileItemBinding.videoTileView, videoCollectionTile)
         when (videoCollectionTile.videoTileState.isContent) {
             true -> {
-                chimeTileItemBiding.videoTileView.contentDescription = getString(R.string.chime_screen_share_cd)
+                chimeTileItemBinding.videoTileView.contentDescription = getString(R.string.chime_screen_share_cd)
             }
             false -> {
-                chimeTileItemBiding.videoTileView.contentDescription = getString(R.string.chime_video_view_cd)
+                chimeTileItemBinding.videoTileView.contentDescription = getString(R.string.chime_video_view_cd)
             }
         }
     }

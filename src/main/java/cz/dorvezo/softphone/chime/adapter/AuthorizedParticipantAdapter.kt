@@ -20,8 +20,8 @@ class AuthorizedParticipantAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MeetingAuthorizedParticipantItemHolder {
         val inflater = LayoutInflater.from(context)
-        val participantBiding = MeetingAuthorizedParticipantBinding.inflate(inflater, parent, false)
-        return MeetingAuthorizedParticipantItemHolder(participantBiding)
+        val participantBinding = MeetingAuthorizedParticipantBinding.inflate(inflater, parent, false)
+        return MeetingAuthorizedParticipantItemHolder(participantBinding)
     }
 
     override fun onBindViewHolder(holder: MeetingAuthorizedParticipantItemHolder, position: Int) {

@@ -52,7 +52,7 @@ class ChimeConversationAdapter(
     ) {
         if (holder !is ChimeConversationItemHolder) return
 
-        val TimeFormat =
+        val timeFormat =
             if (DateFormat.is24HourFormat(context)) "HH:mm" else "hh:mm a"
         var messagePosition = position
         // When older messages can still load, row 0 is the spinner at the top, so row 1 maps to
@@ -78,7 +78,7 @@ class ChimeConversationAdapter(
         holder.conversationItemBinding.messageView.text = chatMessage.content
         holder.conversationItemBinding.nameView.text = senderName
         holder.conversationItemBinding.timeView.text =
-            DateFormat.format(TimeFormat, chatMessage.createdAt.toDate())
+            DateFormat.format(timeFormat, chatMessage.createdAt.toDate())
 
         // Index of the first real message row: 1 with a top spinner, 0 without.
         val firstItemInList = if (isNextPageAvailable()) 1 else 0

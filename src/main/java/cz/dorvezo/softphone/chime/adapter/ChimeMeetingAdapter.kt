@@ -23,7 +23,7 @@ class ChimeMeetingAdapter(
     override fun createItemViewHolder(parent: ViewGroup, viewType: Int):
         ChimeBaseMeetingViewHolder {
         // Personal rooms use their own layout; every other item type gets the common meeting row.
-        val holder = if (viewType == VIEW_TYPE_PERSONAL_ITEM) {
+        return if (viewType == VIEW_TYPE_PERSONAL_ITEM) {
             ChimeMeetingPersonalItemBinding.inflate(
                 LayoutInflater.from(context),
                 parent,
@@ -34,8 +34,6 @@ class ChimeMeetingAdapter(
                 LayoutInflater.from(context), parent, false
             ).run { ChimeBaseMeetingViewHolder(this) }
         }
-
-        return holder
     }
 
     override fun bindItemViewHolder(

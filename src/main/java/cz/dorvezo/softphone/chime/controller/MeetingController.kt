@@ -784,7 +784,7 @@ class MeetingController private constructor(): RealtimeObserver, AudioVideoObser
             // and bind the broadcaster to the tile when requested
             meetingModel.renderViewToBoundVideoTileMap[videoRenderView] = videoCollectionTile
             if (it) {
-                meetingModel.audioVideo.bindVideoView(videoCollectionTile.videoStreamBroadcaster as VideoRenderView, videoCollectionTile.videoTileState.tileId)
+                meetingModel.audioVideo.bindVideoView(videoCollectionTile.videoStreamBroadcaster, videoCollectionTile.videoTileState.tileId)
             }
         }
     }

@@ -150,8 +150,8 @@ abstract class ChimeBaseFragment : ConferencingFragment(), ChimeBaseFragmentView
     protected open fun startMeeting(info: ChimeJoinMeetingInfo?, room: ChimeMeetingRoom?) {
         // These extra keys must match what MeetingActivity reads.
         val intent = Intent(activity, MeetingActivity::class.java)
-        intent.putExtra("extra_meeting_join_response", info)
-        intent.putExtra("extra_meeting_data_info", room)
+        intent.putExtra(MeetingActivity.EXTRA_MEETING_JOIN_RESPONSE, info)
+        intent.putExtra(MeetingActivity.EXTRA_MEETING_DATA_INFO, room)
         startActivity(intent)
     }
 

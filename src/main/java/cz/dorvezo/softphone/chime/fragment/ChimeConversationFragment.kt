@@ -150,10 +150,10 @@ class ChimeConversationFragment(private val meetingId: Long = MeetingController.
     }
 
     private fun updateDataChanged(
-        messages: List<ChimeChatMessage>, hasNextPage: Boolean, messageSize: Int
+        messages: List<ChimeChatMessage>, hasNextPage: Boolean, newAddedItemSize: Int
     ) {
         chimeConversationFragmentViewMvx.updateDataChanged(
-            messages, hasNextPage, messageSize
+            messages, hasNextPage, newAddedItemSize
         )
     }
 }

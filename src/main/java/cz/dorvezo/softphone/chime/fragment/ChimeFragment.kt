@@ -125,8 +125,8 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         childFragmentManager.beginTransaction().replace(R.id.content_view, fragment).commit()
     }
 
-    override fun startMeeting(info: ChimeJoinMeetingInfo?, data: ChimeMeetingRoom?) {
-        super.startMeeting(info, data)
+    override fun startMeeting(info: ChimeJoinMeetingInfo?, room: ChimeMeetingRoom?) {
+        super.startMeeting(info, room)
         // Once the meeting has started, any open overlay such as setup or the moderator notice is
         // closed.
         onCancelClicked()
@@ -208,7 +208,7 @@ class ChimeFragment : ChimeBaseFragment(), ChimeFragmentViewMvx.Listener,
         progressDialog(false)
         val fragment = ChimeMeetingSetupFragment()
         val bundle = Bundle()
-        bundle.putParcelable("MEETING_DATA_KEY", room)
+        bundle.putParcelable(ChimeMeetingSetupFragment.MEETING_DATA_KEY, room)
         fragment.arguments = bundle
 
         doFragmentTransaction(fragment)

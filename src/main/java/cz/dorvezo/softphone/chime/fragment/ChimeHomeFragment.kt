@@ -154,19 +154,19 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
         // the join shows its own.
         getParentInterface()?.onShowProgressDialog(true)
 
-        meetingHandler.getAccount { response, error ->
+        meetingHandler.getAccount { response, info ->
             getParentInterface()?.onShowProgressDialog()
             when {
-                error.success -> {
+                info.success -> {
                     // The personal meeting id comes straight from the account response and skips
                     // the processing used for typed ids.
                     getParentInterface()?.onJoinMeeting(response.personalMeetingId)
                 }
 
-                !error.success -> {
+                !info.success -> {
                     AndroidUtil.toast(
                         true,
-                        error.message.let {
+                        info.message.let {
                             // An empty or null server message falls back to the generic "unable to
                             // process" string.
                             if (it.isNullOrEmpty()) getString(R.string.chime_unable_to_process) else it
@@ -179,20 +179,20 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
 
     override fun onShareMeetingClicked() {
         getParentInterface()?.onShowProgressDialog(true)
-        meetingHandler.getMeeting { response, error ->
+        meetingHandler.getMeeting { response, info ->
             getParentInterface()?.onShowProgressDialog()
             when {
-                error.success -> {
+                info.success -> {
                     // A successful result with a null room is ignored silently.
                     response?.let {
                         onGetMeetingResponse(it)
                     }
                 }
 
-                !error.success -> {
+                !info.success -> {
                     AndroidUtil.toast(
                         true,
-                        error.message.let {
+                        info.message.let {
                             if (it.isNullOrEmpty()) getString(R.string.chime_unable_to_process) else it
                         }
                     )
@@ -221,20 +221,20 @@ class ChimeHomeFragment : HomeFragment(), ChimeHomeFragmentViewMvx.Listener,
         val emptyMeetingRoom = ChimeMeetingRoom(mediaRegion = region)
 
         // Ask the meeting handler to create the meeting
-        meetingHandler.createMeeting(emptyMeetingRoom) { response, error ->
+        meetingHandler.createMeeting(emptyMeetingRoom) { response, info ->
             // Hide progress dialog after the meeting api returns
             getParentInterface()?.onShowProgressDialog()
-            if (error.success) {
+            if (info.success) {
                 // The id is logged through ChimeFragment's logger rather than this class's LOG.
                 ChimeFragment.LOG.info("A user can join this meeting using the Id -->"+response.id)
                 getParentInterface()?.onMeetingSetup(response)
             } else {
-                if (error.message.isNullOrEmpty()) {
+                if (info.message.isNullOrEmpty()) {
                     AndroidUtil.toast(
                         true,
                         R.string.chime_unable_to_process
                     )
-                } else AndroidUtil.toast(true, error.message)
+                } else AndroidUtil.toast(true, info.message)
             }
         }
     }

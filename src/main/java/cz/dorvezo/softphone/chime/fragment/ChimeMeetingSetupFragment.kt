@@ -60,11 +60,11 @@ class ChimeMeetingSetupFragment :
         ).apply { registerListener(this@ChimeMeetingSetupFragment) }
 
         // Pickers open when the screen was re-created are shown again as this screen's own.
-        (childFragmentManager.findFragmentByTag("RegionPickerFragment") as? DialogFragment)?.let {
+        (childFragmentManager.findFragmentByTag(RegionPickerFragment.TAG) as? DialogFragment)?.let {
             it.dismiss()
             onRegionPickerClicked()
         }
-        (childFragmentManager.findFragmentByTag("DatePickerFragment") as? DialogFragment)?.let {
+        (childFragmentManager.findFragmentByTag(DatePickerFragment.TAG) as? DialogFragment)?.let {
             it.dismiss()
             onDatePickerClicked()
         }
@@ -75,14 +75,14 @@ class ChimeMeetingSetupFragment :
     override fun onRegionPickerClicked() {
         regionPickerFragment.show(
             childFragmentManager,
-            "RegionPickerFragment"
+            RegionPickerFragment.TAG
         )
     }
 
     override fun onDatePickerClicked() {
         DatePickerFragment {
             chimeMeetingSetupFragmentViewMvx.onDateSelected(it)
-        }.show(childFragmentManager, "DatePickerFragment")
+        }.show(childFragmentManager, DatePickerFragment.TAG)
     }
 
     /**
@@ -160,11 +160,11 @@ class ChimeMeetingSetupFragment :
             }
     }
 
-    private fun onError(it: StatusInfo) {
-        if (it.message.isNullOrEmpty()) {
+    private fun onError(info: StatusInfo) {
+        if (info.message.isNullOrEmpty()) {
             AndroidUtil.toast(true, R.string.chime_meeting_data_update_error)
         } else {
-            AndroidUtil.toast(true, it.message)
+            AndroidUtil.toast(true, info.message)
         }
     }
 

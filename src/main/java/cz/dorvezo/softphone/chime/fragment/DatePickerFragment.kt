@@ -15,23 +15,23 @@ class DatePickerFragment(private val callback: (date: Date) -> Unit = {}) : Dial
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Use the current date as the default date in the picker
-        val c = Calendar.getInstance()
-        val year = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
         // Calendar.MONTH is zero-based (January is 0), which is also what DatePickerDialog
         // expects, so no adjustment is needed.
-        val month = c.get(Calendar.MONTH)
-        val day = c.get(Calendar.DAY_OF_MONTH)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
 
         // Create a new instance of DatePickerDialog and return it
         return DatePickerDialog(requireActivity(), this, year, month, day)
     }
 
     override fun onDateSet(view: DatePicker, year: Int, month: Int, day: Int) {
-        val c = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // Calendar.set keeps the current hour, minute and second, so the returned Date carries the
         // time of day at which the date was picked.
-        c.set(year, month, day)
-        callback.invoke(c.time)
+        calendar.set(year, month, day)
+        callback.invoke(calendar.time)
     }
 
     companion object {

@@ -40,7 +40,7 @@ class ModeratorPresenceRequiredFragment() : HomeFragment(),
         /**
          * Time window in milliseconds used by waitAndJoinAgain.
          */
-        const val REQUEST_THRESH_HOLD = 10000
+        const val REQUEST_THRESHOLD = 10000
         private const val MEETING_ID = "meeting_id"
     }
 
@@ -87,7 +87,7 @@ class ModeratorPresenceRequiredFragment() : HomeFragment(),
     fun waitAndJoinAgain() {
         // The wait is what is left of the 10000 ms since the last check, at least 1 ms. For
         // example, 3000 ms since the last check gives a 7000 ms wait.
-        val waitTime = 1L.coerceAtLeast(REQUEST_THRESH_HOLD - (System.currentTimeMillis() - lastRequestCheckTime))
+        val waitTime = 1L.coerceAtLeast(REQUEST_THRESHOLD - (System.currentTimeMillis() - lastRequestCheckTime))
 
         AndroidUtil.handler.postDelayed({
             lastRequestCheckTime = System.currentTimeMillis()

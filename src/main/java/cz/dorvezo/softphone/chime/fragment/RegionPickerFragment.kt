@@ -57,9 +57,9 @@ class RegionPickerFragment(
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val view = SpinnerListLayoutBinding.inflate(LayoutInflater.from(requireContext()))
+        val binding = SpinnerListLayoutBinding.inflate(LayoutInflater.from(requireContext()))
 
-        val listView = view.spinnerList
+        val listView = binding.spinnerList
         val adapter = TitleAdapter(requireContext(), titleList, activePosition)
         listView.isClickable = true
         listView.adapter = adapter
@@ -70,7 +70,7 @@ class RegionPickerFragment(
             .setNegativeButton(R.string.cancel, null)
             .setTitle(R.string.chime_meeting_host_regions)
             .setCancelable(true)
-            .setView(view.root)
+            .setView(binding.root)
             .create()
         ViewUtil.setDialogShowListener(dialog)
 

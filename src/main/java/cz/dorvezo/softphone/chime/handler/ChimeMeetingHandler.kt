@@ -194,8 +194,8 @@ class ChimeMeetingHandler {
         )
     }
 
-    private fun getMessagesCallback(notBefore: String, recent: Boolean, function: (StatusInfo) -> Unit) =
-        GetMessagesCallback(notBefore, recent, function)
+    private fun getMessagesCallback(notBefore: String, recent: Boolean, error: (StatusInfo) -> Unit) =
+        GetMessagesCallback(notBefore, recent, error)
 
     private external fun updateMeeting(meetingRoom: ChimeMeetingRoom, callback: MeetingHandlerCallback): Int
 

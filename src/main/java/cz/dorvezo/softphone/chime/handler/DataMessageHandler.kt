@@ -17,7 +17,7 @@ import cz.dorvezo.softphone.message.handler.MessageHandler
 import cz.dorvezo.softphone.util.InternalLiveData
 
 class DataMessageHandler(
-    private val currentRoaster: Collection<RosterAttendee>,
+    private val currentRoster: Collection<RosterAttendee>,
     private val audioVideo: AudioVideoFacade,
     private val meetingTopic: String,
     private val meetingId: Long,
@@ -75,11 +75,11 @@ class DataMessageHandler(
         attendeeIds: MutableList<String>? = null,
         chatMessage: ChimeChatMessage? = null
     ) {
-        currentRoaster.firstOrNull { it.isSelf }?.let { sender ->
+        currentRoster.firstOrNull { it.isSelf }?.let { sender ->
             val receivers = mutableListOf<Long>()
             attendeeIds?.let { ids ->
                 for (attendeeId in ids) {
-                    currentRoaster.firstOrNull { it.attendeeId == attendeeId }
+                    currentRoster.firstOrNull { it.attendeeId == attendeeId }
                         ?.let { receivers.add(it.userId) }
                 }
             }
@@ -120,7 +120,7 @@ class DataMessageHandler(
 
     private fun handleMessage(
         messageType: MessageType,
-        senderAttendee: RosterAttendee?,
+        receiverAttendee: RosterAttendee?,
         adminAttendee: RosterAttendee?,
         body: Json.Dict?,
         senderAccountId: Long
@@ -134,19 +134,19 @@ class DataMessageHandler(
                 )
             }
             else -> {
-                handleAction(messageType, senderAttendee, adminAttendee)
+                handleAction(messageType, receiverAttendee, adminAttendee)
             }
         }
     }
 
     override fun onDataMessageReceived(dataMessage: DataMessage) {
-        val currentAttendee = currentRoaster.firstOrNull { it.isSelf }
+        val currentAttendee = currentRoster.firstOrNull { it.isSelf }
 
         val data = Json.parse(dataMessage.text())!!.asDict()!!
         val messageType = MessageType.from(data["messageType"]?.asString()!!)
 
         val senderAccountId = data["senderAccountId"]?.asLong()!!
-        val adminAttendee = currentRoaster.firstOrNull {
+        val adminAttendee = currentRoster.firstOrNull {
             it.attendeeId == dataMessage.senderAttendeeId && it.userId == senderAccountId
         }
         val body = data["body"]?.asDict()
@@ -157,7 +157,7 @@ class DataMessageHandler(
             return
         }
         for (receiverId in receivers) {
-            val receiver = currentRoaster.firstOrNull {
+            val receiver = currentRoster.firstOrNull {
                 receiverId.asLong() == it.userId
             }
             receiver ?: continue

@@ -47,13 +47,13 @@ class ChimeConversationFragmentViewMvxImpl(
         rootView = chimeConversationBinding.root
         // Resize the sheet when the soft keyboard appears or disappears
         chimeConversationBinding.root.viewTreeObserver.addOnGlobalLayoutListener {
-            val r = Rect()
-            rootView.getWindowVisibleDisplayFrame(r)
-            val heightDiff = chimeConversationBinding.root.rootView.height - r.height()
+            val visibleFrame = Rect()
+            rootView.getWindowVisibleDisplayFrame(visibleFrame)
+            val heightDiff = chimeConversationBinding.root.rootView.height - visibleFrame.height()
             if (heightDiff != oldDifference) {
                 if (heightDiff > threshHold) {
                     // Keyboard shown: fit the sheet to the visible frame above it.
-                    updateViewSize(bottomSheetBehavior, r.height())
+                    updateViewSize(bottomSheetBehavior, visibleFrame.height())
                 } else {
                     // Keyboard hidden: fall back to three quarters of the screen.
                     updateViewSize(bottomSheetBehavior)
@@ -80,8 +80,8 @@ class ChimeConversationFragmentViewMvxImpl(
     override fun updateSize() {
         // Must run after the view is attached inside a CoordinatorLayout child whose behavior is a
         // BottomSheetBehavior, or the casts fail.
-        val coordinatorLayoutParam = rootView.parent as View
-        val layoutParams = coordinatorLayoutParam.layoutParams as CoordinatorLayout.LayoutParams
+        val bottomSheetView = rootView.parent as View
+        val layoutParams = bottomSheetView.layoutParams as CoordinatorLayout.LayoutParams
         bottomSheetBehavior = layoutParams.behavior as BottomSheetBehavior<*>?
         updateViewSize(bottomSheetBehavior)
         // Dragging is off so the chat list scroll is not taken as a sheet drag; the cancel view

@@ -157,8 +157,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
     }
 
     private fun onDateSelected(expiryDate: String) {
-        val parsedDate = getParsedDate(expiryDate)
-        onDateSelected(parsedDate)
+        onDateSelected(getParsedDate(expiryDate))
     }
 
     /**
@@ -216,7 +215,7 @@ class ChimeMeetingSetupFragmentViewMvxImpl(
     }
 
     override fun onDateSelected(date: Date) {
-        chimeMeetingSetupBinding.expiryDateView.setText(userFormat.format(date).toString())
+        chimeMeetingSetupBinding.expiryDateView.setText(userFormat.format(date))
     }
 
     private fun onCancelClicked() {

@@ -13,21 +13,21 @@ class LeaveMeetingFragmentMvxImpl(
 ) :
   BaseObservableViewMvx<LeaveMeetingFragmentMvx.Listener>(), LeaveMeetingFragmentMvx {
 
-  private val leaveMeetingView: LeaveMeetingViewBinding
+  private val leaveMeetingBinding: LeaveMeetingViewBinding
 
   /**
    * The binding must be inflated and rootView set before the listeners and the visibility update
    * touch its views.
    */
   init {
-    leaveMeetingView = LeaveMeetingViewBinding.inflate(inflater, container, false)
-    rootView = leaveMeetingView.root
-    leaveMeetingView.leaveMeetingView.setOnClickListener {
+    leaveMeetingBinding = LeaveMeetingViewBinding.inflate(inflater, container, false)
+    rootView = leaveMeetingBinding.root
+    leaveMeetingBinding.leaveMeetingView.setOnClickListener {
       listeners.forEach {
         it.onLeaveMeetingClicked()
       }
     }
-    leaveMeetingView.endMeetingAllView.setOnClickListener {
+    leaveMeetingBinding.endMeetingAllView.setOnClickListener {
       listeners.forEach {
         it.onEndMeetingForAllClicked()
       }
@@ -38,7 +38,7 @@ class LeaveMeetingFragmentMvxImpl(
 
   override fun updateView(ownerOrModerator: Boolean) {
     // GONE rather than INVISIBLE, so the hidden action takes no layout space.
-    leaveMeetingView.endMeetingAllView.visibility = if (ownerOrModerator) {
+    leaveMeetingBinding.endMeetingAllView.visibility = if (ownerOrModerator) {
       View.VISIBLE
     } else {
       View.GONE

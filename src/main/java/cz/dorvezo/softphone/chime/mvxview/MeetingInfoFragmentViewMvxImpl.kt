@@ -3,6 +3,7 @@ package cz.dorvezo.softphone.chime.mvxview
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.ali.AndroidUtil
 import cz.dorvezo.common.viewmvx.BaseObservableViewMvx
 import cz.dorvezo.gui.softphone.R
@@ -45,7 +46,7 @@ class MeetingInfoFragmentViewMvxImpl(inflater: LayoutInflater,
         // hidden rather than shown empty.
         if (moderators.isNotEmpty()) {
             chimeMeetingInfoBinding.participantListView.layoutManager =
-                getLayoutManager(context, 1)
+                getLayoutManager(context, RecyclerView.VERTICAL)
             // Nested scrolling is turned off so the list scrolls together with the surrounding
             // layout.
             chimeMeetingInfoBinding.participantListView.isNestedScrollingEnabled = false

@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import cz.dorvezo.common.viewmvx.BaseObservableViewMvx
 import cz.dorvezo.gui.softphone.R
 import cz.dorvezo.gui.softphone.databinding.ChimeParticipantsMoreOptionsBinding
@@ -40,7 +41,7 @@ class MeetingParticipantsFragmentViewMvxImpl(inflater: LayoutInflater,
         meetingParticipantBinding.muteAllButton.setOnClickListener { onMuteAllClicked() }
 
         meetingParticipantBinding.participantListView.layoutManager =
-            getLayoutManager(context, 1)
+            getLayoutManager(context, RecyclerView.VERTICAL)
         meetingParticipantBinding.participantListView.isNestedScrollingEnabled = false
         // The adapter holds this view as its listener, so its mic, video and more-options taps
         // come back here and are forwarded to the registered listeners.

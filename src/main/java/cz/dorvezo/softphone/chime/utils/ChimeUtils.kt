@@ -39,8 +39,7 @@ fun getLayoutManager(context: Context, orientation: Int) = LinearLayoutManager(
 
 fun copyText(text: String) {
     val clipboardManager = AndroidUtil.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    val clip: ClipData = ClipData.newPlainText(text, text)
-    clipboardManager.setPrimaryClip(clip)
+    clipboardManager.setPrimaryClip(ClipData.newPlainText(text, text))
 }
 
 fun getMessageId(messageIdLength: Int = 23): String {
@@ -74,8 +73,7 @@ fun getInternalMessage(
     if (chatMessage != null) {
         val chatMessageDict = Json.Dict()
         chatMessageDict.put("displayName", chatMessage.displayName)
-        val dateStr = getStringDate(chatMessage.createdAt.toDate())
-        chatMessageDict.put("createdAt", dateStr)
+        chatMessageDict.put("createdAt", getStringDate(chatMessage.createdAt.toDate()))
         chatMessageDict.put("chatMessageId", chatMessage.id)
         chatMessageDict.put("content", chatMessage.content)
         internalMessageDict.put("body", chatMessageDict)

@@ -26,9 +26,9 @@ class ChimeInfoView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.chime_info_view, this, true)
         titleView = findViewById(R.id.info_title_view)
         mainTextView = findViewById(R.id.info_text_view)
-        val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
-        titleView.text = a.getText(0)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
+        titleView.text = attributes.getText(0)
+        attributes.recycle()
         findViewById<ImageView>(R.id.info_icon_view).setOnClickListener {
             callback?.invoke(mainTextView.text.toString())
         }

@@ -100,17 +100,17 @@ class MeetingTopControls @JvmOverloads constructor(
      * Updates icons background
      *
      * [btn] - Button to highlight as selected, or null for none
-     * [args] - Buttons whose background is reset
+     * [buttonsToReset] - Buttons whose background is reset
      * */
-    private fun updateIconsBackground(btn: MaterialButton?, vararg args: MaterialButton) {
+    private fun updateIconsBackground(btn: MaterialButton?, vararg buttonsToReset: MaterialButton) {
         // Clearing the state list animator stops the material press elevation from showing on the
         // transparent buttons.
-        args.forEach { buttonToChange ->
+        buttonsToReset.forEach { buttonToChange ->
             buttonToChange.backgroundTintList = ColorStateList.valueOf(Color.TRANSPARENT)
             buttonToChange.stateListAnimator = null
         }
         // Applied after the reset, so the selected button is never left transparent, as long as it
-        // is not also passed in args.
+        // is not also passed in buttonsToReset.
         btn?.backgroundTintList = ColorStateList.valueOf(
             AndroidUtil.getColor(R.color.chime_meeting_top_btn_selected_color)
         )
