@@ -2,7 +2,7 @@ package cz.dorvezo.softphone.util;
 
 /**
  * Plays call recordings, one at a time, and is stopped when the screen that played one is left. Nothing in the app
- * starts a recording yet, so stopping finds nothing playing.
+ * starts a recording, so stopping finds nothing playing.
  */
 public class RecordingPlayer {
 	private static final RecordingPlayer sInstance = new RecordingPlayer();

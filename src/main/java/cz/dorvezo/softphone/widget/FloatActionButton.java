@@ -2,6 +2,7 @@ package cz.dorvezo.softphone.widget;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.RippleDrawable;
@@ -30,7 +31,7 @@ public class FloatActionButton extends ImageButton {
 	public void setBackgroundRippleColor(int color, int shape) {
 		GradientDrawable mask = new GradientDrawable();
 		mask.setShape(shape);
-		mask.setColor(0xFFFFFFFF);
+		mask.setColor(Color.WHITE);
 		setBackground(new RippleDrawable(ColorStateList.valueOf(color), getBackground(), mask));
 	}
 }

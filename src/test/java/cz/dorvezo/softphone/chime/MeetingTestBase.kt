@@ -131,7 +131,6 @@ abstract class MeetingTestBase {
         idle()
     }
 
-    /** The data messages this client sent, parsed. */
     /** Asks the backend to take the attendee out of the meeting; false once the attendee is no longer in it. */
     protected fun kickSucceeds(attendeeId: String): Boolean {
         var kicked: StatusInfo? = null
@@ -144,5 +143,6 @@ abstract class MeetingTestBase {
         return kicked!!.success
     }
 
+    /** The data messages this client sent, parsed. */
     protected fun sent(): List<Json.Dict> = audioVideo.sentDataMessages.map { Json.Dict.parse(it.text())!! }
 }

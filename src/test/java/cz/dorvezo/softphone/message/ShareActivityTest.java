@@ -35,12 +35,12 @@ public class ShareActivityTest {
 		assertTrue(target.activityInfo.exported);
 		share.setClassName(target.activityInfo.packageName, target.activityInfo.name);
 
-		Activity field = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), share).setup().get();
-		((TextView) field.findViewById(R.id.address_input)).setText("+420 123 456");
-		field.findViewById(R.id.next_button).performClick();
-		assertTrue(field.isFinishing());
+		Activity shareActivity = Robolectric.buildActivity(Class.forName(target.activityInfo.name).asSubclass(Activity.class), share).setup().get();
+		((TextView) shareActivity.findViewById(R.id.address_input)).setText("+420 123 456");
+		shareActivity.findViewById(R.id.next_button).performClick();
+		assertTrue(shareActivity.isFinishing());
 
-		Intent preview = shadowOf(field).getNextStartedActivity();
+		Intent preview = shadowOf(shareActivity).getNextStartedActivity();
 		PreviewActivity activity = Robolectric.buildActivity(PreviewActivity.class, preview).setup().get();
 		activity.findViewById(R.id.send_button).performClick();
 
